@@ -1,0 +1,6 @@
+package avalon.base;
+
+public interface ResourceHolder {
+    void acquire();
+    void release();
+}

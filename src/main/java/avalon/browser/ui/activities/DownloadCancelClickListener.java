@@ -1,0 +1,26 @@
+package avalon.browser.ui.activities;
+
+import android.view.View;
+
+import avalon.browser.model.DownloadFile;
+
+/**
+ * Cancels the download at the row position captured when the row was bound.
+ */
+class DownloadCancelClickListener implements View.OnClickListener {
+
+  final DownloadListAdapter adapter;
+  private final int position;
+
+
+  DownloadCancelClickListener(DownloadListAdapter adapterArg, final int positionArg) {
+    this.adapter = adapterArg;
+    position = positionArg;
+  }
+
+
+  @Override
+  public void onClick(@SuppressWarnings("unused") final View v) {
+	  ((CDownloadActivity) adapter.activity).deleteDownload(Integer.parseInt(((DownloadFile)adapter.items.get(position)).getId()), position);
+  }
+}

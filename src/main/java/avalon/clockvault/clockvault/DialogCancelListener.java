@@ -1,0 +1,18 @@
+package avalon.clockvault.clockvault;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button. It only closes the dialog and makes no request.
+ */
+class DialogCancelListener implements DialogInterface.OnClickListener {
+    final ClockLockActivity activity;
+
+    DialogCancelListener(ClockLockActivity clockLockActivity) {
+        this.activity = clockLockActivity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,20 @@
+package avalon.clockvault.clockvault;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the write-settings dialog. It requests the permission, then closes the
+ * dialog.
+ */
+class DialogConfirmListener implements DialogInterface.OnClickListener {
+    final ClockLockActivity activity;
+
+    DialogConfirmListener(ClockLockActivity clockLockActivity) {
+        this.activity = clockLockActivity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        this.activity.requestWriteSettings();
+        dialog.cancel();
+    }
+}

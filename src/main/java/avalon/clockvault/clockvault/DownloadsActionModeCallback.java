@@ -1,0 +1,85 @@
+package avalon.clockvault.clockvault;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.view.ActionMode;
+import android.util.SparseBooleanArray;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+
+/**
+ * Contextual action bar for multi-select in the downloads list. It handles delete, share and
+ * unhide.
+ */
+class DownloadsActionModeCallback implements ActionMode.Callback {
+    final CDownloadsActivity activity;
+
+    DownloadsActionModeCallback(CDownloadsActivity cDownloadsActivity) {
+        this.activity = cDownloadsActivity;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.action_menu_image, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        // Returning false means the menu needs no update after it is created.
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        boolean z = true;
+        switch (item.getItemId()) {
+            case R.id.menu_delete:
+                // Unlike unhide, the task gets no selection as an argument.
+                this.activity.new DeleteFilesTask().execute(new String[0]);
+                // mode.finish() calls onDestroyActionMode, which clears the selection.
+                mode.finish();
+                this.activity.finishActionMode();
+                break;
+            case R.id.menu_share:
+                ArrayList<Uri> uris = new ArrayList<>();
+                SparseBooleanArray selected = this.activity.adapter.getCheckedItems();
+                // selected.keyAt(i) is a list position and indexes activity.items.
+                for (int i = selected.size() - 1; i >= 0; i--) {
+                    // The authority is the package name plus ".provider". It must match the
+                    // FileProvider declared for this app.
+                    uris.add(FileProvider.getUriForFile(this.activity.getApplicationContext(), new StringBuilder(String.valueOf(this.activity.getApplicationContext().getPackageName())).append(".provider").toString(), ((FileItem) this.activity.items.get(selected.keyAt(i))).file));
+                }
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND_MULTIPLE");
+                intent.putExtra("android.intent.extra.SUBJECT", "Shared from VaultDroid android app.");
+                intent.setType("*/*");
+                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                this.activity.startActivity(intent);
+                mode.finish();
+                this.activity.finishActionMode();
+                break;
+            case R.id.menu_unhide:
+                // The checked items are passed here, before finish() clears the selection.
+                this.activity.new UnhideFilesTask(this.activity.adapter.getCheckedItems()).execute(new String[0]);
+                mode.finish();
+                this.activity.finishActionMode();
+                break;
+            default:
+                // Unknown items still end the action mode, but return false as not handled.
+                this.activity.finishActionMode();
+                z = false;
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        this.activity.adapter.clearSelection();
+        this.activity.finishActionMode();
+    }
+}

@@ -1,0 +1,28 @@
+package avalon.clockvault.clockvault;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cocosw.bottomsheet.BottomSheet;
+
+/**
+ * While action mode is active, a tap toggles selection. Otherwise it opens the file option sheet.
+ */
+class DownloadsItemClickListener implements AdapterView.OnItemClickListener {
+    final CDownloadsActivity.DownloadsItemHost adapter;
+
+    DownloadsItemClickListener(CDownloadsActivity.DownloadsItemHost downloadsItemHost) {
+        this.adapter = downloadsItemHost;
+    }
+
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (this.adapter.activity.actionMode != null) {
+            CDownloadsActivity.toggleSelection(this.adapter.activity, position);
+            return;
+        }
+        // The position is stored before showing the sheet, so the menu handler knows which item
+        // was chosen.
+        this.adapter.activity.pendingPosition = position;
+        new BottomSheet.Builder(this.adapter.activity).title("Option").sheet(R.menu.action_menu).listener(new FileMenuClickListener(this)).show();
+    }
+}

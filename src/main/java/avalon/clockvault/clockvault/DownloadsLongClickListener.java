@@ -1,0 +1,21 @@
+package avalon.clockvault.clockvault;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * A long press toggles selection at the pressed position.
+ */
+class DownloadsLongClickListener implements AdapterView.OnItemLongClickListener {
+    final CDownloadsActivity.DownloadsItemHost adapter;
+
+    DownloadsLongClickListener(CDownloadsActivity.DownloadsItemHost downloadsItemHost) {
+        this.adapter = downloadsItemHost;
+    }
+
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        CDownloadsActivity.toggleSelection(this.adapter.activity, position);
+        // Returning true consumes the long press, so no item click follows.
+        return true;
+    }
+}

@@ -1,0 +1,86 @@
+package avalon.clockvault.clockvault;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+class FileMenuClickListener implements DialogInterface.OnClickListener {
+    final DownloadsItemClickListener owner;
+
+    FileMenuClickListener(DownloadsItemClickListener adapter) {
+        owner = adapter;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case R.id.menu_open:
+                Uri fileRead;
+                try {
+                    fileRead = FileProvider.getUriForFile(
+                            owner.adapter.activity.getApplicationContext(),
+                            owner.adapter.activity.getApplicationContext().getPackageName()
+                                    + ".provider",
+                            owner.adapter.activity.fileItems
+                                    .get(owner.adapter.activity.selectedPosition).file);
+                    Intent fileOpenIntent = new Intent();
+                    fileOpenIntent.setAction(Intent.ACTION_VIEW);
+
+                    fileOpenIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        fileOpenIntent.setDataAndType(fileRead, owner.adapter.activity
+                                .getContentResolver().getType(fileRead));
+                    } else {
+                        fileOpenIntent.setDataAndType(fileRead, owner.adapter.activity
+                                .getContentResolver().getType(fileRead));
+                    }
+                    try {
+                        owner.adapter.activity.startActivity(fileOpenIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(owner.adapter.activity,
+                                "No application found to open this file.",
+                                Toast.LENGTH_LONG).show();
+                    }
+                } catch (Exception e) {
+                }
+                break;
+            case R.id.menu_unhide:
+                owner.adapter.activity.new UnhideTask()
+                        .execute(new String[]{owner.adapter.activity.fileItems
+                                .get(owner.adapter.activity.selectedPosition).file
+                                .getAbsolutePath()});
+                break;
+            case R.id.menu_share:
+                Uri share = null;
+                share = FileProvider.getUriForFile(
+                        owner.adapter.activity.getApplicationContext(),
+                        owner.adapter.activity.getApplicationContext().getPackageName()
+                                + ".provider",
+                        owner.adapter.activity.fileItems
+                                .get(owner.adapter.activity.selectedPosition).file);
+                Intent fileShareIntent = new Intent();
+
+                fileShareIntent.setAction(Intent.ACTION_SEND);
+
+                fileShareIntent.setType(owner.adapter.activity.getContentResolver().getType(share));
+
+                fileShareIntent.putExtra(Intent.EXTRA_STREAM, share);
+                try {
+                    owner.adapter.activity.startActivity(fileShareIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(owner.adapter.activity,
+                            "No application found to open this file.",
+                            Toast.LENGTH_LONG).show();
+                }
+                break;
+            case R.id.menu_delete:
+                owner.adapter.activity.new DeleteTask().execute(new String[0]);
+                break;
+        }
+    }
+}

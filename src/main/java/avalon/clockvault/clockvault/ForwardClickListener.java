@@ -1,0 +1,18 @@
+package avalon.clockvault.clockvault;
+
+import android.view.View;
+
+/**
+ * Forwards the click to forgetPasscode().
+ */
+class ForwardClickListener implements View.OnClickListener {
+    final ClockLockActivity activity;
+
+    ForwardClickListener(ClockLockActivity clockLockActivity) {
+        this.activity = clockLockActivity;
+    }
+
+    public void onClick(View v) {
+        this.activity.forgetPasscode();
+    }
+}

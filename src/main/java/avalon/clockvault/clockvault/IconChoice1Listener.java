@@ -1,0 +1,48 @@
+package avalon.clockvault.clockvault;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+class IconChoice1Listener implements View.OnClickListener {
+    final CChangeAppIconActivity activity;
+
+    IconChoice1Listener(CChangeAppIconActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        AppUtils.mode = 1;
+
+        activity.componentNames = new ArrayList<String>();
+
+        activity.currentComponent = activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources()
+                .getString(R.string.call_MainLauncher_icon1);
+
+        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+                R.string.call_MainLauncher_icon2));
+
+        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+                R.string.call_MainLauncher_icon3));
+
+        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+                R.string.call_MainLauncher_icon4));
+
+        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+                R.string.call_MainLauncher_icon5));
+
+        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+                R.string.call_MainLauncher_icon6));
+
+        activity.setLauncherAlias(activity.currentComponent, activity.componentNames);
+
+        activity.selectIcon(activity.icon1Button);
+        Toast.makeText(activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();
+
+        activity.editor.putInt("isFirstLauncher", 1);
+        activity.editor.commit();
+    }
+}

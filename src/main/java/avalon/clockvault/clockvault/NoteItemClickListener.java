@@ -1,0 +1,24 @@
+package avalon.clockvault.clockvault;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cocosw.bottomsheet.BottomSheet;
+
+class NoteItemClickListener implements AdapterView.OnItemClickListener {
+    final CNotesActivity activity;
+
+    NoteItemClickListener(CNotesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        activity.selectedPosition = position;
+        new BottomSheet.Builder(activity)
+                .a("Option")
+                .a(R.menu.action_note_menu)
+                .a(new FileMenuListener(this)).a();
+
+    }
+}

@@ -1,0 +1,21 @@
+package avalon.clockvault.clockvault;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the privacy policy screen inside the app.
+ */
+class PrivacyPolicyClickListener implements View.OnClickListener {
+    final ClockLockActivity activity;
+
+    PrivacyPolicyClickListener(ClockLockActivity clockLockActivity) {
+        this.activity = clockLockActivity;
+    }
+
+    public void onClick(View v) {
+        // This flag is set before startActivity, as in the other launch handlers.
+        ClockLockActivity.launchingExternal = true;
+        this.activity.startActivity(new Intent(this.activity, CPrivacyPolicyActivity.class));
+    }
+}

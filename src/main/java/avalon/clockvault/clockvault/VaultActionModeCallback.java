@@ -1,0 +1,104 @@
+package avalon.clockvault.clockvault;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.util.SparseBooleanArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import avalon.clockvault.clockvault.adapter.FileGridAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
+
+    final CVaultActivity activity;
+
+    VaultActionModeCallback(CVaultActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a(android.support.v7.e.a_2 mode, Menu menu) {
+        mode.a().inflate(R.menu.action_menu_image, menu);
+        return true;
+    }
+
+    @Override
+    public boolean b(android.support.v7.e.a_2 mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean a(android.support.v7.e.a_2 mode, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_unhide:
+                // Unhides the files selected in the adapter
+                activity.new UnhideSelectedTask(activity.adapter.getSelectedItems()).execute();
+                // Action picked, so close the CAB
+                mode.c();
+                activity.clearActionMode();
+                return true;
+
+            case R.id.menu_share:
+                ArrayList<Uri> uris = new ArrayList<>();
+                SparseBooleanArray checked = activity.adapter.getSelectedItems();
+                for (int i = checked.size() - 1; i >= 0; i--) {
+                    Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(),
+                            activity.getApplicationContext().getPackageName() + ".provider",
+                            activity.vaultFiles[checked.keyAt(i)]);
+                    uris.add(uri);
+                }
+                Intent i = new Intent();
+                i.setAction(Intent.ACTION_SEND_MULTIPLE);
+                i.putExtra(Intent.EXTRA_SUBJECT, "Shared from VaultDroid android app.");
+                if (activity.mimeFilter.equalsIgnoreCase("image")) {
+                    i.setType("image/*");
+                } else if (activity.mimeFilter.equalsIgnoreCase("video")) {
+                    i.setType("video/*");
+                } else if (activity.mimeFilter.equalsIgnoreCase("audio")) {
+                    i.setType("audio/*");
+                } else {
+                    i.setType("*/*");
+                }
+                i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                activity.startActivity(i);
+                mode.c();
+                activity.clearActionMode();
+                return true;
+
+            case R.id.menu_delete:
+                checked = activity.adapter.getSelectedItems();
+                for (int i1 = checked.size() - 1; i1 >= 0; i1--) {
+                    activity.vaultFiles[checked.keyAt(i1)].delete();
+                }
+                activity.vaultDir = new File(activity.getFilesDir().getAbsolutePath() + File.separator + activity.getResources().getString(R.string.folder) + File
+                        .separator + activity.folderName);
+                activity.vaultFiles = activity.vaultDir.listFiles();
+                activity.adapter = new FileGridAdapter(activity, activity.vaultFiles, activity.mimeFilter);
+                activity.gridView.setAdapter(activity.adapter);
+                if (activity.vaultFiles.length <= 0) {
+                    activity.noFilesLayout.setVisibility(View.VISIBLE);
+                } else {
+                    activity.noFilesLayout.setVisibility(View.GONE);
+                }
+                mode.c();
+                activity.clearActionMode();
+                return true;
+            default:
+                break;
+        }
+        activity.clearActionMode();
+        return false;
+    }
+
+    @Override
+    public void a(android.support.v7.e.a_2 mode) {
+        activity.adapter.clearSelection();
+        activity.clearActionMode();
+    }
+
+}

@@ -1,0 +1,7 @@
+package avalon.clockvault.clockvault;
+
+/**
+ * Marker interface.
+ */
+public interface VaultTag {
+}

@@ -1,0 +1,42 @@
+package avalon.clockvault.clockvault;
+
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.util.Log;
+
+import avalon.clockvault.clockvault.prefs.AppSettings;
+
+/**
+ * Watches the z value of sensor events. The face-up state must be seen before the face-down check
+ * can act.
+ */
+class ZAxisSensorListener implements SensorEventListener {
+    final CDownloadsActivity activity;
+
+    ZAxisSensorListener(CDownloadsActivity cDownloadsActivity) {
+        this.activity = cDownloadsActivity;
+    }
+
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    // Turning the device face down after it was face up leaves for the clock screen.
+    public void onSensorChanged(SensorEvent event) {
+        float value = event.values[2];
+        Log.i("z_value", value + "");
+        // Any value of 0 or more counts as face up. Values between -8 and 0 change nothing.
+        if (value >= 0.0f) {
+            this.activity.faceUp = true;
+        } else if (value <= -8.0f && AppSettings.isLockActive(this.activity.getApplicationContext()) && this.activity.faceUp) {
+            this.activity.faceUp = false;
+            Intent intent = new Intent(this.activity.getApplicationContext(), CClockActivity6.class);
+            // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK plus
+            // FLAG_ACTIVITY_CLEAR_TASK. This starts a fresh task.
+            intent.setFlags(268468224);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package avalon.clockvault.clockvault.view;
+
+import android.content.DialogInterface;
+
+import avalon.clockvault.clockvault.LockStateHelper.AppSettings;
+
+class AutoStartEnableClickListener implements DialogInterface.OnClickListener
+{
+    final AutoStartSlide owner;
+
+    AutoStartEnableClickListener(AutoStartSlide owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // Saves the choice using the application context, then closes the dialog. Cancel only
+        // closes it.
+        AppSettings.setAutoStartEnabled(owner.getActivity().getApplicationContext());
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,127 @@
+package avalon.clockvault.imagepicker.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import avalon.clockvault.clockvault.R;
+
+import com.a.a.d.d.a.k;
+import com.a.a.d.d.a.v;
+import com.a.a.g_2;
+
+import avalon.clockvault.imagepicker.listener.FolderSelectListener;
+import avalon.clockvault.imagepicker.model.Folder;
+import avalon.clockvault.imagepicker.model.ImageItem;
+
+import java.util.List;
+
+/**
+ * Folder list adapter with the same row data as FolderAdapter. Only the image request chain
+ * differs.
+ */
+public class FolderThumbAdapter extends RecyclerView.Adapter<FolderThumbAdapter.FolderThumbViewHolder>
+{
+
+    /**
+     * Null until setFolders runs. getItemCount reads it, so set folders before the list asks for
+     * its size.
+     */
+    private List folders;
+    private Context context;
+    /**
+     * May be null. FolderThumbClickListener checks it before each call.
+     */
+    final FolderSelectListener clickListener;
+    private LayoutInflater inflater;
+
+    public FolderThumbAdapter(Context context, FolderSelectListener clickListener)
+    {
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return folders.size();
+    }
+
+    @Override
+    public FolderThumbAdapter.FolderThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFolderHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(FolderThumbViewHolder holder, int position) {
+        bindFolderItem(holder, position);
+    }
+
+    public void bindFolder(FolderThumbViewHolder holder, final int position) {
+        // get(0) below throws if the folder holds no images, so every folder must have at least
+        // one.
+        final Folder folder = (Folder) folders.get(position);
+
+        g_2.b(context)
+                .a(((ImageItem) folder.getImages().get(0)).getPath())
+                .j()
+                .a()
+                .a(100, 100)
+                .b(new k(
+                        new v(6000000),
+                        g_2.a(context).a(),
+                        com.a.a.d.a_2.PREFER_ARGB_8888))
+                .a(holder.thumbnail);
+
+        holder.nameView.setText(((Folder) folders.get(position)).getName());
+        holder.countView.setText(String.valueOf(((Folder) folders.get(position)).getImages().size()));
+        // A new listener is made per bind, so a recycled row reports the folder bound to it now.
+        holder.a.setOnClickListener(new FolderThumbClickListener(this, folder));
+    }
+
+    public void setFolders(List folders)
+    {
+        // Keeps the caller's list, not a copy.
+        this.folders = folders;
+        c();
+    }
+
+    public static class FolderThumbViewHolder extends RecyclerView.ViewHolder
+    {
+        private ImageView thumbnail;
+        private TextView nameView;
+        private TextView countView;
+
+        public FolderThumbViewHolder(View itemView)
+        {
+            super(itemView);
+            // The thumbnail id comes from the appcompat R. The row layout must use that id, or
+            // thumbnail is null.
+            this.thumbnail = ((ImageView)itemView.findViewById(android.support.v7.appcompat.R.id.image));
+            this.nameView = ((TextView)itemView.findViewById(R.id.tv_name));
+            this.countView = ((TextView)itemView.findViewById(R.id.tv_number));
+        }
+    }
+
+    public void bindFolderItem(FolderThumbViewHolder holder, int position)
+    {
+        bindFolder(holder, position);
+    }
+
+    /**
+     * type is ignored. Every row uses c_item_folder.
+     */
+    public FolderThumbViewHolder createFolderViewHolder(ViewGroup view, int type)
+    {
+        return new FolderThumbViewHolder(inflater.inflate(R.layout.c_item_folder, view, false));
+    }
+
+    public FolderThumbViewHolder createFolderHolder(ViewGroup view, int type)
+    {
+        return createFolderViewHolder(view, type);
+    }
+}

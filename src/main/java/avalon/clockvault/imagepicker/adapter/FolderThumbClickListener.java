@@ -1,0 +1,27 @@
+package avalon.clockvault.imagepicker.adapter;
+
+import android.view.View;
+
+import avalon.clockvault.imagepicker.model.Folder;
+
+/**
+ * Passes a row tap to the FolderThumbAdapter's listener, with the folder captured at bind time.
+ */
+class FolderThumbClickListener implements View.OnClickListener {
+    private final Folder folder;
+    final FolderThumbAdapter adapter;
+    final FolderThumbAdapter adapterRef;
+
+    FolderThumbClickListener(FolderThumbAdapter adapter, Folder folder) {
+        this.adapter = adapter;
+        this.folder = folder;
+        this.adapterRef = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tap is dropped when no listener was given.
+        if (adapterRef.clickListener != null)
+            adapterRef.clickListener.onFolderSelected(folder);
+    }
+}
