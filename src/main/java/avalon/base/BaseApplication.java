@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Hashtable;
 import java.util.Locale;
@@ -36,17 +36,17 @@ public class BaseApplication extends Application {
     {
         if(this.isImageLoaderEnabled())
         {
-            d_2.a_2 config = new d_2.a_2(this.getApplicationContext());
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this.getApplicationContext());
 
             if(this.hasCustomCache()) {
-                config.a(this.createCustomCache());
+                config.imageDownloader(this.createCustomCache());
             }
 
             if (this.isCacheOnDisk()) {
-                config.a(new com.c.a.b.b_2.a_2().a(true).a());
+                config.defaultDisplayImageOptions(new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheOnDisk(true).build());
             }
 
-            com.c.a.b.c_2.a().a(config.a());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
         }
     }
 
@@ -138,7 +138,6 @@ public class BaseApplication extends Application {
     {
         if(this.isSoundEnabled())
         {
-            getSoundManager().loadSounds(this);
             getSoundManager().playSound(this, index);
         }
     }
@@ -147,7 +146,7 @@ public class BaseApplication extends Application {
 
     protected boolean hasCustomCache() { return false; }
 
-    protected com.c.a.b.d.a_2 createCustomCache() { return null; }
+    protected com.nostra13.universalimageloader.core.download.ImageDownloader createCustomCache() { return null; }
 
     protected boolean isLanguageEnabled() { return false; }
 

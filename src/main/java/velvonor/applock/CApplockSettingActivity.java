@@ -32,7 +32,7 @@ import avalon.clockvault.clockvault.AlarmReciever;
 import avalon.clockvault.clockvault.CClockActivity6;
 import avalon.clockvault.clockvault.CCoverActivity;
 import avalon.clockvault.clockvault.CSoundListActivity;
-import avalon.clockvault.clockvault.LockStateHelper;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.clockvault.clockvault.PermissionDialogHelper;
 import avalon.clockvault.clockvault.R;
 
@@ -262,7 +262,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
                 PermissionDialogHelper.showLockTypeDialog(instance);
                 break;
             case R.id.rl_changePattern: {
-                Intent changePatternIntent = new Intent(CLockPatternActivity.ACTION_VERIFY_PATTERN, null, this,
+                Intent changePatternIntent = new Intent(CLockPatternActivity.ACTION_COMPARE_PATTERN, null, this,
                         CLockPatternActivity.class);
                 changePatternIntent.putExtra("isStealthMode",false);
                 changePatternIntent.putExtra("fromReset",true);
@@ -480,7 +480,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
     protected void onResume() {
         // Registration and unregistration in onStop depend on the same face-down setting and
         // sensor check.
-        if (LockStateHelper.AppSettings.isFaceDownEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
         super.onResume();
@@ -507,7 +507,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onStop() {
-        if (LockStateHelper.AppSettings.isFaceDownEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.unregisterListener(sensorListener);
         }
         if (telephonyManager != null) {
@@ -542,10 +542,10 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
                     prefsEditor.putBoolean("isFrozen", false);
                     prefsEditor.commit();
                     // With accessibility enabled, nothing is started here. Otherwise
-                    // CMyAppLockService is started and ACTION_START_SERVICE is broadcast.
+                    // CMyAppLockService is started and ACTION_START_LOCK is broadcast.
                     if (!accessibilityEnabled) {
                         startService(new Intent(getApplicationContext(), CMyAppLockService.class));
-                        sendBroadcast(new Intent(AppLockUtils.ACTION_START_SERVICE));
+                        sendBroadcast(new Intent(AppLockUtils.ACTION_START_LOCK));
                     }
                     break;
                 default:
@@ -607,7 +607,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
             if (z_value >= 0) {
                 wasFaceUp = true;
             } else if (z_value <= -8) {
-                if (LockStateHelper.AppSettings.isFaceDownEnabled(getApplicationContext())) {
+                if (AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
                     // wasFaceUp is cleared before launching, so one flip opens the clock only once
                     // until the device is face up again.
                     if (wasFaceUp) {

@@ -27,9 +27,9 @@ import avalon.clockvault.clockvault.AdManager;
 import avalon.clockvault.clockvault.CCropBgActivity;
 import avalon.clockvault.clockvault.R;
 import avalon.clockvault.clockvault.VaultTag;
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.media.download.ImageDownloader;
-import media.AppImageEntry;
+import avalon.media.AppImageEntry;
 
 import com.google.android.gms.ads.AdView;
 
@@ -134,17 +134,13 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 	    List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 	    // Only the first accelerometer is used. With none, the tilt listener is neither registered
-	    // here nor unregistered in onStop.
+	    // in onStart nor unregistered in onStop.
 	    if (sensors.size() > 0) {
 	        hasSensor = true;
 	        sensor = sensors.get(0);
 	    }else{
 	    	hasSensor = false;
 	    }
-	    if(AppSettings.isEnabled(getApplicationContext()) && hasSensor){
-	    	sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-	    }
-	    
 	}
 	
 	@Override
@@ -157,10 +153,10 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 			new ImageDownloader(this, cropCallback).download(entry.path);
 		}else{
 			if(entry.path.contains("android_asset")){
-				Bitmap bmp = AppLockUtils.decodeScaledBitmap(getApplicationContext(), ((AppImageEntry) items.get(pos)).path.replace("file:///android_asset/", ""), AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
+				Bitmap bmp = AppLockUtils.loadAssetBitmap(getApplicationContext(), ((AppImageEntry) items.get(pos)).path.replace("file:///android_asset/", ""), AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
 				saveLockBackground(bmp);
 			}else{
-				Bitmap bmp = AppLockUtils.decodeScaledBitmap(entry.path, AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
+				Bitmap bmp = AppLockUtils.decodeSampledBitmap(entry.path, AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
 				saveLockBackground(bmp);
 			}
 		}
@@ -365,13 +361,17 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	@Override
 	public void onStart() {
 	    super.onStart();
+	    // Registered on every start, since onStop unregisters it.
+	    if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor){
+	    	sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+	    }
 	}
 
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    // Same condition as the registration in onCreate.
-	    if(AppSettings.isEnabled(getApplicationContext()) && hasSensor){
+	    // Same condition as the registration in onStart.
+	    if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor){
 	    	sensorManager.unregisterListener(sensorListener);
 	    }
 	}

@@ -39,7 +39,7 @@ import avalon.clockvault.clockvault.CClockActivity6;
 import avalon.clockvault.clockvault.CHomeActivity;
 import avalon.clockvault.clockvault.PermissionDialogHelper;
 import avalon.clockvault.clockvault.R;
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import velvonor.applist.AppListAdapter;
 import velvonor.applist.AppListItem;
 
@@ -211,7 +211,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
         // Seeds lock_bg.jpg from the bundled wallpaper1 the first time, so a background file
         // exists before the user picks one.
         if(!new File(getFilesDir() + "/lock_bg.jpg").exists()){
-        	saveLockWallpaper(this, AppLockUtils.decodeScaledBitmap(this, "bg/wallpaper1.jpg", metrics.widthPixels, metrics.heightPixels));
+        	saveLockWallpaper(this, AppLockUtils.loadAssetBitmap(this, "bg/wallpaper1.jpg", metrics.widthPixels, metrics.heightPixels));
         }
         
        // Usage-access settings exist from API 21, and the prompt appears one second after
@@ -364,7 +364,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		if(prefs==null){
 			prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		}
-	   	if(AppSettings.isEnabled(getApplicationContext()) && sensorAvailable){
+	   	if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && sensorAvailable){
 	    		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	    	}
 		super.onResume();
@@ -376,9 +376,9 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	@Override
 	public void onStart() {
 	    super.onStart();
-	    // Usage access is re-read on every start and stored as "isAccess", which onPause and
-	    // CBootReciever consult.
-	    hasUsageAccess = AppLockUtils.isAccessGranted(getApplicationContext());
+	    // The accessibility service state is re-read on every start and stored as "isAccess", which
+	    // onPause and CBootReciever consult.
+	    hasUsageAccess = AppLockUtils.isAccessibilityEnabled(getApplicationContext());
 	    editor.putBoolean("isAccess",hasUsageAccess);
 	    editor.commit();
 	    awaitingUsageAccess = false;
@@ -390,7 +390,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	@Override
 	public void onStop() {
 	    super.onStop();
-	    if(AppSettings.isEnabled(getApplicationContext()) && sensorAvailable){
+	    if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && sensorAvailable){
 	    	sensorManager.unregisterListener(sensorListener);
 	    }
 	    if(telephonyManager!=null){
@@ -403,12 +403,12 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		@Override
 		public void run() {
 			try{
-				// Closes this screen and the home screen when a call is active or this app itself
-				// isn't locked, unless the user was sent to a settings screen. If the screen is
+				// Closes this screen and the home screen when a call is active or another app is in
+				// front, unless the user was sent to a settings screen. If the screen is
 				// off, the clock screen opens instead. Runs on the Timer thread, and all
 				// exceptions are swallowed.
-				if((AppLockUtils.isInCall(telephonyManager) || 
-						!AppLockUtils.getLockedPackages(instance).contains(getPackageName()))
+				if((AppLockUtils.isCallActive(telephonyManager) || 
+						!AppLockUtils.getForegroundPackage(instance).equals(getPackageName()))
 						&& !awaitingUsageAccess){
 					if(CHomeActivity.homeInstance!=null){
 						CHomeActivity.homeInstance.finish();
@@ -447,7 +447,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 				flipArmed = true;
 			}
 			else if(x <= -8){
-				if(AppSettings.isEnabled(getApplicationContext()) && flipArmed){
+				if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && flipArmed){
 					flipArmed = false;
 					Intent i = new Intent(getApplicationContext(), CClockActivity6.class);
 		            // Clears the task so going back from the clock screen does not return here.

@@ -1,9 +1,10 @@
 package avalon.applock.lockpattern;
 
+import android.app.Activity;
 import android.hardware.Camera;
 
 import avalon.clockvault.clockvault.R;
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,11 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-class BreakInPhotoCallback implements Camera.PictureCallback {
+public class BreakInPhotoCallback implements Camera.PictureCallback {
 
-    final CLockPatternActivity activity;
+    final Activity activity;
 
-    BreakInPhotoCallback(CLockPatternActivity activity) {
+    public BreakInPhotoCallback(Activity activity) {
         this.activity = activity;
     }
 
@@ -35,8 +36,8 @@ class BreakInPhotoCallback implements Camera.PictureCallback {
             camera.stopPreview();
             camera.release();
 
-            final int numAttempt = AppSettings.getAttemptCount(activity);
-            AppSettings.setAttemptCount(activity, numAttempt + 1);
+            final int numAttempt = AppSettings.getBreakInCount(activity);
+            AppSettings.setBreakInCount(activity, numAttempt + 1);
         }
     }
 

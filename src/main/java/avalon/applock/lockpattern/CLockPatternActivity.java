@@ -52,7 +52,7 @@ import com.google.android.gms.ads.AdView;
 
 import avalon.clockvault.clockvault.AdManager;
 import avalon.clockvault.clockvault.R;
-import avalon.clockvault.clockvault.util.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class CLockPatternActivity extends Activity {
 	private CLockPatternView patternView;
 	private View progressView;
 
-	private b.a.b_2 encrypter;
+	private com.haibison.android.lockpattern.util.IEncrypter encrypter;
 
 	private int screenWidth, screenHeight;
 	String selfieDir;
@@ -126,7 +126,7 @@ public class CLockPatternActivity extends Activity {
 	boolean isMute;
 	String packageName;
 
-	private b.a.e currentTask;
+	private com.haibison.android.lockpattern.util.LoadingView currentTask;
 
 	private final CLockPatternView.PatternListener patternListener = new PatternViewListener();
 	private final View.OnClickListener cancelClickListener = new CancelClickListener();
@@ -174,7 +174,7 @@ public class CLockPatternActivity extends Activity {
 		finish();
 	}
 
-	private void revealView(View rlRoot) {
+	void revealView(View rlRoot) {
 		// get the center for the clipping circle
 		int cx = rlRoot.getWidth() / 2;
 		int cy = rlRoot.getHeight();
@@ -218,7 +218,7 @@ public class CLockPatternActivity extends Activity {
 			resultIntent.putExtra(EXTRA_RETRY_COUNT, failedAttempts + 1);
 			if (packageName != null) {
 				if (fromAccess) {
-					WindowChangeDetectingService.lockedApps.remove(packageName);
+					WindowChangeDetectingService.lockedPackages.remove(packageName);
 				} else {
 					Intent intent = new Intent(getPackageName() + ".removeapp");
 					intent.putExtra("packName", packageName);
@@ -331,42 +331,42 @@ public class CLockPatternActivity extends Activity {
 
 		// --- minWiredDots ---
 		if (data != null && data.containsKey("minWiredDots")) {
-			minWiredDots = b.a.a_2.a_3.a(this,
+			minWiredDots = com.haibison.android.lockpattern.util.Settings.Display.validateMinWiredDots(this,
 					data.getInt("minWiredDots"));
 		} else {
-			minWiredDots = b.a.a_2.a_3
-					.b(this);
+			minWiredDots = com.haibison.android.lockpattern.util.Settings.Display
+					.getMinWiredDots(this);
 		}
 
 		// --- maxRetries ---
 		if (data != null && data.containsKey("maxRetries")) {
-			maxRetries = b.a.a_2.a_3.b(this,
+			maxRetries = com.haibison.android.lockpattern.util.Settings.Display.validateMaxRetries(this,
 					data.getInt("maxRetries"));
 		} else {
-			maxRetries = b.a.a_2.a_3.c(this);
+			maxRetries = com.haibison.android.lockpattern.util.Settings.Display.getMaxRetries(this);
 		}
 
 		// --- autoSavePattern ---
 		if (data != null && data.containsKey("autoSavePattern")) {
 			autoSavePattern = data.getBoolean("autoSavePattern");
 		} else {
-			autoSavePattern = b.a.a_2.b_2
-					.a(this);
+			autoSavePattern = com.haibison.android.lockpattern.util.Settings.Security
+					.isAutoSavePattern(this);
 		}
 
 		// --- captchaWiredDots ---
 		if (data != null && data.containsKey("captchaWiredDots")) {
-			captchaWiredDots = b.a.a_2.a_3.c(this,
+			captchaWiredDots = com.haibison.android.lockpattern.util.Settings.Display.validateCaptchaWiredDots(this,
 					data.getInt("captchaWiredDots"));
 		} else {
-			captchaWiredDots = b.a.a_2.a_3.d(this);
+			captchaWiredDots = com.haibison.android.lockpattern.util.Settings.Display.getCaptchaWiredDots(this);
 		}
 
 		// --- stealthMode ---
 		if (data != null && data.containsKey("stealthMode")) {
 			stealthMode = data.getBoolean("stealthMode");
 		} else {
-			stealthMode = b.a.a_2.a_3.a(this);
+			stealthMode = com.haibison.android.lockpattern.util.Settings.Display.isStealthMode(this);
 		}
 
 		// --- encrypterClass ---
@@ -375,19 +375,19 @@ public class CLockPatternActivity extends Activity {
 		if (data != null && data.containsKey("encrypterClass")) {
 			encrypterClass = data.getString("encrypterClass").toCharArray();
 		} else {
-			encrypterClass = b.a.a_2.b_2
-					.c(this);
+			encrypterClass = com.haibison.android.lockpattern.util.Settings.Security
+					.getEncrypterClass(this);
 		}
 
 		if (encrypterClass != null) {
 			try {
 				ClassLoader classLoader = getClassLoader();
 				Class clazz = Class.forName(new String(encrypterClass), false, classLoader);
-				b.a.b_2 instance = (b.a.b_2) clazz
+				com.haibison.android.lockpattern.util.IEncrypter instance = (com.haibison.android.lockpattern.util.IEncrypter) clazz
 						.newInstance();
 				encrypter = instance;
 			} catch (Throwable ignored) {
-				new b.a.d();
+				new com.haibison.android.lockpattern.util.InvalidEncrypterException();
 			}
 		}
 	}
@@ -440,17 +440,17 @@ public class CLockPatternActivity extends Activity {
 			findViewById(R.id.llAppInfo).setVisibility(View.GONE);
 		}
 
-		b.a.h.a(this.getWindow());
+		com.haibison.android.lockpattern.util.UI.adjustDialogSizeForLargeScreens(this.getWindow());
 		
 		File wallpaper = new File(getFilesDir()+"/lock_bg.jpg");
-		com.a.a.g_2.b(getApplicationContext())
-		.a(wallpaper)
-		.a()
-		.d()
-		.b(R.drawable.lock_bg)
-		.a(new com.a.a.i.c_2(String.valueOf(wallpaper.lastModified())))
-		.a(new ColorDrawable(Color.DKGRAY))
-		.a((ImageView)findViewById(R.id.imageView1));
+		com.bumptech.glide.Glide.with(getApplicationContext())
+		.load(wallpaper)
+		.centerCrop()
+		.dontAnimate()
+		.error(R.drawable.lock_bg)
+		.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(wallpaper.lastModified())))
+		.placeholder(new ColorDrawable(Color.DKGRAY))
+		.into((ImageView)findViewById(R.id.imageView1));
 
 		int screenLayoutSize = getResources().getConfiguration().screenLayout;
 		switch (screenLayoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) {
@@ -573,7 +573,7 @@ public class CLockPatternActivity extends Activity {
 			cancelButton.setVisibility(View.VISIBLE);
 			footerView.setVisibility(View.VISIBLE);
 
-			if (infoText == null) {
+			if (TextUtils.isEmpty(infoText)) {
 				infoTextView
 						.setText(R.string.alp_42447968_msg_draw_an_unlock_pattern);
 			} else {
@@ -598,7 +598,7 @@ public class CLockPatternActivity extends Activity {
 			}
 		} else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
 
-			if (TextUtils.isEmpty(infoText)) {
+			if (!TextUtils.isEmpty(infoText)) {
 				infoTextView.setText(infoText);
 			} else if (fromReset) {
 				infoTextView
@@ -672,14 +672,14 @@ public class CLockPatternActivity extends Activity {
 
 			File wallpaper = new File(getFilesDir() + "/lock_bg.jpg");
 
-			com.a.a.g_2.b(getApplicationContext())
-					.a(wallpaper)
-					.a()
-					.d()
-					.a(new ColorDrawable(Color.DKGRAY))
-					.a(new com.a.a.i.c_2(String.valueOf(wallpaper.lastModified())))
-					.b(R.drawable.lock_bg)
-					.a((ImageView) findViewById(R.id.imageView1));
+			com.bumptech.glide.Glide.with(getApplicationContext())
+					.load(wallpaper)
+					.centerCrop()
+					.dontAnimate()
+					.placeholder(new ColorDrawable(Color.DKGRAY))
+					.signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(wallpaper.lastModified())))
+					.error(R.drawable.lock_bg)
+					.into((ImageView) findViewById(R.id.imageView1));
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -710,7 +710,7 @@ public class CLockPatternActivity extends Activity {
 					R.style.Alp_42447968_Theme_Dark));
 		}
 		fromAccess = getIntent().getBooleanExtra("fromAccess", false);
-		int themeRes = b.a.g.a(this,
+		int themeRes = com.haibison.android.lockpattern.util.ResourceUtils.resolveAttribute(this,
 				R.attr.alp_42447968_theme_resources);
 
 		if (themeRes == 0) {
@@ -724,18 +724,21 @@ public class CLockPatternActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		b.a.a_2.b_2.a(this, true);
+		com.haibison.android.lockpattern.util.Settings.Security.setAutoSavePattern(this, true);
 
 		// set the stealth mode
 		boolean isStealthMode = getIntent().getBooleanExtra("isStealthMode",
 				false);
 		isFromLock = getIntent().getBooleanExtra("isFromLock", false);
 		fromReset = getIntent().getBooleanExtra("fromReset", false);
-		b.a.a_2.a_3.a(this, isStealthMode);
+		com.haibison.android.lockpattern.util.Settings.Display.setStealthMode(this, isStealthMode);
 		readMetaData();
 
 		resultIntent = new Intent();
 		setResult(RESULT_CANCELED, resultIntent);
+
+		wifiLock = getIntent().getBooleanExtra("wifiLock", false);
+		btLock = getIntent().getBooleanExtra("btLock", false);
 
 		setupViews();
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -744,9 +747,6 @@ public class CLockPatternActivity extends Activity {
 
 		isMute = prefs.getBoolean("isMute", true);
 		prefsEditor = prefs.edit();
-
-		wifiLock = getIntent().getBooleanExtra("wifiLock", false);
-		btLock = getIntent().getBooleanExtra("btLock", false);
 
 		selfieDir = getFilesDir() + "/selfieVault/";
 		tryCount = prefs.getInt("tryCount", 1);
@@ -760,9 +760,9 @@ public class CLockPatternActivity extends Activity {
 		screenHeight = displaymetrics.heightPixels;
 
 		if (AppSettings.isFingerprintEnabled(this)) {
-			com.b.a.b.a.c_2.a(this);
-			com.b.a.b.a.c_2
-					.a(new ConnectivityRestoreListener());
+			com.github.ajalt.reprint.core.Reprint.initialize(this);
+			com.github.ajalt.reprint.core.Reprint
+					.authenticate(new ConnectivityRestoreListener());
 			adsEnabled = true;
 		}
 
@@ -846,9 +846,9 @@ public class CLockPatternActivity extends Activity {
 
 		if (adsEnabled) {
 
-			com.b.a.b.a.c_2.a(this);
-			com.b.a.b.a.c_2
-					.a(new ConnectivityRetryListener());
+			com.github.ajalt.reprint.core.Reprint.initialize(this);
+			com.github.ajalt.reprint.core.Reprint
+					.authenticate(new ConnectivityRetryListener());
 		}
 
 		super.onResume();
@@ -888,29 +888,29 @@ public class CLockPatternActivity extends Activity {
 		CONTINUE, FORGOT_PATTERN, DONE
 	}
 
-	class ConnectivityRetryListener implements com.b.a.b.a.b_2 {
+	class ConnectivityRetryListener implements com.github.ajalt.reprint.core.AuthenticationListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onSuccess(int arg0) {
 			restoreConnectivity();
 		}
 
 		@Override
-		public void a(com.b.a.b.a.a_2 arg0, boolean arg1,
+		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason arg0, boolean arg1,
 				CharSequence arg2, int arg3, int arg4) {
 
 		}
 	}
 
-	class ConnectivityRestoreListener implements com.b.a.b.a.b_2 {
+	class ConnectivityRestoreListener implements com.github.ajalt.reprint.core.AuthenticationListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onSuccess(int arg0) {
 			restoreConnectivity();
 		}
 
 		@Override
-		public void a(com.b.a.b.a.a_2 arg0, boolean arg1,
+		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason arg0, boolean arg1,
 				CharSequence arg2, int arg3, int arg4) {
 
 		}
@@ -1042,7 +1042,7 @@ public class CLockPatternActivity extends Activity {
 		}
 	}
 
-	class PatternCheckTask extends b.a.e {
+	class PatternCheckTask extends com.haibison.android.lockpattern.util.LoadingView {
 
 		private final List patterns;
 
@@ -1059,12 +1059,12 @@ public class CLockPatternActivity extends Activity {
 						EXTRA_PATTERN);
 
 				if (patternSha1 == null) {
-					patternSha1 = b.a.a_2.b_2
-							.b(CLockPatternActivity.this);
+					patternSha1 = com.haibison.android.lockpattern.util.Settings.Security
+							.getPattern(CLockPatternActivity.this);
 				}
 
 				if (patternSha1 != null) {
-					return (encrypter != null) ? patterns.equals(encrypter.a(
+					return (encrypter != null) ? patterns.equals(encrypter.decrypt(
 							CLockPatternActivity.this, patternSha1)) : Arrays
 							.equals(patternSha1, PatternCodec.hashPattern(
 									patterns).toCharArray());
@@ -1123,7 +1123,7 @@ public class CLockPatternActivity extends Activity {
 					finishWithResult(2);
 				} else {
 
-					if (AppSettings.isIntruderSelfieEnabled(CLockPatternActivity.this)) {
+					if (AppSettings.isBreakInPhotoEnabled(CLockPatternActivity.this)) {
 						if (isFromLock) {
 							Handler handler = new Handler();
 							handler.postDelayed(new CaptureRetryRunnable(),
@@ -1148,7 +1148,7 @@ public class CLockPatternActivity extends Activity {
 		}
 	}
 
-	class PatternRedrawTask extends b.a.e {
+	class PatternRedrawTask extends com.haibison.android.lockpattern.util.LoadingView {
 
 		private final List patterns;
 
@@ -1159,7 +1159,7 @@ public class CLockPatternActivity extends Activity {
 		}
 
 		protected Object checkRedrawnPattern(Void... voids) {
-			return (encrypter != null) ? patterns.equals(encrypter.a(
+			return (encrypter != null) ? patterns.equals(encrypter.decrypt(
 					CLockPatternActivity.this, getIntent()
 							.getCharArrayExtra(EXTRA_PATTERN)))
 					: Arrays.equals(getIntent().getCharArrayExtra(EXTRA_PATTERN),
@@ -1189,7 +1189,7 @@ public class CLockPatternActivity extends Activity {
 		}
 	}
 
-	class PatternRecordTask extends b.a.e {
+	class PatternRecordTask extends com.haibison.android.lockpattern.util.LoadingView {
 
 		private final List patterns;
 
@@ -1200,7 +1200,7 @@ public class CLockPatternActivity extends Activity {
 		}
 
 		protected Object encryptPattern(Void... voids) {
-			return (encrypter != null) ? encrypter.a(
+			return (encrypter != null) ? encrypter.encrypt(
 					CLockPatternActivity.this, patterns) : PatternCodec
 					.hashPattern(patterns).toCharArray();
 		}
@@ -1259,8 +1259,8 @@ public class CLockPatternActivity extends Activity {
 							EXTRA_PATTERN);
 
 					if (autoSavePattern) {
-						b.a.a_2.b_2
-								.a(CLockPatternActivity.this, patternSha1);
+						com.haibison.android.lockpattern.util.Settings.Security
+								.setPattern(CLockPatternActivity.this, patternSha1);
 					}
 					finishWithPattern(patternSha1);
 				}

@@ -16,7 +16,7 @@ class FinishLockRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            CLockPatternActivity.access$300(activity, activity.rootLayout);
+            activity.revealView(activity.rootLayout);
         } catch (Exception e) {
             if (!activity.wifiLock && !activity.btLock) {
                 if (activity.fromAccess) {

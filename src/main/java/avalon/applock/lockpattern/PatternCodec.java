@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.random.Randoms;
+import avalon.util.random.Randoms;
 
 public class PatternCodec {
 

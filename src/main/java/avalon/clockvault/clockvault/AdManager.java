@@ -11,8 +11,8 @@ public class AdManager {
 
     public static void showInterstitial() {
         try {
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
         } catch (Exception e) {
 
         }
@@ -25,7 +25,7 @@ public class AdManager {
             interstitialAd.setAdUnitId(context.getString(R.string.full));
 
             // Create ad request.
-            AdRequest adRequestFull = new AdRequest.Builder().a();
+            AdRequest adRequestFull = new AdRequest.Builder().build();
 
             // Begin loading your interstitial.
             interstitialAd.loadAd(adRequestFull);
@@ -36,7 +36,7 @@ public class AdManager {
 
     public static void loadBannerAd(AdView adView) {
         try {
-            AdRequest adRequestBanner = new AdRequest.Builder().a();
+            AdRequest adRequestBanner = new AdRequest.Builder().build();
             adView.loadAd(adRequestBanner);
         } catch (Exception e) {
 

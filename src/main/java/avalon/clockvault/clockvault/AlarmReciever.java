@@ -27,7 +27,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
         if(!prefs.getBoolean("isAccess",false)){
             context.startService(new Intent(context, CMyAppLockService.class));
-            context.sendBroadcast(new Intent(AppLockUtils.ACTION_APP_LOCK));
+            context.sendBroadcast(new Intent(AppLockUtils.ACTION_START_LOCK));
 
         }
     }

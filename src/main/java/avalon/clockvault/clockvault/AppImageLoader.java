@@ -10,13 +10,18 @@ import android.util.Log;
 
 import avalon.webservice.config.ServiceCredentials;
 import velvonor.applock.CBackGroundsActivity;
-import wallpaper.AppImageEntry;
+import avalon.media.AppImageEntry;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -67,41 +72,41 @@ import org.xmlpull.v1.XmlPullParserException;
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		org.b.a.h Request = null;
-		org.b.a.j envelope = new org.b.a.j(110);
+		SoapObject Request = null;
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 		String SOAP_ACTION = "GetAppsData/GetAppsData";
-		Request = new org.b.a.h("GetAppsData", "GetAppsData");
+		Request = new SoapObject("GetAppsData", "GetAppsData");
 
-		org.b.a.g sdata3 = new org.b.a.g();
-		sdata3.a("UserId");
-		sdata3.b(ServiceCredentials.userId);
-		Request.a(sdata3);
-		org.b.a.g sdata4 = new org.b.a.g();
-		sdata4.a("Password");
-		sdata4.b(ServiceCredentials.password);
-		Request.a(sdata4);
-		org.b.a.g sdata5 = new org.b.a.g();
-		sdata5.a("PackageId");
-		sdata5.b(ServiceCredentials.packageId);
-		Request.a(sdata5);
-		org.b.a.g sdata6 = new org.b.a.g();
-		sdata6.a("FolderName");
-		sdata6.b("Thumb");
-		Request.a(sdata6);
-		org.b.a.g sdata7 = new org.b.a.g();
-		sdata7.a("CallActionName");
-		sdata7.b("name");
-		Request.a(sdata7);
+		PropertyInfo sdata3 = new PropertyInfo();
+		sdata3.setName("UserId");
+		sdata3.setValue(ServiceCredentials.userId);
+		Request.addProperty(sdata3);
+		PropertyInfo sdata4 = new PropertyInfo();
+		sdata4.setName("Password");
+		sdata4.setValue(ServiceCredentials.password);
+		Request.addProperty(sdata4);
+		PropertyInfo sdata5 = new PropertyInfo();
+		sdata5.setName("PackageId");
+		sdata5.setValue(ServiceCredentials.packageId);
+		Request.addProperty(sdata5);
+		PropertyInfo sdata6 = new PropertyInfo();
+		sdata6.setName("FolderName");
+		sdata6.setValue("Thumb");
+		Request.addProperty(sdata6);
+		PropertyInfo sdata7 = new PropertyInfo();
+		sdata7.setName("CallActionName");
+		sdata7.setValue("name");
+		Request.addProperty(sdata7);
 
-		envelope.a(Request);
-		envelope.p = true;
+		envelope.setOutputSoapObject(Request);
+		envelope.dotNet = true;
 
-		org.b.b.a_2 androidHttpTransport;
+		HttpTransportSE androidHttpTransport;
 
-		androidHttpTransport = new org.b.b.a_2(
-				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL");
+		androidHttpTransport = new HttpTransportSE(ServiceCredentials.endpoint(
+				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
 		try {
-			androidHttpTransport.a(SOAP_ACTION, envelope);
+			androidHttpTransport.call(SOAP_ACTION, envelope);
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -112,13 +117,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 		// The thumbnail names are parsed but not used further.
 		try {
-			org.b.a.h response = (org.b.a.h) envelope.a();
-			String[] thumbNames = new String[response.i_()];
-			for (int i = 0; i < response.i_(); i++) {
-				thumbNames[i] = response.b_(i).toString().substring(0,
-						response.b_(i).toString().lastIndexOf("."));
+			SoapObject response = (SoapObject) envelope.getResponse();
+			String[] thumbNames = new String[response.getPropertyCount()];
+			for (int i = 0; i < response.getPropertyCount(); i++) {
+				thumbNames[i] = response.getProperty(i).toString().substring(0,
+						response.getProperty(i).toString().lastIndexOf("."));
 			}
-		} catch (org.b.c_2 e) {
+		} catch (SoapFault e) {
 
 		} catch (NullPointerException e) {
 			Log.e("main", "null pointer " + e);
@@ -128,40 +133,40 @@ import org.xmlpull.v1.XmlPullParserException;
 
 		// *****************Background Images loading******************/
 
-		org.b.a.h Request1 = null;
-		org.b.a.j envelope1 = new org.b.a.j(110);
-		Request1 = new org.b.a.h("GetAppsData", "GetAppsData");
+		SoapObject Request1 = null;
+		SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(110);
+		Request1 = new SoapObject("GetAppsData", "GetAppsData");
 
-		org.b.a.g sdata31 = new org.b.a.g();
-		sdata31.a("UserId");
-		sdata31.b(ServiceCredentials.userId);
-		Request1.a(sdata31);
-		org.b.a.g sdata41 = new org.b.a.g();
-		sdata41.a("Password");
-		sdata41.b(ServiceCredentials.password);
-		Request1.a(sdata41);
-		org.b.a.g sdata51 = new org.b.a.g();
-		sdata51.a("PackageId");
-		sdata51.b(ServiceCredentials.packageId);
-		Request1.a(sdata51);
-		org.b.a.g sdata71 = new org.b.a.g();
-		sdata71.a("FolderName");
-		sdata71.b("Background");
-		Request1.a(sdata71);
-		org.b.a.g sdata72 = new org.b.a.g();
-		sdata72.a("CallActionName");
-		sdata72.b("name");
-		Request1.a(sdata72);
+		PropertyInfo sdata31 = new PropertyInfo();
+		sdata31.setName("UserId");
+		sdata31.setValue(ServiceCredentials.userId);
+		Request1.addProperty(sdata31);
+		PropertyInfo sdata41 = new PropertyInfo();
+		sdata41.setName("Password");
+		sdata41.setValue(ServiceCredentials.password);
+		Request1.addProperty(sdata41);
+		PropertyInfo sdata51 = new PropertyInfo();
+		sdata51.setName("PackageId");
+		sdata51.setValue(ServiceCredentials.packageId);
+		Request1.addProperty(sdata51);
+		PropertyInfo sdata71 = new PropertyInfo();
+		sdata71.setName("FolderName");
+		sdata71.setValue("Background");
+		Request1.addProperty(sdata71);
+		PropertyInfo sdata72 = new PropertyInfo();
+		sdata72.setName("CallActionName");
+		sdata72.setValue("name");
+		Request1.addProperty(sdata72);
 
-		envelope1.a(Request1);
-		envelope1.p = true;
+		envelope1.setOutputSoapObject(Request1);
+		envelope1.dotNet = true;
 
-		org.b.b.a_2 androidHttpTransport1;
+		HttpTransportSE androidHttpTransport1;
 
-		androidHttpTransport1 = new org.b.b.a_2(
-				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL");
+		androidHttpTransport1 = new HttpTransportSE(ServiceCredentials.endpoint(
+				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
 		try {
-			androidHttpTransport1.a(SOAP_ACTION, envelope1);
+			androidHttpTransport1.call(SOAP_ACTION, envelope1);
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -171,13 +176,13 @@ import org.xmlpull.v1.XmlPullParserException;
 		}
 
 		try {
-			org.b.a.h response1 = (org.b.a.h) envelope1.a();
-			names = new String[response1.i_()];
-			for (int i = 0; i < response1.i_(); i++) {
-				names[i] = response1.b_(i).toString().substring(0,
-						response1.b_(i).toString().lastIndexOf("."));
+			SoapObject response1 = (SoapObject) envelope1.getResponse();
+			names = new String[response1.getPropertyCount()];
+			for (int i = 0; i < response1.getPropertyCount(); i++) {
+				names[i] = response1.getProperty(i).toString().substring(0,
+						response1.getProperty(i).toString().lastIndexOf("."));
 			}
-		} catch (org.b.c_2 e) {
+		} catch (SoapFault e) {
 			names = new String[0];
 		} catch (NullPointerException e) {
 			Log.e("main", "null pointer " + e);
@@ -190,13 +195,13 @@ import org.xmlpull.v1.XmlPullParserException;
 			for (int i = 0; i < names.length; i++) {
 
 				if (!hasCachedBackground(names[i])) {
-					itemList.add(new AppImageEntry(
+					itemList.add(new AppImageEntry(ServiceCredentials.endpoint(
 							"http://apps.wallpaperhub.example/admin/apps/"
 									+ ServiceCredentials.packageId
-									+ "/Background/" + names[i] + ".png",
-							"http://apps.wallpaperhub.example/admin/apps/"
+									+ "/Background/" + names[i] + ".png"),
+							ServiceCredentials.endpoint("http://apps.wallpaperhub.example/admin/apps/"
 									+ ServiceCredentials.packageId + "/Thumb/"
-									+ names[i] + ".png"));
+									+ names[i] + ".png")));
 				}
 			}
 		} catch (Exception e) {

@@ -21,7 +21,7 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
  * One button opens the system autostart settings. While flip lock is enabled, turning the device
  * face down jumps to the clock screen.
  */
-public class CAutostartActivity extends android.support.v7.a.j {
+public class CAutostartActivity extends android.support.v7.app.AppCompatActivity {
 
     RelativeLayout autostartButton;
     Toolbar toolbar;
@@ -51,9 +51,9 @@ public class CAutostartActivity extends android.support.v7.a.j {
         toolbar.setTitle("Auto start permission");
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         autostartButton = (RelativeLayout) findViewById(R.id.btn_autostart);
 
@@ -89,7 +89,7 @@ public class CAutostartActivity extends android.support.v7.a.j {
     protected void onResume() {
         super.onResume();
         // Pairs with the unregister in onStop; both check flip lock and sensor presence.
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -97,7 +97,7 @@ public class CAutostartActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.unregisterListener(sensorListener);
         }
     }
@@ -118,7 +118,7 @@ public class CAutostartActivity extends android.support.v7.a.j {
             if (z >= 0) {
                 wasUpright = true;
             } else if (z <= -8) {
-                if (AppSettings.isFlipLockEnabled(getApplicationContext()) && wasUpright) {
+                if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasUpright) {
 
                     wasUpright = false;
                     Intent i = new Intent(getApplicationContext(), CClockActivity6.class);

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
-import avalon.clockvault.clockvault.IconSwitcherBuilder;
+import avalon.clockvault.clockvault.LauncherIconSwitcher.IconSwitcherBuilder;
 import avalon.clockvault.clockvault.prefs.AppSettings;
 
 /**
@@ -28,7 +28,7 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
  * and marked with a tick. While flip lock is enabled, turning the device face down jumps to the
  * clock screen.
  */
-public class CChangeAppIconActivity extends android.support.v7.a.j {
+public class CChangeAppIconActivity extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     FrameLayout iconFrame0;
     FrameLayout iconFrame1;
@@ -100,9 +100,9 @@ public class CChangeAppIconActivity extends android.support.v7.a.j {
 
         ready = true;
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // Only the first accelerometer is used. With none, hasSensor stays false and the tilt
@@ -176,7 +176,7 @@ public class CChangeAppIconActivity extends android.support.v7.a.j {
     protected void onResume() {
         super.onResume();
         // Pairs with the unregister in onStop; both check flip lock and sensor presence.
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -184,7 +184,7 @@ public class CChangeAppIconActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.unregisterListener(sensorListener);
         }
     }
@@ -205,7 +205,7 @@ public class CChangeAppIconActivity extends android.support.v7.a.j {
             if (z >= 0) {
                 wasUpright = true;
             } else if (z <= -8) {
-                if (AppSettings.isFlipLockEnabled(getApplicationContext()) && wasUpright) {
+                if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasUpright) {
 
                     wasUpright = false;
                     Intent i = new Intent(getApplicationContext(), CClockActivity6.class);

@@ -35,14 +35,14 @@ import android.widget.Toast;
 import avalon.base.BaseActivity;
 import avalon.clockvault.clockvault.camera.FrontCameraCapture;
 import avalon.clockvault.clockvault.listener.BreakinPhotoListener;
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.projectstar.clock.android.alarm.AlarmService;
 import avalon.projectstar.clock.android.common.ClockMath;
 import avalon.projectstar.clock.android.common.FeatureKeys;
-import avalon.projectstar.clock.android.common.FolderDatabase;
-import avalon.projectstar.clock.android.common.ItemDatabase;
-import avalon.projectstar.clock.android.common.MediaDatabase;
-import avalon.projectstar.clock.android.common.VaultDatabase;
+import avalon.projectstar.clock.android.data.TimeLockDataSource;
+import avalon.projectstar.clock.android.data.TimeLockVoicesDataSource;
+import avalon.projectstar.clock.android.data.TimeLockFilesDataSource;
+import avalon.projectstar.clock.android.data.TimeLockContentsDataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -381,7 +381,7 @@ public class CChangeClockActivity extends BaseActivity implements
 
 		fromForgot = getIntent().getBooleanExtra("isForgot", false);
 
-		isEnabled = AppSettings.isEnabled(this);
+		isEnabled = AppSettings.isFaceDownLockEnabled(this);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -417,7 +417,7 @@ public class CChangeClockActivity extends BaseActivity implements
 		} else {
 			hasSensor = false;
 		}
-		if (AppSettings.isFaceDownEnabled(getApplicationContext()) && hasSensor)
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor)
 			sensorManager.registerListener(sensorListener, accelerometer,
 					SensorManager.SENSOR_DELAY_NORMAL);
 
@@ -521,15 +521,15 @@ public class CChangeClockActivity extends BaseActivity implements
 				setHackerBlock(true);
 		}
 
-		unlockedOnce = app.getLanguageManager();
-		isEnabled = AppSettings.isEnabled(this);
+		unlockedOnce = app.isSoundIndicatorActive();
+		isEnabled = AppSettings.isFaceDownLockEnabled(this);
 
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (AppSettings.isFaceDownEnabled(getApplicationContext()) && hasSensor)
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor)
 			sensorManager.unregisterListener(sensorListener);
 	}
 
@@ -640,7 +640,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			CForgetPasscodeActivity.instance.finish();
 			CClockActivity6.instance.finish();
 		}
-		if (((ClockVaultApplication) getApplication()).initSound()) {
+		if (((ClockVaultApplication) getApplication()).isSoundSafeActive()) {
 			playSound((int) 4);
 		}
 	}
@@ -678,8 +678,8 @@ public class CChangeClockActivity extends BaseActivity implements
 
 			if ((this.failedPasswordCount >= 5)
 					&& ((ClockVaultApplication) getApplication())
-							.getLocaleForIndex(FeatureKeys.KEYS[0])
-					&& ((ClockVaultApplication) getApplication()).initLanguage()) {
+							.getSetting(FeatureKeys.KEYS[0])
+					&& ((ClockVaultApplication) getApplication()).isSelfDestructionActive()) {
 				this.setPendingRequest(ClockRequest.RequestZeroTimeAnimation
 						.ordinal());
 				new AlertDialog.Builder(this)
@@ -700,7 +700,7 @@ public class CChangeClockActivity extends BaseActivity implements
 					Toast.makeText(this, R.string.clock_password_fail,
 							Toast.LENGTH_SHORT).show();
 
-					if (AppSettings.isBreakinPhotoEnabled(this) == true) {
+					if (AppSettings.isBreakInPhotoEnabled(this) == true) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							FrontCameraCapture capture = new FrontCameraCapture();
 							capture.takePhoto(this, this);
@@ -1540,34 +1540,34 @@ public class CChangeClockActivity extends BaseActivity implements
 
 		protected Integer computeInBackground(Void... arg0) {
 
-			VaultDatabase vaultStore = null;
-			FolderDatabase folderStore = null;
-			MediaDatabase mediaStore = null;
-			ItemDatabase itemStore = null;
+			TimeLockContentsDataSource vaultStore = null;
+			TimeLockDataSource folderStore = null;
+			TimeLockFilesDataSource mediaStore = null;
+			TimeLockVoicesDataSource itemStore = null;
 
 			try {
-				vaultStore = new VaultDatabase(getApplicationContext());
+				vaultStore = new TimeLockContentsDataSource(getApplicationContext());
 				vaultStore.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				folderStore = new FolderDatabase(getApplicationContext());
+				folderStore = new TimeLockDataSource(getApplicationContext());
 				folderStore.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				mediaStore = new MediaDatabase(getApplicationContext());
+				mediaStore = new TimeLockFilesDataSource(getApplicationContext());
 				mediaStore.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				itemStore = new ItemDatabase(getApplicationContext());
+				itemStore = new TimeLockVoicesDataSource(getApplicationContext());
 				itemStore.open();
 			} catch (Exception e) {
 
@@ -1641,7 +1641,7 @@ public class CChangeClockActivity extends BaseActivity implements
 
 			if (zaxis >= 0f)
 				armed = true;
-			else if ((zaxis <= -8.0f) && AppSettings.isFaceDownEnabled(getApplicationContext()) && armed) {
+			else if ((zaxis <= -8.0f) && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && armed) {
 				armed = false;
 				Intent ClockIntent = new Intent(getApplicationContext(),
 						CClockActivity6.class);
@@ -1673,7 +1673,7 @@ public class CChangeClockActivity extends BaseActivity implements
 
 			}
 
-			if (findFrontCameraId() > 0) {
+			if (findFrontCameraId() >= 0) {
 				camera = Camera.open(findFrontCameraId());
 
 				try {
@@ -1722,9 +1722,9 @@ public class CChangeClockActivity extends BaseActivity implements
 			out.write(data);
 			out.close();
 			new File(path).delete();
-			int currentCount = AppSettings.getBreakinCount(this);
+			int currentCount = AppSettings.getBreakInCount(this);
 			int incrementedCount = currentCount + 1;
-			AppSettings.setBreakinCount(this, incrementedCount);
+			AppSettings.setBreakInCount(this, incrementedCount);
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -23,10 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import avalon.clockvault.clockvault.adapter.ContactAdapter;
+import avalon.clockvault.clockvault.model.Contact;
 import avalon.clockvault.clockvault.prefs.AppSettings;
-import avalon.clockvault.clockvault.prefs.ContactKey;
 import avalon.clockvault.clockvault.prefs.ContactRepository;
-import avalon.clockvault.clockvault.prefs.DividerDecoration;
 import avalon.clockvault.clockvault.prefs.PhoneNumber;
 import avalon.clockvault.clockvault.view.CContactPermissionActivity;
 import avalon.clockvault.clockvault.view.ContactDetailsSheet;
@@ -40,7 +40,7 @@ import java.util.List;
  * Vault screen for hidden contacts. Every read and write goes to either the real or the fake set
  * of contacts and phones in ContactRepository, depending on fakePasscode.
  */
-public class CContactVaultActivity extends android.support.v7.a.j implements ContactDetailsSheet.ContactDetailsListener {
+public class CContactVaultActivity extends android.support.v7.app.AppCompatActivity implements ContactDetailsSheet.ContactDetailsListener {
     List contacts;
     RelativeLayout emptyView;
     ContactRepository contactStore;
@@ -108,12 +108,12 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
     @Override
     public void onContactAction(int id) {
         if (this.fakePasscode) {
-            this.contactStore.deleteFakeContact(new ContactKey(id, ""));
-            this.contactStore.deleteFakeContactPhones(new ContactKey(id, ""));
+            this.contactStore.deleteFakeContact(new Contact(id, ""));
+            this.contactStore.deleteFakeContactPhones(new Contact(id, ""));
             this.contacts = this.contactStore.getFakeContacts();
         } else {
-            this.contactStore.deleteContact(new ContactKey(id, ""));
-            this.contactStore.deleteContactPhones(new ContactKey(id, ""));
+            this.contactStore.deleteContact(new Contact(id, ""));
+            this.contactStore.deleteContactPhones(new Contact(id, ""));
             this.contacts = this.contactStore.getContacts();
         }
         // The empty view is shown only when the reloaded list has no rows.
@@ -151,9 +151,9 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
                         // contact row.
                         long id;
                         if (!this.fakePasscode) {
-                            id = this.contactStore.addContact(new ContactKey(name));
+                            id = this.contactStore.addContact(new Contact(name));
                         } else {
-                            id = this.contactStore.addFakeContact(new ContactKey(name));
+                            id = this.contactStore.addFakeContact(new Contact(name));
                         }
                         // Phones must be read while the system contact still exists. The delete
                         // below uses the same lookup key, and after it this query would find no
@@ -194,17 +194,17 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
         toolbar.setTitle("Contacts");
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         // On API 23 and up, a missing grant for calling, reading or writing contacts opens the
         // permission screen. Setup below still runs. Reading is needed for the picker query and
         // writing for the delete after import.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.a_2.a(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                    || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
                     ) {
                 startActivity(new Intent(this, CContactPermissionActivity.class));
             }
@@ -242,9 +242,9 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
             this.emptyView.setVisibility(View.VISIBLE);
         }
         this.adapter = new ContactAdapter(this.contacts, new ContactSelectionListener());
-        this.recyclerView.setLayoutManager(new android.support.v7.widget.ak(this.getApplicationContext()));
-        this.recyclerView.a(new DividerDecoration(this, 1));
-        this.recyclerView.setItemAnimator(new android.support.v7.widget.z());
+        this.recyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this.getApplicationContext()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
 
         this.addButton.setOnClickListener(new StartPickClickListener());
@@ -267,7 +267,7 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
     protected void onResume() {
         super.onResume();
         // The listener is live from onResume until onStop, and only while the shake setting is on.
-        if (AppSettings.isShakeEnabled(this.getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
             this.sensorManager.registerListener(this.sensorListener, this.sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -276,14 +276,14 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isShakeEnabled(this.getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
             this.sensorManager.unregisterListener(this.sensorListener);
         }
     }
 
     class ContactSelectionListener implements ContactAdapter.OnContactClickListener {
         @Override
-        public void onContactClick(final ContactKey contact) {
+        public void onContactClick(final Contact contact) {
             // The number list is built from the phones loaded here. The sheet itself gets only id,
             // name and mode.
             String x = "";
@@ -300,13 +300,13 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
 
             // The sheet receives the contact id, name and fake flag so it can act on the same set
             // this screen shows.
-            final android.support.design.widget.d bottomSheetDialogFragment = new ContactDetailsSheet();
+            final android.support.design.widget.BottomSheetDialogFragment bottomSheetDialogFragment = new ContactDetailsSheet();
             final Bundle bundle = new Bundle();
             bundle.putInt("ContactID", contact.getId());
             bundle.putString("ContactName", contact.getName());
             bundle.putBoolean("FakePasscode", CContactVaultActivity.this.fakePasscode);
             bottomSheetDialogFragment.setArguments(bundle);
-            bottomSheetDialogFragment.a(CContactVaultActivity.this.getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
+            bottomSheetDialogFragment.show(CContactVaultActivity.this.getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
 
         }
     }
@@ -331,7 +331,7 @@ public class CContactVaultActivity extends android.support.v7.a.j implements Con
                 CContactVaultActivity.this.shakeArmed = true;
 
             } else if (z <= -8f) {
-                if (AppSettings.isShakeEnabled(CContactVaultActivity.this.getApplicationContext()) && CContactVaultActivity.this.shakeArmed) {
+                if (AppSettings.isFaceDownLockEnabled(CContactVaultActivity.this.getApplicationContext()) && CContactVaultActivity.this.shakeArmed) {
                     // Cleared before starting the clock screen so that later face-down readings
                     // cannot launch it again.
                     CContactVaultActivity.this.shakeArmed = false;

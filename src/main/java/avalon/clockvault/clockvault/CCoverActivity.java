@@ -142,7 +142,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
 
 
         final ImageButton button = (ImageButton) this.findViewById(R.id.btn_back);
-        button.setOnClickListener(new BackButtonListener(this));
+        button.setOnClickListener(new CoverBackClickListener(this));
 
 
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
@@ -178,7 +178,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         this.overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
-        if (AppSettings.isShakeEnabled(this.getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
             this.sensorManager.registerListener(this.shakeListener, this.sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -199,7 +199,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
             timer.schedule(new ExitCheckTask(), 1000);
         }
         super.onStop();
-        if (AppSettings.isShakeEnabled(this.getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
             this.sensorManager.unregisterListener(this.shakeListener);
         }
     }
@@ -281,7 +281,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
                 CCoverActivity.this.shakeArmed = true;
 
             } else if (z <= -8f) {
-                if (AppSettings.isShakeEnabled(CCoverActivity.this.getApplicationContext()) && CCoverActivity.this.shakeArmed) {
+                if (AppSettings.isFaceDownLockEnabled(CCoverActivity.this.getApplicationContext()) && CCoverActivity.this.shakeArmed) {
                     CCoverActivity.this.shakeArmed = false;
                     final Intent intent = new Intent(CCoverActivity.this.getApplicationContext(), CClockActivity6.class);
                     // CLEAR_TASK, which needs NEW_TASK, leaves only the clock screen in the task.

@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import velvonor.applock.AppLockUtils;
 import velvonor.applock.CApplockSettingActivity;
 import velvonor.applock.CListApplicationActivity;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
 /**
  * Trial screen for the fake cover.
  */
-public class CCoverTrialActivity extends android.support.v7.a.j {
+public class CCoverTrialActivity extends android.support.v7.app.AppCompatActivity {
 	int downX, upX;
 	ImageView coverImage;
 	int swipeThreshold;
@@ -71,7 +71,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 			// partial tilt does not trigger it. Readings between -8 and 0 change nothing.
 			if (z >= 0) {
 				wasFaceUp = true;
-			} else if (z <= -8 && AppSettings.isEnabled(getApplicationContext())) {
+			} else if (z <= -8 && AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
 				if (wasFaceUp) {
 					// Cleared before launching, so further face-down readings open the clock
 					// screen only once until the phone has been face up again.
@@ -102,7 +102,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 
 		setContentView(R.layout.c_applock_fake_cover_trial);
 
-		getSupportActionBar().b();
+		getSupportActionBar().hide();
 
 		ImageButton backBtn = (ImageButton) this.findViewById(R.id.btn_back);
 
@@ -163,7 +163,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 	@Override
 	protected void onResume() {
 		// enable sensor listening here
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.registerListener(sensorListener, accelerometer,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -181,7 +181,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 	@Override
 	protected void onStop() {
 		// disable listening here
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.unregisterListener(sensorListener);
 		}
 		if (telephonyManager != null) {
@@ -295,7 +295,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 			// foreground package name.
 			try {
 				if (AppLockUtils.isCallActive(telephonyManager)
-						|| !AppLockUtils.getForegroundPackageName(getApplicationContext()).equals(getPackageName())) {
+						|| !AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
 
 					CCoverTrialActivity.this.finish();
 					if (CListApplicationActivity.instance != null) {
@@ -316,7 +316,7 @@ public class CCoverTrialActivity extends android.support.v7.a.j {
 				}
 				// Checked independently of the condition above. With the screen off, the screens
 				// are closed and the clock screen is opened again.
-				if (!AppLockUtils.isScreenInteractive(powerManager)) {
+				if (!AppLockUtils.isScreenOn(powerManager)) {
 					CCoverTrialActivity.this.finish();
 					if (CListApplicationActivity.instance != null) {
 						CListApplicationActivity.instance.finish();

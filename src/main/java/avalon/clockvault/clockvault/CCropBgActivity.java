@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import velvonor.applock.AppLockUtils;
 
 import com.edmodo.cropper.CropImageView;
@@ -63,7 +63,7 @@ public class CCropBgActivity extends Activity {
 			// less then opens the clock screen once.
 			if (z >= 0) {
 				wasFaceUp = true;
-			} else if (z <= -8 && AppSettings.isEnabled(getApplicationContext())) {
+			} else if (z <= -8 && AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
 				if (wasFaceUp) {
 					wasFaceUp = false;
 					Intent intent = new Intent(getApplicationContext(),
@@ -102,7 +102,7 @@ public class CCropBgActivity extends Activity {
 		ImageButton backButton = (ImageButton) this.findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new CropBackClickListener(this));
 		ImageButton nextButton = (ImageButton) this.findViewById(R.id.btn_next);
-		nextButton.setOnClickListener(new ConfirmClickListener(this));
+		nextButton.setOnClickListener(new CropConfirmClickListener(this));
 
 		new LoadImageTask().execute();
 		
@@ -223,7 +223,7 @@ public class CCropBgActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// enable sensor listening here
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			// Registered only when the setting is enabled and an accelerometer exists, so onStop
 			// checks the same condition before unregistering.
 			sensorManager.registerListener(sensorListener, accelerometer,
@@ -235,7 +235,7 @@ public class CCropBgActivity extends Activity {
 	@Override
 	protected void onStop() {
 		// disable listening here
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.unregisterListener(sensorListener);
 		}
 

@@ -38,10 +38,10 @@ import avalon.ui.context.AnimatedView;
  * them; each disk job runs as an AsyncTask that edits items and then refreshes the adapter.
  */
 @SuppressLint({"NewApi"})
-public class CDownloadsActivity extends android.support.v7.a.j {
+public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity {
     ImageButton fab;
     GridView gridView;
-    ArrayList items = new ArrayList();
+    ArrayList<FileItem> items = new ArrayList<>();
     MediaItemAdapter adapter;
     RelativeLayout emptyLayout;
     ProgressDialog progressDialog;
@@ -53,11 +53,12 @@ public class CDownloadsActivity extends android.support.v7.a.j {
     String tabType;
     // Null whenever no selection mode is open; updateSelection relies on that to decide whether to
     // start one.
-    android.support.v7.e.a_2 actionMode;
-    private android.support.v7.e.a_2.a_3 actionModeCallback = new DownloadsActionModeCallback(this);
+    android.support.v7.view.ActionMode actionMode;
+    private android.support.v7.view.ActionMode.Callback actionModeCallback = new DownloadsActionModeCallback(this);
     SensorManager sensorManager;
     boolean hasSensor;
     Sensor sensor;
+    boolean faceUp = false;
     private SensorEventListener sensorListener = new ZAxisSensorListener(this);
 
     // Runs on the background thread of DownloadsItemHost and rebuilds items from scratch, so a
@@ -114,18 +115,18 @@ public class CDownloadsActivity extends android.support.v7.a.j {
         }
     }
 
-    // The count is read after the toggle. A mode starts on the first selection, c() is called on
+    // The count is read after the toggle. A mode starts on the first selection, finish() is called on
     // the open mode once the count is zero, and the title shows the new count, as in "3 selected".
-    private void updateSelection(int i) {
+    void updateSelection(int i) {
         this.adapter.toggleSelection(i);
         boolean z = this.adapter.getSelectedCount() > 0;
         if (z && this.actionMode == null) {
             this.actionMode = startSupportActionMode(this.actionModeCallback);
         } else if (!z && this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         if (this.actionMode != null) {
-            this.actionMode.b(String.valueOf(String.valueOf(this.adapter.getSelectedCount())) + " selected");
+            this.actionMode.setTitle(String.valueOf(String.valueOf(this.adapter.getSelectedCount())) + " selected");
         }
     }
 
@@ -149,9 +150,9 @@ public class CDownloadsActivity extends android.support.v7.a.j {
         this.toolbar.setTitle("Download");
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a((int) R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_black_24dp_selector);
         this.fab = (ImageButton) findViewById(R.id.fab);
         this.gridView = (GridView) findViewById(R.id.gridview);
         this.emptyLayout = (RelativeLayout) findViewById(R.id.lout_no_files);
@@ -209,7 +210,7 @@ public class CDownloadsActivity extends android.support.v7.a.j {
         }
         // Registered only with the flip-lock setting on and a sensor present; onStop checks the
         // same condition before unregistering.
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
         }
     }
@@ -217,7 +218,7 @@ public class CDownloadsActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             this.sensorManager.unregisterListener(this.sensorListener);
         }
     }
@@ -541,6 +542,8 @@ public class CDownloadsActivity extends android.support.v7.a.j {
     // Loads the folder off the UI thread, then creates the adapter and attaches the click
     // listeners.
     class DownloadsItemHost extends AsyncTask {
+        final CDownloadsActivity activity = CDownloadsActivity.this;
+
         private DownloadsItemHost() {
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import avalon.clockvault.clockvault.prefs.AppSettings;
 
-public class CFAQAnswerActivity extends android.support.v7.a.j {
+public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     SensorManager sensorManager;
     boolean hasSensor;
@@ -43,9 +43,9 @@ public class CFAQAnswerActivity extends android.support.v7.a.j {
         this.toolbar.setTitle((int) R.string.activity_faq);
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a((int) R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_black_24dp_selector);
         if (getIntent().hasExtra("FaqPos")) {
             // Without the extra, the first entry is shown.
             this.faqPos = getIntent().getIntExtra("FaqPos", 0);
@@ -67,7 +67,7 @@ public class CFAQAnswerActivity extends android.support.v7.a.j {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
         }
     }
@@ -75,7 +75,7 @@ public class CFAQAnswerActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipLockEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             this.sensorManager.unregisterListener(this.sensorListener);
         }
     }
@@ -111,7 +111,7 @@ public class CFAQAnswerActivity extends android.support.v7.a.j {
             // after it has been face up once.
             if (z >= 0.0f) {
                 CFAQAnswerActivity.this.isFaceUp = true;
-            } else if (z <= -8.0f && AppSettings.isFlipLockEnabled(CFAQAnswerActivity.this.getApplicationContext()) && CFAQAnswerActivity.this.isFaceUp) {
+            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(CFAQAnswerActivity.this.getApplicationContext()) && CFAQAnswerActivity.this.isFaceUp) {
                 // Turned face down after being face up: switch to the clock screen in a fresh task.
                 CFAQAnswerActivity.this.isFaceUp = false;
                 Intent intent = new Intent(CFAQAnswerActivity.this.getApplicationContext(), CClockActivity6.class);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import avalon.applock.lockpattern.CLockPatternActivity;
 import avalon.clockvault.clockvault.prefs.AppSettings;
-import avalon.clockvault.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import velvonor.applock.CSetAppPwdActivity;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * instead to creating a new pattern or password.
  */
 @SuppressLint("ResourceAsColor")
-public class CForgetPasscodeActivity extends android.support.v7.a.j {
+public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Holds the latest created instance. It is set in onCreate and never cleared here.
      */
@@ -82,9 +82,9 @@ public class CForgetPasscodeActivity extends android.support.v7.a.j {
         instance = this;
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         isFromReset = getIntent().getBooleanExtra("isFromReset", false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         questionText = (TextView) findViewById(R.id.txt_security_question);
@@ -120,7 +120,7 @@ public class CForgetPasscodeActivity extends android.support.v7.a.j {
     protected void onResume() {
         super.onResume();
         // Uses the same condition as onStop so that a registered listener is also removed.
-        if (AppSettings.isFlipCloseEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
         }
     }
@@ -128,7 +128,7 @@ public class CForgetPasscodeActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipCloseEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             sensorManager.unregisterListener(this.sensorListener);
         }
     }
@@ -215,7 +215,7 @@ public class CForgetPasscodeActivity extends android.support.v7.a.j {
             // -9.6 alone does nothing.
             if (z >= 0.0f) {
                 shakeArmed = true;
-            } else if (z <= -8.0f && AppSettings.isFlipCloseEnabled(getApplicationContext()) && shakeArmed) {
+            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && shakeArmed) {
                 // Disarmed before navigating so that one flip acts only once.
                 shakeArmed = false;
                 Intent i = new Intent(getApplicationContext(), CClockActivity6.class);

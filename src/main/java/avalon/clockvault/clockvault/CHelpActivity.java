@@ -23,7 +23,7 @@ import java.util.List;
  * Help screen. It lists FAQ entries, opens a mail chooser for feedback, and supports the same
  * flip-to-clock gesture as the forget-passcode screen.
  */
-public class CHelpActivity extends android.support.v7.a.j {
+public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     boolean hasSensor;
     Sensor accelerometer;
     RelativeLayout contactFeedbackLayout;
@@ -109,7 +109,7 @@ public class CHelpActivity extends android.support.v7.a.j {
             // from upright. For example, 9.8 then -9.6 triggers once.
             if (z >= 0.0f) {
                 shakeArmed = true;
-            } else if (z <= -8.0f && AppSettings.isFlipCloseEnabled(getApplicationContext()) && shakeArmed) {
+            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && shakeArmed) {
                 // Disarmed before navigating so that one flip acts only once.
                 shakeArmed = false;
                 Intent i = new Intent(getApplicationContext(), CClockActivity6.class);
@@ -129,9 +129,9 @@ public class CHelpActivity extends android.support.v7.a.j {
         toolbar.setTitle(R.string.activity_help);
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         faq1Layout = (RelativeLayout) findViewById(R.id.faq1);
         faq2Layout = (RelativeLayout) findViewById(R.id.faq2);
         faq3Layout = (RelativeLayout) findViewById(R.id.faq3);
@@ -169,7 +169,7 @@ public class CHelpActivity extends android.support.v7.a.j {
     protected void onResume() {
         super.onResume();
         // Uses the same condition as onStop so that a registered listener also gets removed.
-        if (AppSettings.isFlipCloseEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
         }
     }
@@ -177,7 +177,7 @@ public class CHelpActivity extends android.support.v7.a.j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isFlipCloseEnabled(getApplicationContext()) && this.hasSensor) {
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
             sensorManager.unregisterListener(this.sensorListener);
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
  * folders and hides both the settings entry and the break-in card. The decoy view therefore shows
  * no trace of the real vault.
  */
-public class CHomeActivity extends android.support.v7.a.j {
+public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
     public static CHomeActivity homeInstance;
     File externalAudioDir;
     File externalNotesDir;
@@ -187,17 +187,17 @@ public class CHomeActivity extends android.support.v7.a.j {
 
         // super.onBackPressed is not called, so Back never closes this screen directly. Leaving is
         // left to the dialog's callbacks.
-        new com.b.b.a.b_2.a_2(this)
-                .a("Rate 5 Star")
-                .a(true)
-                .b("We're glad you're enjoying using our app! Whould you mind giving us a rating and review? It really help us out! Thanks for your support :)")
-                .a(Integer.valueOf(R.drawable.img_ratenow_background))
-                .c("Rate now")
-                .d("Exit")
-                .b(true)
-                .a(new RatePositiveListener(this))
-                .b(new HomeExitDialogCallback(this))
-                .b();
+        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this)
+                .setTitle("Rate 5 Star")
+                .withIconAnimation(true)
+                .setDescription("We're glad you're enjoying using our app! Whould you mind giving us a rating and review? It really help us out! Thanks for your support :)")
+                .setHeaderDrawable(Integer.valueOf(R.drawable.img_ratenow_background))
+                .setPositiveText("Rate now")
+                .setNegativeText("Exit")
+                .withDialogAnimation(true)
+                .onPositive(new RatePositiveListener(this))
+                .onNegative(new HomeExitDialogCallback(this))
+                .show();
 
 
     }
@@ -227,18 +227,18 @@ public class CHomeActivity extends android.support.v7.a.j {
         // The dialog callback clears this setting, so the dialog shows on each launch until it is
         // acknowledged once.
         if (showInstruction) {
-            new com.b.b.a.b_2.a_2(this)
-                    .a("Instruction")
-                    .a(false)
-                    .a(true, 50)
-                    .b(getResources().getString(R.string.instruction) + getResources().getString(R.string.device_admin_description))
-                    .c("OK")
-                    .a(com.b.b.a.a.b_2.HEADER_WITH_TITLE)
-                    .b(true)
-                    .a(R.color.top_color)
-                    .a(new InstructionDialogCallback())
+            new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this)
+                    .setTitle("Instruction")
+                    .withIconAnimation(false)
+                    .setScrollable(true, 50)
+                    .setDescription(getResources().getString(R.string.instruction) + getResources().getString(R.string.device_admin_description))
+                    .setPositiveText("OK")
+                    .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_TITLE)
+                    .withDialogAnimation(true)
+                    .setHeaderColor(R.color.top_color)
+                    .onPositive(new InstructionDialogCallback())
 
-                    .b();
+                    .show();
         }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
@@ -425,10 +425,10 @@ public class CHomeActivity extends android.support.v7.a.j {
 
 
 
-    class InstructionDialogCallback implements com.afollestad.materialdialogs.f.j {
+    class InstructionDialogCallback implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 action) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
             // Marks the instruction as seen, so onCreate skips it on later launches.
             AppSettings.setShowInstruction(getApplicationContext(), false);
             dialog.dismiss();

@@ -39,7 +39,7 @@ import java.util.List;
  * Full-screen pager over the images of one private folder: "images", or "fakeimages" when
  * FakePasscode is true. Share, unhide and delete all act on the page at currentPosition.
  */
-public class CImageViewActivity extends android.support.v7.a.j {
+public class CImageViewActivity extends android.support.v7.app.AppCompatActivity {
     Toolbar toolbar;
     SensorManager sensorManager;
     Sensor accelerometer;
@@ -64,9 +64,9 @@ public class CImageViewActivity extends android.support.v7.a.j {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         if(getIntent().hasExtra("FakePasscode")){
             fakePasscode=getIntent().getBooleanExtra("FakePasscode",false);
         }
@@ -92,12 +92,12 @@ public class CImageViewActivity extends android.support.v7.a.j {
         folder = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);
         files = new ArrayList<File>(Arrays.asList(folder.listFiles()));
         // The title is 1-based; for example, position 2 of 10 files shows "3/10".
-        getSupportActionBar().a(currentPosition + 1 + "/" + files.size());
+        getSupportActionBar().setTitle(currentPosition + 1 + "/" + files.size());
         pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new ImagePagerAdapter(this, files);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
     }
 
@@ -141,6 +141,7 @@ public class CImageViewActivity extends android.support.v7.a.j {
                 folder = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);
                 files = new ArrayList<File>(Arrays.asList(folder.listFiles()));
                 if (files.size() > 0) {
+                    currentPosition = Math.min(currentPosition, files.size() - 1);
                     toolbar.setTitle(currentPosition + 1 + "/" + files.size());
                     pager.removeAllViews();
                     pagerAdapter = new ImagePagerAdapter(this, files);
@@ -210,10 +211,10 @@ public class CImageViewActivity extends android.support.v7.a.j {
 
     }
 
-    class PageChangeListener implements ViewPager.f {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
@@ -222,13 +223,13 @@ public class CImageViewActivity extends android.support.v7.a.j {
          * read.
          */
         @Override
-        public void a_(int i) {
+        public void onPageSelected(int i) {
             currentPosition = i;
             toolbar.setTitle(currentPosition + 1 + "/" + files.size());
         }
 
         @Override
-        public void c(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     }
@@ -295,6 +296,7 @@ public class CImageViewActivity extends android.support.v7.a.j {
             folder = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);
             files = new ArrayList<File>(Arrays.asList(folder.listFiles()));
             if (files.size() > 0) {
+                currentPosition = Math.min(currentPosition, files.size() - 1);
                 toolbar.setTitle(currentPosition + 1 + "/" + files.size());
                 pager.removeAllViews();
                 pagerAdapter = new ImagePagerAdapter(CImageViewActivity.this, files);

@@ -133,7 +133,7 @@ public class CLockerSetEmailActivity extends Activity {
 		}
 		
 	}
-	private SensorEventListener sensorListener = new SetEmailSensorListener(this);
+	private SensorEventListener sensorListener = new EmailSensorListener(this);
 	
 	@Override
 	public View onCreateView(View parent, String name, Context context,

@@ -39,7 +39,7 @@ import java.util.List;
  * screen when the phone is turned face down.
  */
 @SuppressLint("NewApi")
-public class CNotesActivity extends android.support.v7.a.j
+public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 {
 	GridView gridView;
 	RelativeLayout emptyView;
@@ -94,9 +94,9 @@ public class CNotesActivity extends android.support.v7.a.j
 		toolbar.setTitle("Notes");
 		toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
 		// folderName is the internal folder that is listed; subFolder is the external folder notes
 		// are moved to when unhidden.

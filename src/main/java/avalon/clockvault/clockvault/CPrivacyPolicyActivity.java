@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import avalon.clockvault.clockvault.network.NetworkHelper;
 
 public class CPrivacyPolicyActivity extends Activity
 {
@@ -39,7 +38,7 @@ public class CPrivacyPolicyActivity extends Activity
         
         // When online the page is loaded over the network; otherwise a copy bundled in assets is
         // shown and a toast asks the user to connect.
-        if(NetworkHelper.getInstance(getApplicationContext()).isConnected(getApplicationContext()))
+        if(AppUtils.isNetworkAvailable(getApplicationContext()))
         {
             progressDialog.show();       
             try

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.clockvault.clockvault.view.WheelView;
-import avalon.clockvault.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import com.google.android.gms.ads.AdView;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * from settings (with the "FromSetting" extra) or during first setup, after which it moves on to
  * CClockActivity6.
  */
-public class CSecurityQuestionActivity extends android.support.v7.a.j {
+public class CSecurityQuestionActivity extends android.support.v7.app.AppCompatActivity {
 
     WheelView questionWheel;
     ImageButton saveButton;
@@ -58,9 +58,9 @@ public class CSecurityQuestionActivity extends android.support.v7.a.j {
         // as coming from settings.
         if (getIntent().hasExtra("FromSetting")) {
             fromSettings = true;
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         }
 
         // Uses the first accelerometer found. Without one, the face-down listener is never

@@ -31,7 +31,7 @@ import java.util.List;
  * Settings hub: each row opens a more detailed settings screen or toggles a preference, and the
  * face-down flip listener runs while the screen is visible.
  */
-public class CSettingsActivity extends android.support.v7.a.j {
+public class CSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     RelativeLayout lockscreenRow, breakInAlertRow, uninstallRow, hideIconRow,
                     changeIconRow, helpRow, rateRow, recommendRow, soundRow,
@@ -74,9 +74,9 @@ public class CSettingsActivity extends android.support.v7.a.j {
         toolbar.setTitle(R.string.activity_settings);
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         // getIdentifier returns 0 when no such id exists. The title is styled only when a matching
         // view is actually found, since the toolbar layout may not contain one.
@@ -96,7 +96,7 @@ public class CSettingsActivity extends android.support.v7.a.j {
 
         // "passSet" reads as true when never written. The result decides whether the whole
         // app-settings section is shown.
-        if(InstalledPermission.invert(preferences.getBoolean("passSet", true))){
+        if(PermissionDialogHelper.invert(preferences.getBoolean("passSet", true))){
             appSettingsLayout.setVisibility(View.VISIBLE);
         } else {
             appSettingsLayout.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class CSettingsActivity extends android.support.v7.a.j {
 
         // The auto-start row is only ever made visible here. Its click listener is attached either
         // way.
-        if(AppSettings.isAutoStartSupported()){
+        if(AppSettings.hasAutostartSetting()){
             autoStartRow.setVisibility(View.VISIBLE);
         }
 

@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of social sites built from three parallel resource arrays. The item click listener receives
  * this activity.
  */
-public class CSocialMediaActivity extends android.support.v7.a.j {
+public class CSocialMediaActivity extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     GridView gridView;
@@ -156,9 +156,9 @@ public class CSocialMediaActivity extends android.support.v7.a.j {
         toolbar.setTitle("Social Media");
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         // Uses the first accelerometer found. Without one, the face-down listener is never
         // registered.

@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import avalon.clockvault.clockvault.helper.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 import com.google.android.gms.ads.AdView;
 
@@ -183,7 +183,7 @@ public class CSoundListActivity extends Activity implements
 			} else {
 
 				// device turned face down: jump back to the clock screen
-				if (z <= -8f && AppSettings.isEnabled(getApplicationContext()) && wasUpright) {
+				if (z <= -8f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasUpright) {
 					wasUpright = false;
 
 					Intent intent = new Intent(getApplicationContext(),
@@ -202,7 +202,7 @@ public class CSoundListActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.registerListener(sensorListener, sensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -211,7 +211,7 @@ public class CSoundListActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.unregisterListener(sensorListener);
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import avalon.clockvault.clockvault.helper.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import velvonor.applock.AppLockNotifier;
 
 import com.google.android.gms.ads.AdView;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-public class CViewNoteActivity extends android.support.v7.a.j {
+public class CViewNoteActivity extends android.support.v7.app.AppCompatActivity {
 
 	Toolbar toolbar;
 	String filePath;
@@ -51,13 +51,15 @@ public class CViewNoteActivity extends android.support.v7.a.j {
 			outputStreamWriter.write(noteText.getText().toString());
 			outputStreamWriter.close();
 			
-			// the file is named after the first 8 characters of the note
+			// the file is named after the first 8 characters of the note, unless another note has that name
 			String newName = noteText.getText().toString();
 			
 			if(newName.length() > 8)
 				newName = newName.substring(0, 8);
 
-			noteFile.renameTo(new File(noteFile.getParent() + "/" + newName + ".txt"));
+			File namedFile = new File(noteFile.getParent() + "/" + newName + ".txt");
+			if (!namedFile.exists())
+				noteFile.renameTo(namedFile);
 
 			Intent intent = new Intent();
 			intent.putExtra("filepath", noteFile.getAbsolutePath());
@@ -88,12 +90,12 @@ public class CViewNoteActivity extends android.support.v7.a.j {
 		AdManager.loadBannerAd((AdView) findViewById(R.id.adView));
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle("Social Media");
+		toolbar.setTitle("Notes");
 		toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 		
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		List<Sensor> sensors = sensorManager
@@ -187,7 +189,7 @@ public class CViewNoteActivity extends android.support.v7.a.j {
 			} else {
 
 				// device turned face down: jump back to the clock screen
-				if (z <= -8f && AppSettings.isEnabled(getApplicationContext()) && wasUpright) {
+				if (z <= -8f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasUpright) {
 					wasUpright = false;
 
 					Intent intent = new Intent(getApplicationContext(),
@@ -206,7 +208,7 @@ public class CViewNoteActivity extends android.support.v7.a.j {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.registerListener(sensorListener, sensor,
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -215,7 +217,7 @@ public class CViewNoteActivity extends android.support.v7.a.j {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (AppSettings.isEnabled(getApplicationContext()) && hasSensor) {
+		if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
 			sensorManager.unregisterListener(sensorListener);
 		}
 	}

@@ -1,5 +1,6 @@
 package avalon.clockvault.clockvault;
 
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import avalon.base.BaseApplication;
@@ -208,7 +209,7 @@ public class ClockVaultApplication extends BaseApplication {
 	}
 
 	@Override
-	protected com.c.a.b.d.a_2 createCustomCache() {
+	protected com.nostra13.universalimageloader.core.download.ImageDownloader createCustomCache() {
 		return new CustomCache(getApplicationContext());
 	}
 
@@ -254,19 +255,19 @@ public class ClockVaultApplication extends BaseApplication {
 
 	public boolean isSelfDestructionActive() {
 
-		return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("self_destruction_activate", false);
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("self_destruction_activate", false);
 
 	}
 
 	public boolean isSoundIndicatorActive() {
 
-		return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_indicator_activate", true);
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound_indicator_activate", true);
 
 	}
 
 	public boolean isSoundSafeActive() {
 
-		return getSharedPreferences("setting", MODE_PRIVATE).getBoolean("sound_safe_activate", true);
+		return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound_safe_activate", true);
 
 	}
 
@@ -285,7 +286,7 @@ public class ClockVaultApplication extends BaseApplication {
 
 	public void startPreload()
 	{
-		com.c.a.b.c_2.a().b();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 		Enumeration<BitmapCache> enumer = getCacheTable().elements();
 		while(enumer.hasMoreElements())
 		{

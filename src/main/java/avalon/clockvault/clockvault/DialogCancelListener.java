@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Negative button. It only closes the dialog and makes no request.
  */
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    DialogCancelListener(ClockLockActivity clockLockActivity) {
+    DialogCancelListener(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 

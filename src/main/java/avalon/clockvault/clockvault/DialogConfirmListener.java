@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * dialog.
  */
 class DialogConfirmListener implements DialogInterface.OnClickListener {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    DialogConfirmListener(ClockLockActivity clockLockActivity) {
+    DialogConfirmListener(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 

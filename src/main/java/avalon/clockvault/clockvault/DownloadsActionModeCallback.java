@@ -42,11 +42,11 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
                 this.activity.new DeleteFilesTask().execute(new String[0]);
                 // mode.finish() calls onDestroyActionMode, which clears the selection.
                 mode.finish();
-                this.activity.finishActionMode();
+                this.activity.onActionModeDestroyed();
                 break;
             case R.id.menu_share:
                 ArrayList<Uri> uris = new ArrayList<>();
-                SparseBooleanArray selected = this.activity.adapter.getCheckedItems();
+                SparseBooleanArray selected = this.activity.adapter.getSelectedItems();
                 // selected.keyAt(i) is a list position and indexes activity.items.
                 for (int i = selected.size() - 1; i >= 0; i--) {
                     // The authority is the package name plus ".provider". It must match the
@@ -60,17 +60,17 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 this.activity.startActivity(intent);
                 mode.finish();
-                this.activity.finishActionMode();
+                this.activity.onActionModeDestroyed();
                 break;
             case R.id.menu_unhide:
                 // The checked items are passed here, before finish() clears the selection.
-                this.activity.new UnhideFilesTask(this.activity.adapter.getCheckedItems()).execute(new String[0]);
+                this.activity.new UnhideFilesTask(this.activity.adapter.getSelectedItems()).execute(new String[0]);
                 mode.finish();
-                this.activity.finishActionMode();
+                this.activity.onActionModeDestroyed();
                 break;
             default:
                 // Unknown items still end the action mode, but return false as not handled.
-                this.activity.finishActionMode();
+                this.activity.onActionModeDestroyed();
                 z = false;
                 break;
         }
@@ -80,6 +80,6 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         this.activity.adapter.clearSelection();
-        this.activity.finishActionMode();
+        this.activity.onActionModeDestroyed();
     }
 }

@@ -17,12 +17,12 @@ class DownloadsItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (this.adapter.activity.actionMode != null) {
-            CDownloadsActivity.toggleSelection(this.adapter.activity, position);
+            this.adapter.activity.updateSelection(position);
             return;
         }
         // The position is stored before showing the sheet, so the menu handler knows which item
         // was chosen.
-        this.adapter.activity.pendingPosition = position;
+        this.adapter.activity.position = position;
         new BottomSheet.Builder(this.adapter.activity).title("Option").sheet(R.menu.action_menu).listener(new FileMenuClickListener(this)).show();
     }
 }

@@ -14,7 +14,7 @@ class DownloadsLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        CDownloadsActivity.toggleSelection(this.adapter.activity, position);
+        this.adapter.activity.updateSelection(position);
         // Returning true consumes the long press, so no item click follows.
         return true;
     }

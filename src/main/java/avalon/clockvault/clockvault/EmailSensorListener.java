@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 class EmailSensorListener implements SensorEventListener {
     final CLockerSetEmailActivity activity;
@@ -25,12 +25,12 @@ class EmailSensorListener implements SensorEventListener {
         float xPos = event.values[SensorManager.DATA_Z];
         Log.i("z_value", xPos + "");
         if (xPos >= 0.0f) {
-            activity.wasUpright = true;
+            activity.isListening = true;
         } else if (xPos <= -8.0f) {
             if (AppSettings
-                    .isEmailSaved(activity.getApplicationContext())
-                    && activity.wasUpright) {
-                activity.wasUpright = false;
+                    .isFaceDownLockEnabled(activity.getApplicationContext())
+                    && activity.isListening) {
+                activity.isListening = false;
                 Intent realClockIntent = new Intent(activity
                         .getApplicationContext(), CClockActivity6.class);
                 realClockIntent

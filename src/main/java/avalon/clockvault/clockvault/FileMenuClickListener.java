@@ -25,8 +25,8 @@ class FileMenuClickListener implements DialogInterface.OnClickListener {
                             owner.adapter.activity.getApplicationContext(),
                             owner.adapter.activity.getApplicationContext().getPackageName()
                                     + ".provider",
-                            owner.adapter.activity.fileItems
-                                    .get(owner.adapter.activity.selectedPosition).file);
+                            owner.adapter.activity.items
+                                    .get(owner.adapter.activity.position).file);
                     Intent fileOpenIntent = new Intent();
                     fileOpenIntent.setAction(Intent.ACTION_VIEW);
 
@@ -50,9 +50,9 @@ class FileMenuClickListener implements DialogInterface.OnClickListener {
                 }
                 break;
             case R.id.menu_unhide:
-                owner.adapter.activity.new UnhideTask()
-                        .execute(new String[]{owner.adapter.activity.fileItems
-                                .get(owner.adapter.activity.selectedPosition).file
+                owner.adapter.activity.new UnhideFileTask()
+                        .execute(new String[]{owner.adapter.activity.items
+                                .get(owner.adapter.activity.position).file
                                 .getAbsolutePath()});
                 break;
             case R.id.menu_share:
@@ -61,8 +61,8 @@ class FileMenuClickListener implements DialogInterface.OnClickListener {
                         owner.adapter.activity.getApplicationContext(),
                         owner.adapter.activity.getApplicationContext().getPackageName()
                                 + ".provider",
-                        owner.adapter.activity.fileItems
-                                .get(owner.adapter.activity.selectedPosition).file);
+                        owner.adapter.activity.items
+                                .get(owner.adapter.activity.position).file);
                 Intent fileShareIntent = new Intent();
 
                 fileShareIntent.setAction(Intent.ACTION_SEND);

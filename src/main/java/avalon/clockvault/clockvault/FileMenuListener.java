@@ -30,15 +30,15 @@ class FileMenuListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (which) {
 
             case R.id.menu_open: {
 
-                // Every action works on files[selectedIndex] of the owning activity, so
-                // selectedIndex must point into the current files array when the menu fires.
+                // Every action works on noteFiles[position] of the owning activity, so
+                // position must point into the current noteFiles array when the menu fires.
                 Intent intent = new Intent(activity.activity.getApplicationContext(), CViewNoteActivity.class);
-                intent.putExtra("filePath", activity.activity.files[activity.activity.selectedIndex].getAbsolutePath());
+                intent.putExtra("filePath", activity.activity.noteFiles[activity.activity.position].getAbsolutePath());
                 // Request code 423 marks the viewer's result when it returns to this activity.
                 activity.activity.startActivityForResult(intent, 423);
                 break;
@@ -46,7 +46,7 @@ class FileMenuListener implements DialogInterface.OnClickListener {
             case R.id.menu_unhide: {
                 // Unhiding runs as a background task that gets the absolute path as its only
                 // argument.
-                activity.activity.new UnhideTask().execute(new String[]{activity.activity.files[activity.activity.selectedIndex].getAbsolutePath()});
+                activity.activity.new UnhideNoteTask().execute(new String[]{activity.activity.noteFiles[activity.activity.position].getAbsolutePath()});
 
                 break;
 
@@ -54,9 +54,9 @@ class FileMenuListener implements DialogInterface.OnClickListener {
             case R.id.menu_share: {
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for this app.
-                Uri fileUri = FileProvider.a(activity.activity.getApplicationContext(), activity.activity.getApplicationContext().getPackageName() + ".provider", activity.activity.files[activity.activity.selectedIndex]);
+                Uri fileUri = FileProvider.getUriForFile(activity.activity.getApplicationContext(), activity.activity.getApplicationContext().getPackageName() + ".provider", activity.activity.noteFiles[activity.activity.position]);
                 // Shows the file's size in bytes before sharing.
-                Toast.makeText(activity.activity, String.valueOf(activity.activity.files[activity.activity.selectedIndex].length()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.activity, String.valueOf(activity.activity.noteFiles[activity.activity.position].length()), Toast.LENGTH_SHORT).show();
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // The MIME type is whatever the content resolver reports for the provider URI.
@@ -74,16 +74,16 @@ class FileMenuListener implements DialogInterface.OnClickListener {
             }
 
             case R.id.menu_delete:
-                activity.activity.files[activity.activity.selectedIndex].delete();
+                activity.activity.noteFiles[activity.activity.position].delete();
                 // After the delete, the folder path filesDir/<folder string>/folderName is rebuilt
                 // and listed again. A new adapter replaces the old one so the grid shows the
                 // current contents.
-                activity.activity.folder = new File(activity.activity.getFilesDir().getAbsolutePath() + File.separator + activity.activity.getResources().getString(R.string.folder) + File.separator + activity.activity.folderName);
-                activity.activity.files = activity.activity.folder.listFiles();
-                activity.activity.fileGridAdapter = new FileGridAdapter(activity.activity, activity.activity.files, activity.activity.viewMode);
-                activity.activity.gridView.setAdapter(activity.activity.fileGridAdapter);
+                activity.activity.notesDir = new File(activity.activity.getFilesDir().getAbsolutePath() + File.separator + activity.activity.getResources().getString(R.string.folder) + File.separator + activity.activity.folderName);
+                activity.activity.noteFiles = activity.activity.notesDir.listFiles();
+                activity.activity.adapter = new FileGridAdapter(activity.activity, activity.activity.noteFiles, activity.activity.fileFilter);
+                activity.activity.gridView.setAdapter(activity.activity.adapter);
                 // The empty view is shown only when the refreshed folder holds no files.
-                if (activity.activity.files.length > 0) {
+                if (activity.activity.noteFiles.length > 0) {
 
                     activity.activity.emptyView.setVisibility(View.GONE);
                 } else {
@@ -103,7 +103,7 @@ class FileMenuListener implements DialogInterface.OnClickListener {
                 dialogView.findViewById(R.id.rlCreate).setVisibility(View.GONE);
                 RelativeLayout rlCancel = (RelativeLayout) dialogView.findViewById(R.id.rlCancel);
                 final EditText etName = (EditText) dialogView.findViewById(R.id.editText1);
-                String text = activity.activity.files[activity.activity.selectedIndex].getName();
+                String text = activity.activity.noteFiles[activity.activity.position].getName();
                 etName.setText(text);
                 // Places the cursor after the current name. Any exception from setSelection is
                 // ignored.

@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.util.Log;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 class FlipLockListener implements SensorEventListener {
 
@@ -27,7 +27,7 @@ class FlipLockListener implements SensorEventListener {
         if (z_value >= 0) {
             activity.wasFaceUp = true;
         } else if (z_value <= -8.0f) {
-            if (!AppSettings.isEnabled(activity.getApplicationContext()))
+            if (!AppSettings.isFaceDownLockEnabled(activity.getApplicationContext()))
                 return;
             if (activity.wasFaceUp) {
                 activity.wasFaceUp = false;

@@ -6,6 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.util.Log;
 
+import avalon.clockvault.clockvault.prefs.AppSettings;
+
 /**
  * Flip-to-lock. Turning the device face down opens the clock screen, but only after a face-up
  * reading since the last trigger.
@@ -26,14 +28,14 @@ class FlipSensorListener implements SensorEventListener {
         Log.i("z_value", zValue + "");
         // Any non-negative z re-arms the trigger. Readings between 0 and -8 neither arm nor fire.
         if (zValue >= 0.0F) {
-            activity.wasFaceUp = true;
+            activity.faceUp = true;
             return;
         }
         // Device turned face down after having been face up
-        if ((zValue <= -8.0F) && (LockStateHelper.AppSettings.isLocked(activity.getApplicationContext())) && (this.activity.wasFaceUp)) {
+        if ((zValue <= -8.0F) && (AppSettings.isFaceDownLockEnabled(activity.getApplicationContext())) && (this.activity.faceUp)) {
             // Clearing the flag makes the launch happen once per flip, even as more face-down
             // readings arrive.
-            this.activity.wasFaceUp = false;
+            this.activity.faceUp = false;
             Intent localIntent = new Intent(activity.getApplicationContext(), CClockActivity6.class);
             // NEW_TASK with CLEAR_TASK drops the existing back stack, so back from the clock
             // cannot return to settings.

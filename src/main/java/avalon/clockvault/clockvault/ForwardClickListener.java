@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards the click to forgetPasscode().
  */
 class ForwardClickListener implements View.OnClickListener {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    ForwardClickListener(ClockLockActivity clockLockActivity) {
+    ForwardClickListener(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 

@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.util.Log;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 class HomeSensorListener implements SensorEventListener {
     final CHomeActivity activity;
@@ -27,7 +27,7 @@ class HomeSensorListener implements SensorEventListener {
         if (xPos >= 0.0f) {
             activity.pendingFlag = true;
         } else if (xPos <= -8.0f) {
-            if (AppSettings.isEmailSaved(activity
+            if (AppSettings.isFaceDownLockEnabled(activity
                     .getApplicationContext())
                     && activity.pendingFlag) {
                 activity.pendingFlag = false;

@@ -17,29 +17,29 @@ class IconChoice1Listener implements View.OnClickListener {
 
         AppUtils.mode = 1;
 
-        activity.componentNames = new ArrayList<String>();
+        activity.items = new ArrayList<String>();
 
-        activity.currentComponent = activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources()
+        activity.selectedLabel = activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources()
                 .getString(R.string.call_MainLauncher_icon1);
 
-        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+        activity.items.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
                 R.string.call_MainLauncher_icon2));
 
-        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+        activity.items.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
                 R.string.call_MainLauncher_icon3));
 
-        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+        activity.items.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
                 R.string.call_MainLauncher_icon4));
 
-        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+        activity.items.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
                 R.string.call_MainLauncher_icon5));
 
-        activity.componentNames.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
+        activity.items.add(activity.getResources().getString(R.string.pack_name) + "." + activity.getApplicationContext().getResources().getString(
                 R.string.call_MainLauncher_icon6));
 
-        activity.setLauncherAlias(activity.currentComponent, activity.componentNames);
+        activity.showAlert(activity.selectedLabel, activity.items);
 
-        activity.selectIcon(activity.icon1Button);
+        activity.showTick(activity.tickImage0);
         Toast.makeText(activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();
 
         activity.editor.putInt("isFirstLauncher", 1);

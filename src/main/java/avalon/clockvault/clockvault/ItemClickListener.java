@@ -24,7 +24,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 viewImageIntent.putExtra("FakePasscode", activity.fakeMode);
                 activity.startActivity(viewImageIntent);
             } else {
-                new com.cocosw.bottomsheet.c_2.a_2(activity).a("Option").a(R.menu.action_menu).a(new OptionsClickListener(this)).a();
+                new com.cocosw.bottomsheet.BottomSheet.Builder(activity).title("Option").sheet(R.menu.action_menu).listener(new OptionsClickListener(this)).show();
             }
         }
     }

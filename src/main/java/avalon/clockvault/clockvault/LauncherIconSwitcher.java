@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 
 import java.util.List;
 
+import avalon.clockvault.clockvault.prefs.AppSettings;
+
 /**
  * Enables the main launcher component and disables a list of aliases. It then turns the current
  * mode's icon alias on or off according to the hidden-icon setting.
@@ -44,64 +46,64 @@ public class LauncherIconSwitcher {
 
         // The mode's alias is handled after the loop, so its final state wins even if it also
         // appears in aliases. Modes outside 1 to 6 leave every alias disabled.
-        if (LockStateHelper.AppSettings.isIconHidden(activity.getApplicationContext()) == false) {
+        if (AppSettings.isIconHidden(activity.getApplicationContext()) == false) {
             if (AppUtils.mode == 1) {
                 // Visible icon: the hidden flag is stored again as false and the mode's alias is
                 // enabled.
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 // The alias class name is the package name, a dot, and the call_MainLauncher_icon
                 // string for this mode.
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             } else if (AppUtils.mode == 2) {
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             } else if (AppUtils.mode == 3) {
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             } else if (AppUtils.mode == 4) {
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             } else if (AppUtils.mode == 5) {
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             } else if (AppUtils.mode == 6) {
-                LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), false);
+                AppSettings.setIconHidden(activity.getApplicationContext(), false);
                 this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 
             }
         } else {
             // This check always holds in this branch. Hidden icon: the mode's alias is disabled,
             // so no launcher alias stays enabled.
-            if (LockStateHelper.AppSettings.isIconHidden(activity.getApplicationContext()) == true) {
+            if (AppSettings.isIconHidden(activity.getApplicationContext()) == true) {
                 if (AppUtils.mode == 1) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
                 } else if (AppUtils.mode == 2) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
                 } else if (AppUtils.mode == 3) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
                 } else if (AppUtils.mode == 4) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
 
                 } else if (AppUtils.mode == 5) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
 
                 } else if (AppUtils.mode == 6) {
-                    LockStateHelper.AppSettings.setIconHidden(activity.getApplicationContext(), true);
+                    AppSettings.setIconHidden(activity.getApplicationContext(), true);
                     this.activity.getPackageManager().setComponentEnabledSetting(new ComponentName(this.activity, this.activity.getPackageName() + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
 
                 }

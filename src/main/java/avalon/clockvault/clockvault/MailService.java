@@ -8,11 +8,13 @@ import android.os.StrictMode;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import org.b.a.g;
-import org.b.a.h;
-import org.b.a.j;
-import org.b.b.a_2;
-import org.b.c_2;
+import avalon.webservice.config.ServiceCredentials;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("DefaultLocale")
@@ -30,33 +32,33 @@ public class MailService {
             StrictMode.setThreadPolicy(policy);
         }
 
-        h request1 = new h(namespace,
+        SoapObject request1 = new SoapObject(namespace,
                 "SendMail");
         // SOAP 1.1 envelope
-        j envelope = new j(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 
-        g PropertyInfo;
+        PropertyInfo PropertyInfo;
 
-        PropertyInfo = new g();
-        PropertyInfo.a("EmailId");
-        PropertyInfo.b((Object) email);
-        request1.a(PropertyInfo);
+        PropertyInfo = new PropertyInfo();
+        PropertyInfo.setName("EmailId");
+        PropertyInfo.setValue((Object) email);
+        request1.addProperty(PropertyInfo);
 
-        PropertyInfo = new g();
-        PropertyInfo.a("Password");
-        PropertyInfo.b((Object) csv);
-        request1.a(PropertyInfo);
+        PropertyInfo = new PropertyInfo();
+        PropertyInfo.setName("Password");
+        PropertyInfo.setValue((Object) csv);
+        request1.addProperty(PropertyInfo);
 
         // Now use the request to create the envelope
-        envelope.a(request1);
-        envelope.p = true;
+        envelope.setOutputSoapObject(request1);
+        envelope.dotNet = true;
 
         // Create a transport channel (a HTTPS connection) to the service
-        a_2 transportSE = new a_2(url);
+        HttpTransportSE transportSE = new HttpTransportSE(ServiceCredentials.endpoint(url));
 
         try {
             // send SOAP message over HTTPS to the server and get soap response
-            transportSE.a(soap_action, envelope);
+            transportSE.call(soap_action, envelope);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -65,16 +67,16 @@ public class MailService {
             e.printStackTrace();
         }
 
-        h response1;
+        SoapObject response1;
         String[] result = new String[0];
         try {
-            response1 = (h) envelope.a();
+            response1 = (SoapObject) envelope.getResponse();
             // one entry per property of the webservice response
-            result = new String[response1.i_()];
-            for (int i = 0; i < response1.i_(); i++) {
-                result[i] = response1.b_(i).toString(); // get the string array result set from Webservice
+            result = new String[response1.getPropertyCount()];
+            for (int i = 0; i < response1.getPropertyCount(); i++) {
+                result[i] = response1.getProperty(i).toString(); // get the string array result set from Webservice
             }
-        } catch (c_2 e) {
+        } catch (SoapFault e) {
             result = new String[0];
         } catch (Exception er) {
             result = new String[0];

@@ -14,11 +14,11 @@ class NoteItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.selectedPosition = position;
+        activity.position = position;
         new BottomSheet.Builder(activity)
-                .a("Option")
-                .a(R.menu.action_note_menu)
-                .a(new FileMenuListener(this)).a();
+                .title("Option")
+                .sheet(R.menu.action_note_menu)
+                .listener(new FileMenuListener(this)).show();
 
     }
 }

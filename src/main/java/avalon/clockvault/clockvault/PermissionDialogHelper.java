@@ -35,19 +35,19 @@ public class PermissionDialogHelper {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case 0:
-                    if (this.activity.isLockSet()) {
-                        this.activity.startPasscodeSetup();
+                    if (this.activity.isPatternMode()) {
+                        this.activity.openPasscodeSetup();
                         return;
                     } else {
                         AppLockNotifier.showMessage(this.activity, "Passcode Already set");
                         return;
                     }
                 case 1:
-                    if (this.activity.isLockSet()) {
+                    if (this.activity.isPatternMode()) {
                         AppLockNotifier.showMessage(this.activity, "Pattern lock Already set");
                         return;
                     } else {
-                        this.activity.startPatternSetup();
+                        this.activity.openPatternSetup();
                         return;
                     }
                 // Any other position does nothing.

@@ -7,15 +7,15 @@ import android.view.View;
  * Opens the privacy policy screen inside the app.
  */
 class PrivacyPolicyClickListener implements View.OnClickListener {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    PrivacyPolicyClickListener(ClockLockActivity clockLockActivity) {
+    PrivacyPolicyClickListener(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 
     public void onClick(View v) {
         // This flag is set before startActivity, as in the other launch handlers.
-        ClockLockActivity.launchingExternal = true;
+        CClockActivity6.skipHome = true;
         this.activity.startActivity(new Intent(this.activity, CPrivacyPolicyActivity.class));
     }
 }

@@ -19,7 +19,7 @@ class PrivacyWebViewClient extends WebViewClient {
 
     public void onPageFinished(WebView paramWebView, String paramString) {
         // Runs for every finished page, not just the first.
-        activity.loadingDialog.dismiss();
+        activity.progressDialog.dismiss();
         super.onPageFinished(paramWebView, paramString);
     }
 

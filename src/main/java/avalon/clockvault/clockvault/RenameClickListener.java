@@ -28,7 +28,7 @@ class RenameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The target is read from the activity's selection at click time, not when the dialog
         // opened.
-        File file = new File((this.menuListener.activity.activity.files[this.menuListener.activity.activity.selectedIndex]).getAbsolutePath());
+        File file = new File((this.menuListener.activity.activity.noteFiles[this.menuListener.activity.activity.position]).getAbsolutePath());
         String fileName = file.getName();
         String newFileName = etName.getText().toString();
         String extension = "";
@@ -49,11 +49,11 @@ class RenameClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 // The grid is rebuilt the same way as after a delete, so the new name shows in the
                 // refreshed listing.
-                this.menuListener.activity.activity.folder = new File(this.menuListener.activity.activity.getFilesDir().getAbsolutePath() + File.separator + this.menuListener.activity.activity.getResources().getString(R.string.folder) + File.separator + this.menuListener.activity.activity.folderName);
-                this.menuListener.activity.activity.files = this.menuListener.activity.activity.folder.listFiles();
-                this.menuListener.activity.activity.fileGridAdapter = new FileGridAdapter(this.menuListener.activity.activity, this.menuListener.activity.activity.files, this.menuListener.activity.activity.viewMode);
-                this.menuListener.activity.activity.gridView.setAdapter(this.menuListener.activity.activity.fileGridAdapter);
-                if (this.menuListener.activity.activity.files.length > 0) {
+                this.menuListener.activity.activity.notesDir = new File(this.menuListener.activity.activity.getFilesDir().getAbsolutePath() + File.separator + this.menuListener.activity.activity.getResources().getString(R.string.folder) + File.separator + this.menuListener.activity.activity.folderName);
+                this.menuListener.activity.activity.noteFiles = this.menuListener.activity.activity.notesDir.listFiles();
+                this.menuListener.activity.activity.adapter = new FileGridAdapter(this.menuListener.activity.activity, this.menuListener.activity.activity.noteFiles, this.menuListener.activity.activity.fileFilter);
+                this.menuListener.activity.activity.gridView.setAdapter(this.menuListener.activity.activity.adapter);
+                if (this.menuListener.activity.activity.noteFiles.length > 0) {
                     this.menuListener.activity.activity.emptyView.setVisibility(View.GONE);
                 } else {
                     this.menuListener.activity.activity.emptyView.setVisibility(View.VISIBLE);

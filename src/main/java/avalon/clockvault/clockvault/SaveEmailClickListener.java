@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 class SaveEmailClickListener implements View.OnClickListener {
     final CLockerSetEmailActivity activity;
@@ -17,7 +17,8 @@ class SaveEmailClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String strEmail = activity.emailField.getText().toString().trim();
         if (strEmail.length() >= 1 && activity.isValidEmail(strEmail)) {
-            if (activity.isUpdate) {
+            if (activity.fromReset) {
+                AppSettings.saveEmail(activity.getApplicationContext(), strEmail);
                 Toast.makeText(activity.getApplicationContext(),
                         "Email address Upated Successfully!", Toast.LENGTH_LONG)
                         .show();

@@ -21,21 +21,21 @@ class SetIconFiveListener implements View.OnClickListener {
         // two equal.
         AppUtils.mode = 5;
         // The list is replaced, not added to, so aliases from an earlier click never carry over.
-        this.activity.aliases = new ArrayList<>();
+        this.activity.items = new ArrayList<>();
         // The name is pack_name, a dot, then the alias string. For example, "a.b" and "Icon" give
         // "a.b.Icon".
-        this.activity.mainComponent = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString();
+        this.activity.selectedLabel = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString();
         // These five adds list every alias except icon5. The order is 3, 1, 4, 2, 6.
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString());
-        this.activity.switchLauncher(this.activity.mainComponent, this.activity.aliases);
-        this.activity.enableAlias(this.activity.aliasFive);
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString());
+        this.activity.showAlert(this.activity.selectedLabel, this.activity.items);
+        this.activity.showTick(this.activity.tickImage4);
         Toast.makeText(this.activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();
-        this.activity.prefsEditor.putInt("isFirstLauncher", 5);
+        this.activity.editor.putInt("isFirstLauncher", 5);
         // commit() writes synchronously, so the choice is stored before the handler returns.
-        this.activity.prefsEditor.commit();
+        this.activity.editor.commit();
     }
 }

@@ -20,20 +20,20 @@ class SetIconSixListener implements View.OnClickListener {
         // The value 6 is also stored under "isFirstLauncher" below. Keep the two equal.
         AppUtils.mode = 6;
         // A fresh list, so no aliases are left over from the last selection.
-        this.activity.aliases = new ArrayList<>();
+        this.activity.items = new ArrayList<>();
         // The main component is pack_name plus "." plus the icon6 alias string.
-        this.activity.mainComponent = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString();
+        this.activity.selectedLabel = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString();
         // The list holds every alias except icon6, in the order 1, 2, 4, 5, 3.
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString());
-        this.activity.aliases.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
-        this.activity.switchLauncher(this.activity.mainComponent, this.activity.aliases);
-        this.activity.enableAlias(this.activity.aliasSix);
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString());
+        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
+        this.activity.showAlert(this.activity.selectedLabel, this.activity.items);
+        this.activity.showTick(this.activity.tickImage5);
         Toast.makeText(this.activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();
-        this.activity.prefsEditor.putInt("isFirstLauncher", 6);
+        this.activity.editor.putInt("isFirstLauncher", 6);
         // commit() writes synchronously, not in the background.
-        this.activity.prefsEditor.commit();
+        this.activity.editor.commit();
     }
 }

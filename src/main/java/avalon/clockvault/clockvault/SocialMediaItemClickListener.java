@@ -19,9 +19,9 @@ class SocialMediaItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setAction("avalon.browser.OPEN_FIRST");
-        // The URL is the string resource at labelIds[position], so labelIds must cover every list
+        // The URL is the string resource at urlStringIds[position], so urlStringIds must cover every list
         // position.
-        intent.putExtra("url", activity.getResources().getString(activity.labelIds[position]));
+        intent.putExtra("url", activity.getResources().getString(activity.urlStringIds[position]));
 
         activity.startActivity(intent);
     }

@@ -15,10 +15,10 @@ class ToggleCheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.settingSwitch.isChecked()) {
-            activity.settingSwitch.setChecked(false);
+        if (activity.soundSwitch.isChecked()) {
+            activity.soundSwitch.setChecked(false);
         } else {
-            activity.settingSwitch.setChecked(true);
+            activity.soundSwitch.setChecked(true);
         }
 
     }

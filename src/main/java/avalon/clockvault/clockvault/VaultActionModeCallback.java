@@ -13,7 +13,7 @@ import avalon.clockvault.clockvault.adapter.FileGridAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
+class VaultActionModeCallback implements android.support.v7.view.ActionMode.Callback {
 
     final CVaultActivity activity;
 
@@ -22,24 +22,24 @@ class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
     }
 
     @Override
-    public boolean a(android.support.v7.e.a_2 mode, Menu menu) {
-        mode.a().inflate(R.menu.action_menu_image, menu);
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.action_menu_image, menu);
         return true;
     }
 
     @Override
-    public boolean b(android.support.v7.e.a_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(android.support.v7.e.a_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_unhide:
                 // Unhides the files selected in the adapter
                 activity.new UnhideSelectedTask(activity.adapter.getSelectedItems()).execute();
                 // Action picked, so close the CAB
-                mode.c();
+                mode.finish();
                 activity.clearActionMode();
                 return true;
 
@@ -66,7 +66,7 @@ class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
                 }
                 i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 activity.startActivity(i);
-                mode.c();
+                mode.finish();
                 activity.clearActionMode();
                 return true;
 
@@ -85,7 +85,7 @@ class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
                 } else {
                     activity.noFilesLayout.setVisibility(View.GONE);
                 }
-                mode.c();
+                mode.finish();
                 activity.clearActionMode();
                 return true;
             default:
@@ -96,7 +96,7 @@ class VaultActionModeCallback implements android.support.v7.e.a_2.a_3 {
     }
 
     @Override
-    public void a(android.support.v7.e.a_2 mode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
         activity.adapter.clearSelection();
         activity.clearActionMode();
     }

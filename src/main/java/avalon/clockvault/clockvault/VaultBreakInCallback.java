@@ -16,9 +16,9 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
  * same way ClockBreakInCallback does.
  */
 class VaultBreakInCallback implements Camera.PictureCallback {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    VaultBreakInCallback(ClockLockActivity clockLockActivity) {
+    VaultBreakInCallback(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 

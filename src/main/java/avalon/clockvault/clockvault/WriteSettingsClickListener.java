@@ -11,16 +11,16 @@ import avalon.lib.deskclock.DeskClock;
  * Opens DeskClock, which needs WRITE_SETTINGS from API 23 on.
  */
 class WriteSettingsClickListener implements View.OnClickListener {
-    final ClockLockActivity activity;
+    final CClockActivity6 activity;
 
-    WriteSettingsClickListener(ClockLockActivity clockLockActivity) {
+    WriteSettingsClickListener(CClockActivity6 clockLockActivity) {
         this.activity = clockLockActivity;
     }
 
     public void onClick(View v) {
         // This is set before either branch, so it is already true when only the permission dialog
         // appears.
-        ClockLockActivity.launchingExternal = true;
+        CClockActivity6.skipHome = true;
         // Settings.System.canWrite exists only from API 23. Older versions grant the permission at
         // install.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -29,7 +29,7 @@ class ZAxisSensorListener implements SensorEventListener {
         // Any value of 0 or more counts as face up. Values between -8 and 0 change nothing.
         if (value >= 0.0f) {
             this.activity.faceUp = true;
-        } else if (value <= -8.0f && AppSettings.isLockActive(this.activity.getApplicationContext()) && this.activity.faceUp) {
+        } else if (value <= -8.0f && AppSettings.isFaceDownLockEnabled(this.activity.getApplicationContext()) && this.activity.faceUp) {
             this.activity.faceUp = false;
             Intent intent = new Intent(this.activity.getApplicationContext(), CClockActivity6.class);
             // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK plus

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Makes the ad view visible in a(), then defers to the superclass.
+ * Makes the ad view visible in onAdLoaded(), then defers to the superclass.
  */
 class AdLoadedListener extends AdListener {
 
@@ -21,8 +21,8 @@ class AdLoadedListener extends AdListener {
 
 
   @Override
-  public void a() {
+  public void onAdLoaded() {
     this.adView.setVisibility(View.VISIBLE);
-    super.a();
+    super.onAdLoaded();
   }
 }

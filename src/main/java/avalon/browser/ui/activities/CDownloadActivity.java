@@ -31,7 +31,7 @@ import avalon.browser.model.DownloadRecord;
 import avalon.clockvault.clockvault.AdManager;
 import avalon.clockvault.clockvault.CClockActivity6;
 import avalon.clockvault.clockvault.R;
-import avalon.clockvault.clockvault.settings.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CDownloadActivity extends AppCompatActivity {
             }
 
             else if (z <= -8) {
-                if(AppSettings.isFlipLockEnabled(getApplicationContext())) {
+                if(AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
                     if(armed) {
                         // Disarm before launching, so further face-down readings cannot start the
                         // clock screen again until the device has been face up once more.
@@ -103,7 +103,7 @@ public class CDownloadActivity extends AppCompatActivity {
 
     private BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
 
-    private void handleDownloadIntent(Context context, Intent intent) {
+    void handleDownloadIntent(Context context, Intent intent) {
 
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 
@@ -365,7 +365,7 @@ public class CDownloadActivity extends AppCompatActivity {
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(downloadReceiver, intentFilter);
 
-        if(AppSettings.isFlipLockEnabled(getApplicationContext())) {
+        if(AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
             if(hasSensor) {
                 // Registered on resume but removed only in onStop, so the flip check stays active
                 // while the screen is paused but still visible.
@@ -378,7 +378,7 @@ public class CDownloadActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        if(AppSettings.isFlipLockEnabled(getApplicationContext())) {
+        if(AppSettings.isFaceDownLockEnabled(getApplicationContext())) {
             if(hasSensor) {
                 sensorManager.unregisterListener(sensorListener);
             }

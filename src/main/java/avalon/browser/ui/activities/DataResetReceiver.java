@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import avalon.browser.managers.BrowserDataManager;
+import avalon.browser.data.BrowserDataManager;
 
 /**
  * Wipes the download database whenever it receives a broadcast.

@@ -10,7 +10,8 @@ import android.util.Log;
 import avalon.browser.database.DownloadDatabase;
 import avalon.browser.model.DownloadFile;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Polls DownloadManager for each tracked download, updates its progress and status, and refreshes
@@ -45,8 +46,8 @@ class DownloadProgressUpdater implements Runnable {
 				int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 				int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-				long size = cursor.getInt(sizeIndex);
-				long downloaded = cursor.getInt(downloadedIndex);
+				long size = cursor.getLong(sizeIndex);
+				long downloaded = cursor.getLong(downloadedIndex);
 				double progress = 0.0;
 
 				// DownloadManager reports -1 for an unknown total. Example: 512 of 2048 bytes
@@ -61,15 +62,16 @@ class DownloadProgressUpdater implements Runnable {
 				
 				// An unknown size leaves progress at 0.0, so such a download never reaches
 				// Completed here.
-				if (progress >= 100) {
+				if (progress >= 100 && !"Completed".equals(((DownloadFile) activity.downloads.get(i)).getStatus())) {
 					((DownloadFile) activity.downloads.get(i)).setStatus("Completed");
 					DownloadDatabase.getInstance(activity).updateStatus(
 							Integer.parseInt(((DownloadFile) activity.downloads.get(i)).getId()), "Completed");
 					if(((DownloadFile) activity.downloads.get(i)).getFileName().toLowerCase().contains("_jpg")){
 						try {
-							g_2
-									.b(activity.getApplicationContext())
-									.a(Uri.parse(((DownloadFile) activity.downloads.get(i)).getUri())).j().a(new ImageSaveListener(this));
+							Glide
+									.with(activity.getApplicationContext())
+									.load(Uri.parse(((DownloadFile) activity.downloads.get(i)).getUri())).asBitmap().listener(new ImageSaveListener(this))
+									.into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

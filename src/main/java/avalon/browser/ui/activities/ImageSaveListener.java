@@ -5,6 +5,9 @@ import android.net.Uri;
 
 import avalon.clockvault.clockvault.AppUtils;
 
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,7 +15,7 @@ import java.io.IOException;
 /**
  * Writes the loaded bitmap as a JPEG file into the folder in AppUtils.selectedItem.
  */
-class ImageSaveListener implements com.a.a.h.d<Uri, Bitmap> {
+class ImageSaveListener implements RequestListener<Uri, Bitmap> {
 
 	final DownloadProgressUpdater progressRunnable;
 
@@ -21,14 +24,14 @@ class ImageSaveListener implements com.a.a.h.d<Uri, Bitmap> {
 	}
 
 	@Override
-	public boolean a(Exception e, Uri uri, com.a.a.h.b.j target,
+	public boolean onException(Exception e, Uri uri, Target<Bitmap> target,
 			boolean isFirstResource) {
 		// Load failures are not handled here.
 		return false;
 	}
 
 	@Override
-	public boolean a(Bitmap resource, Uri model, com.a.a.h.b.j target,
+	public boolean onResourceReady(Bitmap resource, Uri model, Target<Bitmap> target,
 			boolean isFromMemoryCache, boolean isFirstResource) {
 		FileOutputStream fOutputStream = null;
 		try {

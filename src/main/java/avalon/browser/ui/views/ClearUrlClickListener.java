@@ -3,7 +3,7 @@ package avalon.browser.ui.views;
 import android.view.View;
 
 /**
- * Passes every click to urlBar.handleClick and ignores which view was tapped.
+ * Passes every click to urlBar.clearUrl and ignores which view was tapped.
  */
 class ClearUrlClickListener implements View.OnClickListener {
 	final PhoneUrlBar urlBar;
@@ -14,6 +14,6 @@ class ClearUrlClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		urlBar.handleClick();
+		urlBar.clearUrl();
 	}
 }

@@ -3,7 +3,7 @@ package avalon.browser.ui.views;
 import android.view.View;
 
 /**
- * Routes the search-button click to urlBar.handleClick and ignores the view argument.
+ * Routes the search-button click to urlBar.submit and ignores the view argument.
  */
 class SearchClickListener implements View.OnClickListener {
 	final PhoneUrlBar urlBar;
@@ -14,6 +14,6 @@ class SearchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		urlBar.handleClick();
+		urlBar.submit();
 	}
 }

@@ -3,7 +3,7 @@ package avalon.browser.ui.views;
 import android.view.View;
 
 /**
- * Sends the menu-button click to urlBar.handleClick and ignores the view argument.
+ * Sends the menu-button click to urlBar.toggleMenu and ignores the view argument.
  */
 class ToggleMenuClickListener implements View.OnClickListener {
 	final PhoneUrlBar urlBar;
@@ -14,6 +14,6 @@ class ToggleMenuClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		urlBar.handleClick();
+		urlBar.toggleMenu();
 	}
 }

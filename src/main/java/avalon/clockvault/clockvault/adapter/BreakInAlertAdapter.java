@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import avalon.clockvault.clockvault.R;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class BreakInAlertAdapter extends BaseAdapter {
         dateTimeStr = dateTimeStr.substring(0, 19);
         holder.dateTime.setText(dateTimeStr);
 
-        g_2.b(context).a(((File) files.get(position)).getPath()).a().c().a(holder.thumb);
+        Glide.with(context).load(((File) files.get(position)).getPath()).centerCrop().crossFade().into(holder.thumb);
 
         return convertView;
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import avalon.clockvault.clockvault.R;
 import avalon.clockvault.clockvault.AppUtils;
 
-import com.a.a.d.d.a.k;
-import com.a.a.d.d.a.v;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -168,12 +168,12 @@ public class FileGridAdapter extends BaseAdapter {
             holder.thumb = (ImageView) convertView.findViewById(R.id.img_gridview_item);
             holder.videoPlay = (ImageView) convertView.findViewById(R.id.img_gridview_item_video_play);
 
-            g_2
-                    .b(context)
-                    .a(files[position].getPath())
-                    .a()
-                    .c()
-                    .a(holder.thumb);
+            Glide
+                    .with(context)
+                    .load(files[position].getPath())
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.thumb);
 
         } else if (type.equalsIgnoreCase("video")) {
             holder.thumb = (ImageView) convertView.findViewById(R.id.img_gridview_item);
@@ -183,30 +183,30 @@ public class FileGridAdapter extends BaseAdapter {
             // type.
             holder.videoPlay.setVisibility(View.VISIBLE);
 
-            g_2
-                    .b(context)
-                    .a(files[position].getPath())
-                    .j()
-                    .a()
-                    .a(100, 100)
-                    .b(new k(
-                            new v(2000000),
-                            g_2.a(context).a(),
-                            com.a.a.d.a_2.PREFER_ARGB_8888
+            Glide
+                    .with(context)
+                    .load(files[position].getPath())
+                    .asBitmap()
+                    .centerCrop()
+                    .override(100, 100)
+                    .videoDecoder(new FileDescriptorBitmapDecoder(
+                            new VideoBitmapDecoder(2000000),
+                            Glide.get(context).getBitmapPool(),
+                            com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888
                     ))
-                    .a(holder.thumb);
+                    .into(holder.thumb);
         } else if (type.equalsIgnoreCase("audio")) {
             holder.thumb = (ImageView) convertView.findViewById(R.id.img_gridview_item);
             holder.title = (TextView) convertView.findViewById(R.id.txt_gridview_item_title);
             // Title is the text after the last '/'.
             holder.title.setText(files[position].getPath().substring(files[position].getPath().lastIndexOf("/") + 1));
 
-            g_2
-                    .b(context)
-                    .a(R.drawable.ic_filetype_music)
-                    .a()
-                    .c()
-                    .a(holder.thumb);
+            Glide
+                    .with(context)
+                    .load(R.drawable.ic_filetype_music)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.thumb);
         } else {
             holder.thumb = (ImageView) convertView.findViewById(R.id.img_gridview_item);
             holder.title = (TextView) convertView.findViewById(R.id.txt_gridview_item_title);
@@ -221,12 +221,12 @@ public class FileGridAdapter extends BaseAdapter {
                 }
             }
 
-            g_2
-                    .b(context)
-                    .a(R.drawable.ic_filetype_other)
-                    .a()
-                    .c()
-                    .a(holder.thumb);
+            Glide
+                    .with(context)
+                    .load(R.drawable.ic_filetype_other)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.thumb);
         }
 
         // Looked up per bind. INVISIBLE keeps the flag's space, so the cell does not shift.

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import avalon.clockvault.clockvault.R;
 import avalon.clockvault.clockvault.FileItem;
 
-import com.a.a.d.d.a.k;
-import com.a.a.d.d.a.v;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -146,31 +146,31 @@ public class MediaItemAdapter extends BaseAdapter {
         // path is read as a type name, compared case-insensitively. Only "image" and "video" load
         // from the file; any unknown value gets the same generic icon as "file".
         if (item.path.toString().equalsIgnoreCase("file")) {
-            g_2.b(context).a(R.drawable.ic_filetype_other).a().c().a(holder.thumb);
+            Glide.with(context).load(R.drawable.ic_filetype_other).centerCrop().crossFade().into(holder.thumb);
         } else if (item.path.toString().equalsIgnoreCase("image")) {
-            g_2.b(context).a(item.file.getPath()).a().c().a(holder.thumb);
+            Glide.with(context).load(item.file.getPath()).centerCrop().crossFade().into(holder.thumb);
         } else if (item.path.toString().equalsIgnoreCase("audio")) {
-            g_2.b(context).a(R.drawable.ic_filetype_music).a().c().a(holder.thumb);
+            Glide.with(context).load(R.drawable.ic_filetype_music).centerCrop().crossFade().into(holder.thumb);
         } else if (item.path.toString().equalsIgnoreCase("video")) {
-            g_2
-                    .b(context)
-                    .a(item.file.getPath())
-                    .j()
-                    .a()
-                    .a(100, 100)
-                    .b(new k(
-                            new v(2000000),
-                            g_2.a(context).a(),
-                            com.a.a.d.a_2.PREFER_ARGB_8888
+            Glide
+                    .with(context)
+                    .load(item.file.getPath())
+                    .asBitmap()
+                    .centerCrop()
+                    .override(100, 100)
+                    .videoDecoder(new FileDescriptorBitmapDecoder(
+                            new VideoBitmapDecoder(2000000),
+                            Glide.get(context).getBitmapPool(),
+                            com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888
                     ))
-                    .a(holder.thumb);
+                    .into(holder.thumb);
         } else {
-            g_2
-                    .b(context)
-                    .a(R.drawable.ic_filetype_other)
-                    .a()
-                    .c()
-                    .a(holder.thumb);
+            Glide
+                    .with(context)
+                    .load(R.drawable.ic_filetype_other)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.thumb);
         }
 
         // INVISIBLE keeps the flag's space, so the cell layout does not shift.

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.j;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -47,7 +47,7 @@ import java.util.List;
  * been acknowledged, and, while sensor lock is on, jumps to CClockActivity6 when the device is
  * turned face down.
  */
-public class CHideAppIconActivity extends j {
+public class CHideAppIconActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     RelativeLayout hideSwitchContainer;
@@ -86,9 +86,9 @@ public class CHideAppIconActivity extends j {
         toolbar.setTitle(R.string.activity_hideappicon);
         toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
 
         hideSwitchContainer = (RelativeLayout)findViewById(R.id.btn_hideicon_switch);
         hintLayout = (RelativeLayout) findViewById(R.id.lout_vaultdroid_hint_hideicon);
@@ -108,7 +108,7 @@ public class CHideAppIconActivity extends j {
         else{
             hasSensor = false;
         }
-        if(AppSettings.isHideIconEnabled(getApplicationContext()))
+        if(AppSettings.isIconHidden(getApplicationContext()))
         {
             hideIconSwitch.setChecked(true);
             statusText.setText("Enabled");
@@ -146,7 +146,6 @@ public class CHideAppIconActivity extends j {
      */
     public static void showHideInfoDialog(final Activity activity, final SharedPreferences.Editor editor)
     {
-        new com.afollestad.materialdialogs.a.a_2();
         AlertDialog deleteDialogue = new AlertDialog.Builder(activity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         deleteDialogue.setTitle("Welcome! Read carefully.");
         deleteDialogue.setIcon(R.drawable.warning_icon);
@@ -155,7 +154,7 @@ public class CHideAppIconActivity extends j {
         {
             info = info+"Click on accessibilty button to allow it.";
         }
-        if (AppSettings.needsAutoStartPermission()){
+        if (AppSettings.hasAutostartSetting()){
             // Two line separators leave a blank line before this paragraph. Build.MANUFACTURER
             // puts the device maker's name into the text.
             info  =  info+System.getProperty("line.separator")+System.getProperty("line.separator")+"2. your "+Build.MANUFACTURER +" Device also need auto start permission for hide app icon otherwise unhide app icon functionality not work properly.it allow from app setting.";
@@ -203,7 +202,7 @@ public class CHideAppIconActivity extends j {
                     // The saved flag and the component state are changed together in every branch.
                     // Keep them paired so the switch shown on the next onCreate matches what the
                     // launcher shows.
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     // The component name is the package name, a dot, and a class name taken from a
@@ -215,7 +214,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if(AppUtils.mode==2)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -223,7 +222,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==3)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -231,7 +230,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==4)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -239,7 +238,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==5)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -247,7 +246,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==6)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -265,7 +264,7 @@ public class CHideAppIconActivity extends j {
                     statusText.setText("Enabled");
                     if(AppUtils.mode==1)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         // COMPONENT_ENABLED_STATE_DISABLED removes this component's launcher
@@ -275,7 +274,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==2)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -283,7 +282,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==3)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -291,7 +290,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==4)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -299,7 +298,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==5)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -307,7 +306,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==6)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -315,11 +314,11 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
 
-                } else if(Build.VERSION.SDK_INT >= 23) {
+                } else if(android.support.v4.content.ContextCompat.checkSelfPermission(CHideAppIconActivity.this, android.Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED) {
                     statusText.setText("Enabled");
                     if(AppUtils.mode==1)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -327,7 +326,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else if(AppUtils.mode==2)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -335,7 +334,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else if(AppUtils.mode==3)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -343,7 +342,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else if(AppUtils.mode==4)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -351,7 +350,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     } else if(AppUtils.mode==5)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -360,7 +359,7 @@ public class CHideAppIconActivity extends j {
                     }
                     else if(AppUtils.mode==6)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -396,7 +395,7 @@ public class CHideAppIconActivity extends j {
         public void onClick(View v) {
             // The dialer opens only while hiding is enabled. ACTION_DIAL shows the dialer without
             // placing a call, so no call permission is needed.
-            if(AppSettings.isHideIconEnabled(getApplicationContext()))
+            if(AppSettings.isIconHidden(getApplicationContext()))
             {
                 Intent intent_one = new Intent(Intent.ACTION_DIAL);
                 startActivity(intent_one);
@@ -422,7 +421,7 @@ public class CHideAppIconActivity extends j {
 
                 if(AppUtils.mode==1)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -430,7 +429,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if(AppUtils.mode==2)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -438,7 +437,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==3)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -446,7 +445,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==4)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -454,7 +453,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==5)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -462,7 +461,7 @@ public class CHideAppIconActivity extends j {
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 }else if(AppUtils.mode==6)
                 {
-                    AppSettings.setHideIconEnabled(getApplicationContext(),false);
+                    AppSettings.setIconHidden(getApplicationContext(),false);
                     // Show the launcher icon again
                     PackageManager pm = getPackageManager();
                     pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this,getPackageName()+"."
@@ -480,7 +479,7 @@ public class CHideAppIconActivity extends j {
                     statusText.setText("Enabled");
                     if(AppUtils.mode==1)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -488,7 +487,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==2)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -496,7 +495,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==3)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -504,7 +503,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==4)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -512,7 +511,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==5)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -520,7 +519,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==6)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -528,13 +527,13 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
 
-                }else if(Build.VERSION.SDK_INT>=23) {// for android os 6.0 and up
+                }else if(android.support.v4.content.ContextCompat.checkSelfPermission(CHideAppIconActivity.this, android.Manifest.permission.PROCESS_OUTGOING_CALLS) == PackageManager.PERMISSION_GRANTED) {// for android os 6.0 and up, once granted
                     // so check
                     hideIconSwitch.setChecked(true);
                     statusText.setText("Enabled");
                     if(AppUtils.mode==1)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -542,7 +541,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==2)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -550,7 +549,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==3)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -558,7 +557,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==4)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -566,7 +565,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==5)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -574,7 +573,7 @@ public class CHideAppIconActivity extends j {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }else if(AppUtils.mode==6)
                     {
-                        AppSettings.setHideIconEnabled(getApplicationContext(),true);
+                        AppSettings.setIconHidden(getApplicationContext(),true);
                         // Hide the launcher icon
                         PackageManager pm = getPackageManager();
                         pm.setComponentEnabledSetting(new ComponentName(CHideAppIconActivity.this, getPackageName() + "."
@@ -616,7 +615,7 @@ public class CHideAppIconActivity extends j {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppSettings.isSensorLockEnabled(getApplicationContext()) && hasSensor)
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor)
         {
             // The listener is registered only when the sensor lock setting is on and onCreate
             // found an accelerometer.
@@ -638,7 +637,7 @@ public class CHideAppIconActivity extends j {
         {
             // The broadcast is sent only when the accessibility service is enabled, and again each
             // time this screen starts.
-            Intent sintent = new Intent(AppLockUtils.accessibilityAction);
+            Intent sintent = new Intent(AppLockUtils.ACTION_CHECK_LOCK);
             sendBroadcast(sintent);
         }
     }
@@ -646,7 +645,7 @@ public class CHideAppIconActivity extends j {
     @Override
     protected void onStop() {
         super.onStop();
-        if (AppSettings.isSensorLockEnabled(getApplicationContext()) && hasSensor)
+        if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor)
         {
             // Unregistering in onStop stops readings once the screen is hidden, so a flip while
             // another app is in front does not launch CClockActivity6 from here.
@@ -668,7 +667,7 @@ public class CHideAppIconActivity extends j {
             {
                 flipArmed = true;
             }
-            else if (z_value<=(-8) && AppSettings.isSensorLockEnabled(getApplicationContext()) && flipArmed)
+            else if (z_value<=(-8) && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && flipArmed)
             {
 
                 // Disarm before launching so that the following face-down readings, which keep

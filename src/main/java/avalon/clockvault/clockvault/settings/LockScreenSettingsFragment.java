@@ -10,7 +10,7 @@ import android.preference.SwitchPreference;
 
 import avalon.clockvault.clockvault.CChangeClockActivity;
 import avalon.clockvault.clockvault.R;
-import com.b.a.b.a.c_2;
+import com.github.ajalt.reprint.core.Reprint;
 
 @SuppressLint("NewApi")
 public class LockScreenSettingsFragment extends PreferenceFragment {
@@ -26,7 +26,7 @@ public class LockScreenSettingsFragment extends PreferenceFragment {
 
         {
 
-            c_2.a(getActivity());
+            Reprint.initialize(getActivity());
 
             PreferenceCategory mCategory = (PreferenceCategory) findPreference("lockscreen");
             SwitchPreference mfingerprintPreference = (SwitchPreference) findPreference("usefingerprint");
@@ -34,13 +34,13 @@ public class LockScreenSettingsFragment extends PreferenceFragment {
             //  Unregister the fingerprint preference
             mCategory.removePreference(mfingerprintPreference);
 
-            // The fingerprint switch stays in the category only when c_2.a() is true. It is
-            // enabled only when c_2.b() is also true; otherwise it shows disabled with the
+            // The fingerprint switch stays in the category only when Reprint.isHardwarePresent() is true. It is
+            // enabled only when Reprint.hasFingerprintRegistered() is also true; otherwise it shows disabled with the
             // pref_use_fingerprint_desc1 summary.
-            if (c_2.a())
+            if (Reprint.isHardwarePresent())
             {
                 mCategory.addPreference(mfingerprintPreference);
-                if (c_2.b())
+                if (Reprint.hasFingerprintRegistered())
                 {
                     mfingerprintPreference.setEnabled(true);
                 }

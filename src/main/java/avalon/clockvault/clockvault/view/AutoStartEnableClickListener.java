@@ -2,7 +2,7 @@ package avalon.clockvault.clockvault.view;
 
 import android.content.DialogInterface;
 
-import avalon.clockvault.clockvault.LockStateHelper.AppSettings;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 
 class AutoStartEnableClickListener implements DialogInterface.OnClickListener
 {
@@ -15,9 +15,9 @@ class AutoStartEnableClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // Saves the choice using the application context, then closes the dialog. Cancel only
+        // Opens the maker's autostart settings using the application context, then closes the dialog. Cancel only
         // closes it.
-        AppSettings.setAutoStartEnabled(owner.getActivity().getApplicationContext());
+        AppSettings.openAutostartSettings(owner.getActivity().getApplicationContext());
         dialog.cancel();
     }
 }

@@ -56,9 +56,9 @@ public class AutoStartSlide extends SlideFragment {
     }
     private void showAutoStartDialog()
     {
-        // The dialog is built on the static CAppIntroActivity.activity, not on getActivity(). That
+        // The dialog is built on the static CAppIntroActivity.instance, not on getActivity(). That
         // field must refer to a live activity when the button is tapped.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(CAppIntroActivity.activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(CAppIntroActivity.instance);
 
         dialog.setTitle("Auto Start Permission");
         dialog.setMessage(""+getString(R.string.auto_start_per));

@@ -23,10 +23,10 @@ class CallNumberClickListener implements View.OnClickListener
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Uri.encode(contactNumber)));
 
         // When the result is not PERMISSION_GRANTED, this tap does not place the call.
-        if (android.support.v4.content.a_2.a(owner.getActivity(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(owner.getActivity(),
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-            android.support.v4.a.a_2.a(owner.getActivity(), new String[]{Manifest.permission.CALL_PHONE},
+            android.support.v4.app.ActivityCompat.requestPermissions(owner.getActivity(), new String[]{Manifest.permission.CALL_PHONE},
                     1);
         }
         else

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import avalon.clockvault.clockvault.LockStateHelper.ContactRepository;
-import avalon.clockvault.clockvault.LockStateHelper.PhoneNumber;
+import avalon.clockvault.clockvault.prefs.ContactRepository;
+import avalon.clockvault.clockvault.prefs.PhoneNumber;
 import avalon.clockvault.clockvault.R;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * Sheet showing one contact's numbers with call and message actions, plus unhide and delete
  * buttons that report back through ContactDetailsListener.
  */
-public class ContactDetailsSheet extends android.support.design.widget.d
+public class ContactDetailsSheet extends android.support.design.widget.BottomSheetDialogFragment
 {
 
     RelativeLayout unhideButton, deleteButton;
@@ -49,9 +49,9 @@ public class ContactDetailsSheet extends android.support.design.widget.d
      * defaults to 0 and FakePasscode defaults to false.
      */
     @Override
-    public void a(final Dialog dialog, int style)
+    public void setupDialog(final Dialog dialog, int style)
     {
-        super.a(dialog, style);
+        super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.c_fragment_contact_sheet, null);
         repository = new ContactRepository(getActivity());
@@ -68,9 +68,9 @@ public class ContactDetailsSheet extends android.support.design.widget.d
         // With FakePasscode set, numbers come from the fake set instead of the real one for the
         // same id.
         if(fakePasscode)
-            contactNumbers = repository.getFakePhoneNumbers(contactId);
+            contactNumbers = repository.getFakePhones(contactId);
         else
-            contactNumbers = repository.getPhoneNumbers(contactId);
+            contactNumbers = repository.getPhones(contactId);
         // Adds one row per number. An empty list leaves the numbers section empty.
         for(int i=0; i<contactNumbers.size(); i++)
             numbersLayout.addView(createNumberRow(((PhoneNumber)contactNumbers.get(i)).getNumber()), layoutParams);

@@ -38,9 +38,9 @@ public class ContactPermissionSlide extends SlideFragment {
     @Override
     public boolean canMoveFurther()
     {
-        if (android.support.v4.content.a_2.a(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.a(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.a(getActivity(), android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         else
@@ -74,7 +74,7 @@ public class ContactPermissionSlide extends SlideFragment {
      */
     private void requestContactPermissions()
     {
-        android.support.v4.a.a_2.a(getActivity(), new String[]{Manifest.permission.CALL_PHONE,
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE,
                         Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},
                 permissionRequestCode);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import avalon.clockvault.clockvault.R;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import avalon.clockvault.imagepicker.listener.FolderSelectListener;
 import avalon.clockvault.imagepicker.model.Folder;
@@ -57,15 +57,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void bindFolder(FolderViewHolder holder, final int position) {
         // Every folder needs at least one image, because get(0) throws on an empty image list.
         final Folder folder = (Folder) folders.get(position);
-        g_2.b(context).a(((ImageItem) folder.getImages().get(0)).getPath())
-                .a(R.drawable.folder_placeholder)
-                .b(R.drawable.folder_placeholder)
-                .a(holder.thumbnail);
+        Glide.with(context).load(((ImageItem) folder.getImages().get(0)).getPath())
+                .placeholder(R.drawable.folder_placeholder)
+                .error(R.drawable.folder_placeholder)
+                .into(holder.thumbnail);
         holder.nameView.setText(((Folder) folders.get(position)).getName());
         holder.countView.setText(String.valueOf(((Folder) folders.get(position)).getImages().size()));
         // A new listener is made on every bind, so a recycled row always reports the folder bound
         // to it now.
-        holder.a.setOnClickListener(new FolderClickListener(this, folder));
+        holder.itemView.setOnClickListener(new FolderClickListener(this, folder));
     }
 
     /**
@@ -73,7 +73,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      */
     public void setFolders(List folders) {
         this.folders = folders;
-        c();
+        notifyDataSetChanged();
     }
 
     public static class FolderViewHolder extends RecyclerView.ViewHolder

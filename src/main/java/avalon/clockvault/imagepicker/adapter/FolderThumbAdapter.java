@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import avalon.clockvault.clockvault.R;
 
-import com.a.a.d.d.a.k;
-import com.a.a.d.d.a.v;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
 
 import avalon.clockvault.imagepicker.listener.FolderSelectListener;
 import avalon.clockvault.imagepicker.model.Folder;
@@ -66,28 +66,28 @@ public class FolderThumbAdapter extends RecyclerView.Adapter<FolderThumbAdapter.
         // one.
         final Folder folder = (Folder) folders.get(position);
 
-        g_2.b(context)
-                .a(((ImageItem) folder.getImages().get(0)).getPath())
-                .j()
-                .a()
-                .a(100, 100)
-                .b(new k(
-                        new v(6000000),
-                        g_2.a(context).a(),
-                        com.a.a.d.a_2.PREFER_ARGB_8888))
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(((ImageItem) folder.getImages().get(0)).getPath())
+                .asBitmap()
+                .centerCrop()
+                .override(100, 100)
+                .videoDecoder(new FileDescriptorBitmapDecoder(
+                        new VideoBitmapDecoder(6000000),
+                        Glide.get(context).getBitmapPool(),
+                        com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
+                .into(holder.thumbnail);
 
         holder.nameView.setText(((Folder) folders.get(position)).getName());
         holder.countView.setText(String.valueOf(((Folder) folders.get(position)).getImages().size()));
         // A new listener is made per bind, so a recycled row reports the folder bound to it now.
-        holder.a.setOnClickListener(new FolderThumbClickListener(this, folder));
+        holder.itemView.setOnClickListener(new FolderThumbClickListener(this, folder));
     }
 
     public void setFolders(List folders)
     {
         // Keeps the caller's list, not a copy.
         this.folders = folders;
-        c();
+        notifyDataSetChanged();
     }
 
     public static class FolderThumbViewHolder extends RecyclerView.ViewHolder

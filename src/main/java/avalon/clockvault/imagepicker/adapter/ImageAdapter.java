@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import avalon.clockvault.clockvault.R;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import avalon.clockvault.imagepicker.listener.ImageSelectListener;
 import avalon.clockvault.imagepicker.model.ImageItem;
@@ -37,7 +37,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     public void clearSelected() {
         selected.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -57,7 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         @Override
         public void onClick(View v) {
             v.setSelected(true);
-            this.selectListener.onImageClick(v, this.e());
+            this.selectListener.onImageClick(v, this.getAdapterPosition());
         }
     }
 
@@ -106,19 +106,19 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     public void bindImage(ImageViewHolder holder, int position) {
         ImageItem image = (ImageItem) images.get(position);
-        g_2.b(context)
-                .a(image.getPath())
-                .a(R.drawable.image_placeholder)
-                .b(R.drawable.image_placeholder)
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(image.getPath())
+                .placeholder(R.drawable.image_placeholder)
+                .error(R.drawable.image_placeholder)
+                .into(holder.thumbnail);
         // The overlay alpha and the check icon are set in both branches. Recycled holders would
         // otherwise keep the previous item's state.
         if (isSelected(image)) {
             holder.alphaView.setAlpha(0.5f);
-            ((FrameLayout)holder.a).setForeground(ContextCompat.getDrawable(context, R.drawable.ic_done_white));
+            ((FrameLayout)holder.itemView).setForeground(ContextCompat.getDrawable(context, R.drawable.ic_done_white));
         } else {
             holder.alphaView.setAlpha(0.0f);
-            ((FrameLayout)holder.a).setForeground(null);
+            ((FrameLayout)holder.itemView).setForeground(null);
         }
     }
 
@@ -128,7 +128,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     public void addSelected(ImageItem image) {
         selected.add(image);
-        c(images.indexOf(image));
+        notifyItemChanged(images.indexOf(image));
     }
 
     /**
@@ -137,7 +137,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     public void removeAt(int selectedIndex, int position) {
         selected.remove(selectedIndex);
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import avalon.clockvault.clockvault.R;
 
-import com.a.a.d.d.a.k;
-import com.a.a.d.d.a.v;
-import com.a.a.g_2;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.Glide;
 
 import avalon.clockvault.imagepicker.listener.ImageSelectListener;
 import avalon.clockvault.imagepicker.model.ImageItem;
@@ -40,7 +40,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
 
     public void clearSelected() {
         selected.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public static class ImageThumbViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
         @Override
         public void onClick(View v) {
             v.setSelected(true);
-            this.selectListener.onImageClick(v, this.e());
+            this.selectListener.onImageClick(v, this.getAdapterPosition());
         }
     }
 
@@ -109,24 +109,24 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
 
     public void bindImage(ImageThumbAdapter.ImageThumbViewHolder holder, int position) {
         ImageItem image = (ImageItem) images.get(position);
-        g_2.b(context)
-                .a(image.getPath())
-                .j()
-                .a()
-                .a(100, 100)
-                .b(new k(
-                        new v(6000000),
-                        g_2.a(context).a(),
-                        com.a.a.d.a_2.PREFER_ARGB_8888))
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(image.getPath())
+                .asBitmap()
+                .centerCrop()
+                .override(100, 100)
+                .videoDecoder(new FileDescriptorBitmapDecoder(
+                        new VideoBitmapDecoder(6000000),
+                        Glide.get(context).getBitmapPool(),
+                        com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
+                .into(holder.thumbnail);
         // Both branches set the alpha and the foreground. A recycled holder would otherwise show
         // the previous item's selection.
         if (isSelected(image)) {
             holder.alphaView.setAlpha(0.5f);
-            ((FrameLayout)holder.a).setForeground(ContextCompat.getDrawable(context, R.drawable.ic_done_white));
+            ((FrameLayout)holder.itemView).setForeground(ContextCompat.getDrawable(context, R.drawable.ic_done_white));
         } else {
             holder.alphaView.setAlpha(0.0f);
-            ((FrameLayout)holder.a).setForeground(null);
+            ((FrameLayout)holder.itemView).setForeground(null);
         }
     }
 
@@ -136,7 +136,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
      */
     public void addSelected(ImageItem image) {
         selected.add(image);
-        c(images.indexOf(image));
+        notifyItemChanged(images.indexOf(image));
     }
 
     /**
@@ -145,7 +145,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
      */
     public void removeAt(int selectedIndex, int position) {
         selected.remove(selectedIndex);
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -35,18 +35,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import avalon.base.BaseActivity;
+import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.lib.deskclock.DeskClock;
 import avalon.projectstar.clock.android.alarm.AlarmService;
-import avalon.projectstar.clock.android.core.ClockAngles;
-import avalon.projectstar.clock.android.core.ClockConstants;
-import avalon.projectstar.clock.android.core.SecondarySkinSoundDatabase;
-import avalon.projectstar.clock.android.core.SkinDatabase;
-import avalon.projectstar.clock.android.core.SkinImageDatabase;
-import avalon.projectstar.clock.android.core.SkinSoundDatabase;
+import avalon.projectstar.clock.android.common.ClockMath;
+import avalon.projectstar.clock.android.common.FeatureKeys;
+import avalon.projectstar.clock.android.data.TimeLockVoicesDataSource;
+import avalon.projectstar.clock.android.data.TimeLockContentsDataSource;
+import avalon.projectstar.clock.android.data.TimeLockDataSource;
+import avalon.projectstar.clock.android.data.TimeLockFilesDataSource;
 import velvonor.applock.AppLockUtils;
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.b_2;
-import com.b.a.b.a.c_2;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,7 @@ import java.util.Calendar;
 import java.util.Random;
 
 @SuppressLint("NewApi")
-public class ClockLockActivity extends BaseActivity {
+public class CClockActivity6 extends BaseActivity {
 	// layout
 	private final Animation.AnimationListener animationListener = new HandAnimationListener();
 	private float centerX = -1.0F;
@@ -107,6 +108,8 @@ public class ClockLockActivity extends BaseActivity {
 	int unlockMinute;
 
 	public static boolean skipHome = false;
+	public static CClockActivity6 instance;
+	public static boolean isActive;
 
 	// sounds
 	int soundId;
@@ -136,34 +139,34 @@ public class ClockLockActivity extends BaseActivity {
 		}
 
 		protected Integer cacheInBackground(Void... voids) {
-			SkinDatabase skinDb = null;
-			SkinImageDatabase skinImages = null;
-			SkinSoundDatabase skinSounds = null;
-			SecondarySkinSoundDatabase skinSounds_1 = null;
+			TimeLockContentsDataSource skinDb = null;
+			TimeLockDataSource skinImages = null;
+			TimeLockFilesDataSource skinSounds = null;
+			TimeLockVoicesDataSource skinSounds_1 = null;
 
 			try {
-				skinDb = new SkinDatabase(getApplicationContext());
+				skinDb = new TimeLockContentsDataSource(getApplicationContext());
 				skinDb.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinImages = new SkinImageDatabase(getApplicationContext());
+				skinImages = new TimeLockDataSource(getApplicationContext());
 				skinImages.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds = new SkinSoundDatabase(getApplicationContext());
+				skinSounds = new TimeLockFilesDataSource(getApplicationContext());
 				skinSounds.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds_1 = new SecondarySkinSoundDatabase(getApplicationContext());
+				skinSounds_1 = new TimeLockVoicesDataSource(getApplicationContext());
 				skinSounds_1.open();
 			}
 			catch (Exception ignored) {
@@ -355,12 +358,12 @@ public class ClockLockActivity extends BaseActivity {
 	private static final int DURATION_WAKE_ANIM_MILLIS = 300;
 
 	private void animateHandToAngle(float endAngle, float startAngle) {
-		endAngle = ClockAngles.minuteToAngle(endAngle);
+		endAngle = ClockMath.minuteToAngle(endAngle);
 		endAngle += 90.0F;
 
 		int duration = 0;
 		if (startAngle >= 0.0F) {
-			startAngle = ClockAngles.minuteToAngle(startAngle);
+			startAngle = ClockMath.minuteToAngle(startAngle);
 			startAngle += 90.0F;
 			duration = DURATION_WAKE_ANIM_MILLIS;
 		} else {
@@ -635,8 +638,8 @@ public class ClockLockActivity extends BaseActivity {
 			failedPasswordCount += 1;
 			attemptCount += 1;
 			if (failedPasswordCount >= 5
-					&& ((ClockVaultApplication) getApplication()).getLocaleForIndex(ClockConstants.FEATURE_KEYS[0])
-					&& ((ClockVaultApplication) getApplication()).initLanguage()) {
+					&& ((ClockVaultApplication) getApplication()).getSetting(FeatureKeys.KEYS[0])
+					&& ((ClockVaultApplication) getApplication()).isSelfDestructionActive()) {
 				// Destroy password
 				setState(ClockEvent.RequestZeroTimeAnimation.ordinal());
 				new AlertDialog.Builder(this)
@@ -654,7 +657,7 @@ public class ClockLockActivity extends BaseActivity {
 				if (attemptCount < 3) {
 					Toast.makeText(this, R.string.clock_password_fail, Toast.LENGTH_SHORT).show();
 					setState(ClockEvent.RequestZeroTimeAnimation.ordinal());
-					if (LockStateHelper.AppSettings.isBreakInPhotoEnabled(this)) {
+					if (AppSettings.isBreakInPhotoEnabled(this)) {
 						Handler somethingHandler = new Handler();
 						somethingHandler.postDelayed(new CameraShotRunnable(),
 								1000);
@@ -1124,13 +1127,13 @@ public class ClockLockActivity extends BaseActivity {
 		if (timeOfDay == null) {
 			return;
 		}
-		float currentSecondAngle = ClockAngles.secondToAngle(timeOfDay.second) + 90.0F;
-		float currentMinuteAngle = ClockAngles.minuteToAngle(timeOfDay.minute) + 90.0F;
-		float currentHourAngle = ClockAngles.hourToAngle(timeOfDay.hour) + 90.0F;
+		float currentSecondAngle = ClockMath.secondToAngle(timeOfDay.second) + 90.0F;
+		float currentMinuteAngle = ClockMath.minuteToAngle(timeOfDay.minute) + 90.0F;
+		float currentHourAngle = ClockMath.hourToAngle(timeOfDay.hour) + 90.0F;
 
 		if (timeOfDay.isLive) {
-			currentMinuteAngle = ClockAngles.minuteSecondToAngle(timeOfDay.minute, timeOfDay.second) + 90.0F;
-			currentHourAngle = ClockAngles.hourMinuteToAngle(timeOfDay.hour, timeOfDay.minute) + 90.0F;
+			currentMinuteAngle = ClockMath.minuteSecondToAngle(timeOfDay.minute, timeOfDay.second) + 90.0F;
+			currentHourAngle = ClockMath.hourMinuteToAngle(timeOfDay.hour, timeOfDay.minute) + 90.0F;
 		}
 
 		float priorSecondAngle;
@@ -1240,12 +1243,13 @@ public class ClockLockActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 
 		skipHome = false;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
 
-		analyticsEnabled = LockStateHelper.AppSettings.isFingerprintEnabled(this);
+		analyticsEnabled = AppSettings.isFingerprintEnabled(this);
 
 		String current_password = prefs.getString("password", "000");
 		if (current_password.length() != 4) {
@@ -1254,27 +1258,29 @@ public class ClockLockActivity extends BaseActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 			if (!backgroundFile.exists()) {
-				saveLockBackground(this, AppLockUtils.loadAssetBitmap(this, "bg/wallpaper1.png", dm.widthPixels, dm.heightPixels));
+				saveLockBackground(this, AppLockUtils.loadAssetBitmap(this, "bg/wallpaper1.jpg", dm.widthPixels, dm.heightPixels));
 			}
 		}
 
 		if (analyticsEnabled) {
-			c_2.a(this);
-			c_2.a(new SecurityEventListener());
+			Reprint.initialize(this);
+			Reprint.authenticate(new SecurityEventListener());
 		}
 
-		if (!LockStateHelper.AppSettings.isIntroCompleted(getApplicationContext())) {
+		if (!AppSettings.isIntroCompleted(getApplicationContext())) {
 			startActivity(new Intent(getApplicationContext(), CAppIntroActivity.class));
 			finish();
-		} else if (LockStateHelper.AppSettings.getSecurityQuestion(getApplicationContext()) == null) {
+		} else if (AppSettings.getSecurityQuestion(getApplicationContext()) == null) {
 			startActivity(new Intent(getApplicationContext(), CSecurityQuestionActivity.class));
 			finish();
-		} else if (LockStateHelper.AppSettings.getRecoveryEmail(getApplicationContext()).equals(
+		} else if (AppSettings.getRecoveryEmail(getApplicationContext()).equals(
 				"")) {
 			Intent m_intent = new Intent(getApplicationContext(), CLockerSetEmailActivity.class);
 			m_intent.putExtra("fromReset", false);
 			startActivity(m_intent);
 			finish();
+		} else if (getIntent().getBooleanExtra("isfromchange", false)) {
+			startActivity(new Intent(this, CChangeClockActivity.class).putExtra("isForgot", true));
 		}
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1321,9 +1327,9 @@ public class ClockLockActivity extends BaseActivity {
 	}
 
 	class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-		final ClockLockActivity clockLockActivity;
+		final CClockActivity6 clockLockActivity;
 
-		SoundLoadListener(ClockLockActivity clockLockActivity) {
+		SoundLoadListener(CClockActivity6 clockLockActivity) {
 			this.clockLockActivity = clockLockActivity;
 		}
 
@@ -1370,8 +1376,8 @@ public class ClockLockActivity extends BaseActivity {
 				touchStartAngle = angle;
 
 				if (settingTime) {
-					float aHour = ClockAngles.hourToAngle(getTargetTime().hour);
-					float aMinute = ClockAngles.minuteToAngle(getTargetTime().minute);
+					float aHour = ClockMath.hourToAngle(getTargetTime().hour);
+					float aMinute = ClockMath.minuteToAngle(getTargetTime().minute);
 
 					float distHour = Math.min(Math.abs(aHour - angle), Math.abs(aHour - angle + 360));
 					float distMinute = Math.min(Math.abs(aMinute - angle), Math.abs(aMinute - angle + 360));
@@ -1399,7 +1405,7 @@ public class ClockLockActivity extends BaseActivity {
 					getDisplayTime().copyFrom(getTargetTime());
 					setState(ClockEvent.RequestCurrentTimeMoving.ordinal());
 				} else if (alarmEnabled) {
-					float avgAngle = ClockAngles.minuteToAngle(alarmAngle);
+					float avgAngle = ClockMath.minuteToAngle(alarmAngle);
 					if (Math.min(Math.abs(avgAngle - angle), Math.abs(avgAngle - angle + 360)) > 15.0F) {
 						return false;
 					}
@@ -1422,12 +1428,12 @@ public class ClockLockActivity extends BaseActivity {
 				}
 				if (settingTime) {
 					if (movingHour) {
-						getDisplayTime().hour = ClockAngles.angleToHour(newAngle);
+						getDisplayTime().hour = ClockMath.angleToHour(newAngle);
 					} else {
-						getDisplayTime().minute = ClockAngles.angleToMinute(newAngle);
+						getDisplayTime().minute = ClockMath.angleToMinute(newAngle);
 					}
 				} else if (alarmEnabled) {
-					pendingAlarmAngle = ClockAngles.angleToMinute(newAngle);
+					pendingAlarmAngle = ClockMath.angleToMinute(newAngle);
 				}
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 				float newX = event.getX();
@@ -1441,13 +1447,13 @@ public class ClockLockActivity extends BaseActivity {
 				}
 				if (settingTime) {
 					if (movingHour) {
-						getTargetTime().hour = ClockAngles.angleToHour(newAngle);
+						getTargetTime().hour = ClockMath.angleToHour(newAngle);
 					} else {
-						getTargetTime().minute = ClockAngles.angleToMinute(newAngle);
+						getTargetTime().minute = ClockMath.angleToMinute(newAngle);
 					}
 					setState(ClockEvent.RequestCurrentTimeTouchUp.ordinal());
 				} else if (alarmEnabled) {
-					alarmAngle = ClockAngles.angleToMinute(newAngle);
+					alarmAngle = ClockMath.angleToMinute(newAngle);
 					setState(ClockEvent.RequestCurrentAlarmTouchUp.ordinal());
 					setSeparatorBlink(true);
 				}
@@ -1522,12 +1528,12 @@ public class ClockLockActivity extends BaseActivity {
 			}
 		}
 
-		soundOn = app.getLanguageManager();
+		soundOn = app.isSoundIndicatorActive();
 
-		analyticsEnabled = LockStateHelper.AppSettings.isFingerprintEnabled(this);
+		analyticsEnabled = AppSettings.isFingerprintEnabled(this);
 		if (analyticsEnabled) {
-			c_2.a(ClockLockActivity.this);
-			c_2.a(new SecurityEventListenerAlt());
+			Reprint.initialize(CClockActivity6.this);
+			Reprint.authenticate(new SecurityEventListenerAlt());
 		}
 	}
 
@@ -1552,10 +1558,10 @@ public class ClockLockActivity extends BaseActivity {
 		setSeparatorBlink(false);
 	}
 
-	class SecurityEventListener implements b_2 {
+	class SecurityEventListener implements AuthenticationListener {
 		@Override
-		public void a(a_2 inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
-			if (LockStateHelper.AppSettings.isBreakInPhotoEnabled(ClockLockActivity.this) && !skipHome) {
+		public void onFailure(AuthenticationFailureReason inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
+			if (AppSettings.isBreakInPhotoEnabled(CClockActivity6.this) && !skipHome) {
 				Handler somethingHandler = new Handler();
 				somethingHandler.postDelayed(new CameraShotRunnable(),
 						1000);
@@ -1563,19 +1569,19 @@ public class ClockLockActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int eventType) {
+		public void onSuccess(int eventType) {
 			if (!skipHome) {
-				Intent srcIntent = new Intent(ClockLockActivity.this, CHomeActivity.class);
+				Intent srcIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
 				srcIntent.putExtra("FakePasscode", false);
 				startActivity(srcIntent);
 			}
 		}
 	}
 
-	class SecurityEventListenerAlt implements b_2 {
+	class SecurityEventListenerAlt implements AuthenticationListener {
 		@Override
-		public void a(a_2 inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
-			if (LockStateHelper.AppSettings.isBreakInPhotoEnabled(ClockLockActivity.this) && !skipHome) {
+		public void onFailure(AuthenticationFailureReason inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
+			if (AppSettings.isBreakInPhotoEnabled(CClockActivity6.this) && !skipHome) {
 				Handler somethingHandler = new Handler();
 				somethingHandler.postDelayed(new CameraShotRunnable(),
 						1000);
@@ -1583,9 +1589,9 @@ public class ClockLockActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int eventType) {
+		public void onSuccess(int eventType) {
 			if (!skipHome) {
-				Intent srcIntent = new Intent(ClockLockActivity.this, CHomeActivity.class);
+				Intent srcIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
 				srcIntent.putExtra("FakePasscode", false);
 				startActivity(srcIntent);
 			}

@@ -1,0 +1,8 @@
+package avalon.browser.core.suggestions;
+
+/**
+ * Receives a URL the user picked.
+ */
+public interface UrlSelectionListener {
+	void onUrlSelected(String url);
+}

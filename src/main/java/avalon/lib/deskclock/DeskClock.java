@@ -1,0 +1,22 @@
+package avalon.lib.deskclock;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.AlarmClock;
+
+/**
+ * The clock's "alarm" screen: hands on to the device's alarm clock.
+ */
+public class DeskClock extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
+		} catch (ActivityNotFoundException e) {
+		}
+		finish();
+	}
+}
