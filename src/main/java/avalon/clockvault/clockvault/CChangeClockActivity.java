@@ -1463,7 +1463,7 @@ public class CChangeClockActivity extends BaseActivity implements
 	private void postUpdate() {
 		if (this.running) {
 			this.updateRunnable.setRequestOrdinal(this.pendingRequest);
-			findViewById(R.id.clockBaseView).post(this.updateRunnable);
+			findViewById(R.id.clockBaseView).postDelayed(this.updateRunnable, 16); // a tick a frame, as on the clock screen
 		}
 	}
 

@@ -1490,7 +1490,7 @@ public class CClockActivity6 extends BaseActivity {
 	private void postClockUpdate() {
 		if (timeUpdating) {
 			clockTicker.setAction(state);
-			findViewById(R.id.clockBaseView).post(clockTicker);
+			findViewById(R.id.clockBaseView).postDelayed(clockTicker, 16); // a tick a frame: an immediate post kept the main thread busy
 		}
 	}
 

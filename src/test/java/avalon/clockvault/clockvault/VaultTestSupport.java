@@ -1,0 +1,104 @@
+package avalon.clockvault.clockvault;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up of the vault tests: the folders, a home screen, and a media store that serves one folder. */
+class VaultTestSupport {
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static File root() {
+        return new File(app().getFilesDir(), "ClockVault");
+    }
+
+    static File external(String sub) {
+        return new File(Environment.getExternalStorageDirectory(), "ClockVault/" + sub);
+    }
+
+    static File write(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(name.getBytes());
+        out.close();
+        return f;
+    }
+
+    /** FileProvider keeps the roots it read in a static cache, which would point at an earlier test's data dir. */
+    static void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static CHomeActivity home(boolean fake) {
+        return Robolectric.buildActivity(CHomeActivity.class, new Intent().putExtra("FakePasscode", fake)).setup().get();
+    }
+
+    /** Taps a home tile and opens the screen it starts. */
+    static <T extends android.app.Activity> T openFrom(android.app.Activity from, View tile, Class<T> type) {
+        tile.performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The media store: every query answers with the files in `paths`; deletes are recorded. */
+    public static class FakeMediaProvider extends ContentProvider {
+        static List<String> paths = new ArrayList<>();
+        static List<String> deleted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            for (String p : paths) {
+                cursor.addRow(new Object[]{p});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(args[0]);
+            return 1;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
