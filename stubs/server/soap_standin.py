@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the two SOAP services the app calls (MailService, AppImageLoader), for runs and tests
-on this machine; point the app at it with ServiceCredentials.serviceHost = "http://127.0.0.1:<port>".
+on this machine; point the app at it with the system property clockvault.serviceHost (or
+ServiceCredentials.serviceHost) = "http://127.0.0.1:<port>".
   SendMail(EmailId, Password): records the mail it is asked to send (to whom, subject and text) as one
       JSON line in the --mails file; sends nothing.
   GetAppsData(UserId, Password, PackageId, FolderName, CallActionName): lists the image files of

@@ -10,11 +10,11 @@ public class ServiceCredentials {
     public static String packageId = "avalon.clockvault.clockvault";
 
     /**
-     * Where the services are, as "scheme://host[:port]". Unset (null), every URL the code names is
-     * used as it is; set, its scheme and host are replaced, e.g. by "http://127.0.0.1:8080" for the
-     * stand-in in stubs/server/.
+     * Where the services are, as "scheme://host[:port]", from the system property clockvault.serviceHost
+     * or set by the caller. Unset (null), every URL the code names is used as it is; set, its scheme and
+     * host are replaced, e.g. by "http://127.0.0.1:8080" for the stand-in in stubs/server/.
      */
-    public static String serviceHost = null;
+    public static String serviceHost = System.getProperty("clockvault.serviceHost");
 
     /** The URL the code names, moved to {@link #serviceHost} when that is set. */
     public static String endpoint(String url) {

@@ -14,6 +14,17 @@ import avalon.clockvault.clockvault.R;
  * Intro page with a title and a short text; it never holds the user back.
  */
 public class WelcomeSlide extends SlideFragment {
+    private final int titleId;
+    private final int descId;
+
+    public WelcomeSlide() {
+        this(R.string.intro_welcome_title, R.string.intro_welcome_desc);
+    }
+
+    WelcomeSlide(int titleId, int descId) {
+        this.titleId = titleId;
+        this.descId = descId;
+    }
 
     @Override
     public int backgroundColor() {
@@ -28,8 +39,8 @@ public class WelcomeSlide extends SlideFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.c_intro_slide, container, false);
-        ((TextView) view.findViewById(R.id.txt_slide_title)).setText(R.string.intro_welcome_title);
-        ((TextView) view.findViewById(R.id.txt_slide_desc)).setText(R.string.intro_welcome_desc);
+        ((TextView) view.findViewById(R.id.txt_slide_title)).setText(titleId);
+        ((TextView) view.findViewById(R.id.txt_slide_desc)).setText(descId);
         return view;
     }
 }
