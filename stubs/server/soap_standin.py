@@ -2,20 +2,19 @@
 """Stand-in for the two SOAP services the app calls (MailService, AppImageLoader), for runs and tests
 on this machine; point the app at it with the system property clockvault.serviceHost (or
 ServiceCredentials.serviceHost) = "http://127.0.0.1:<port>".
-  SendMail(EmailId, Password): records the mail it is asked to send (to whom, subject and text) as one
-      JSON line in the --mails file; sends nothing.
-  GetAppsData(UserId, Password, PackageId, FolderName, CallActionName): lists the image files of
+  SendMail(EmailId, Password): records the mail it is asked to send (to whom, and the passcode it
+      carries) as one JSON line in the --mails file; sends nothing.
+  GetAppsData(UserId, Password, PackageId, FolderName, CallActionName): lists the .png files of
       <root>/admin/apps/<PackageId>/<FolderName>/, which a GET of the same path then serves.
 usage: soap_standin.py [--port N] [--root DIR] [--mails FILE]   (port 0 picks a free one)
 Prints "port N" once it listens."""
-import argparse, http.server, json, os, sys
+import argparse, http.server, json, os
 from xml.etree import ElementTree as ET
 from xml.sax.saxutils import escape
 
 SOAP = "http://schemas.xmlsoap.org/soap/envelope/"
 ENVELOPE = ('<?xml version="1.0" encoding="utf-8"?><soap:Envelope xmlns:soap="%s"><soap:Body>%%s'
             '</soap:Body></soap:Envelope>' % SOAP)
-IMAGES = (".png", ".jpg", ".jpeg", ".gif", ".webp")
 
 
 class Handler(http.server.BaseHTTPRequestHandler):
@@ -26,26 +25,21 @@ class Handler(http.server.BaseHTTPRequestHandler):
         args = {child.tag.split("}")[-1]: child.text or "" for child in call}
         if method == "SendMail":
             with open(opts.mails, "a") as f:
-                f.write(json.dumps({"to": args.get("EmailId", ""), "subject": "Your passcode",
-                                    "text": "Your passcode is " + args.get("Password", "")}) + "\n")
+                f.write(json.dumps({"to": args["EmailId"], "passcode": args["Password"]}) + "\n")
             items = ["sent"]
-        elif method == "GetAppsData":
-            folder = os.path.join(opts.root, "admin", "apps", args.get("PackageId", ""), args.get("FolderName", ""))
-            items = sorted(n for n in os.listdir(folder) if n.lower().endswith(IMAGES)) if os.path.isdir(folder) else []
-        else:
-            fault = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown method %s</faultstring></soap:Fault>"
-            return self.reply(500, "text/xml; charset=utf-8", (ENVELOPE % (fault % escape(method))).encode())
+        else:  # GetAppsData
+            folder = os.path.join(opts.root, "admin", "apps", args["PackageId"], args["FolderName"])
+            items = sorted(n for n in os.listdir(folder) if n.endswith(".png")) if os.path.isdir(folder) else []
         result = "".join("<string>%s</string>" % escape(i) for i in items)
         answer = '<{0}Response xmlns="{0}"><{0}Result>{1}</{0}Result></{0}Response>'.format(method, result)
         self.reply(200, "text/xml; charset=utf-8", (ENVELOPE % answer).encode())
 
     def do_GET(self):
-        root = os.path.abspath(opts.root)
-        path = os.path.abspath(os.path.join(root, self.path.split("?")[0].lstrip("/")))
-        if not path.startswith(root + os.sep) or not os.path.isfile(path):
+        path = os.path.join(opts.root, self.path.lstrip("/"))
+        if not os.path.isfile(path):
             return self.reply(404, "text/plain", b"not found")
         with open(path, "rb") as f:
-            self.reply(200, "image/png" if path.endswith(".png") else "application/octet-stream", f.read())
+            self.reply(200, "image/png", f.read())
 
     def reply(self, status, kind, data):
         self.send_response(status)

@@ -37,7 +37,6 @@ public abstract class MaterialIntroActivity extends AppCompatActivity {
         root.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(this);
         backButton = new Button(this);
-        backButton.setId(android.R.id.button2);
         backButton.setText("BACK");
         nextButton = new Button(this);
         nextButton.setId(android.R.id.button1);

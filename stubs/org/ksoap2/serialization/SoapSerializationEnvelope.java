@@ -13,7 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class SoapSerializationEnvelope {
-    /** .NET services (.asmx) expect the call's children in the call's namespace. */
+    /** Set by the app's calls to .NET services (.asmx), which expect the call's children in the call's
+     *  namespace; the request is written that way. */
     public boolean dotNet;
     Object bodyOut;
     Object bodyIn;
@@ -35,23 +36,19 @@ public class SoapSerializationEnvelope {
             return bodyIn;
         }
         SoapObject body = (SoapObject) bodyIn;
-        if (body.getPropertyCount() == 0) {
-            return null;
-        }
         return body.getPropertyCount() == 1 ? body.getProperty(0) : body;
     }
 
     public void write(OutputStream out) throws IOException {
         SoapObject call = (SoapObject) bodyOut;
-        String tag = dotNet ? call.name : "n0:" + call.name;
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Body><");
-        b.append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(call.namespace)).append("\">");
+        b.append(call.name).append(" xmlns=\"").append(escape(call.namespace)).append("\">");
         for (PropertyInfo p : call.properties) {
             b.append('<').append(p.name).append('>').append(escape(String.valueOf(p.value)))
                     .append("</").append(p.name).append('>');
         }
-        b.append("</").append(tag).append("></v:Body></v:Envelope>");
+        b.append("</").append(call.name).append("></v:Body></v:Envelope>");
         out.write(b.toString().getBytes("UTF-8"));
     }
 

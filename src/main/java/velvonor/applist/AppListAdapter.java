@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import avalon.clockvault.clockvault.R;
@@ -22,7 +21,7 @@ import velvonor.applock.AppLockManager;
 
 /**
  * The app-lock list: a title row, Wi-Fi (row 1) and Bluetooth (row 2), a second title row, then the
- * launchable apps by name. The apps are loaded in the background; the listener hears when that is done.
+ * launchable apps. The apps are loaded in the background; the listener hears when that is done.
  */
 public class AppListAdapter extends BaseAdapter {
 
@@ -100,7 +99,6 @@ public class AppListAdapter extends BaseAdapter {
                             locked.contains(packageName)));
                 }
             }
-            Collections.sort(apps, new LabelComparator());
             return apps;
         }
 

@@ -33,9 +33,6 @@ public class AppLockUtils {
     /** Stops the polling service (CMyAppLockService). */
     public static final String ACTION_STOP_SERVICE = "velvonor.applock.STOP_SERVICE";
 
-    private AppLockUtils() {
-    }
-
     /** Decodes an asset, subsampled by powers of two while it stays at least w x h. */
     public static Bitmap loadAssetBitmap(Context context, String assetPath, int w, int h) {
         try {

@@ -1,7 +1,6 @@
 package velvonor.applock;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -10,7 +9,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -26,6 +24,7 @@ import com.github.ajalt.reprint.core.Reprint;
 import java.io.File;
 
 import avalon.applock.lockpattern.BreakInPhotoCallback;
+import avalon.applock.lockpattern.CLockPatternActivity;
 import avalon.clockvault.clockvault.CForgetPasscodeActivity;
 import avalon.clockvault.clockvault.R;
 import avalon.clockvault.clockvault.prefs.AppSettings;
@@ -146,27 +145,8 @@ public class CAppLockActivity extends Activity implements View.OnClickListener {
 
     /** The same steps as the pattern screen's success: Wi-Fi/Bluetooth back on, the app unlocked, finish. */
     void unlock() {
-        try {
-            if (wifiLock) {
-                prefs.edit().putBoolean("wifiDisabled", false).commit();
-                ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).setWifiEnabled(true);
-            } else if (btLock) {
-                prefs.edit().putBoolean("btDisabled", false).commit();
-                BluetoothAdapter.getDefaultAdapter().enable();
-            }
-        } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "not able to start " + (wifiLock ? "WiFi" : "Bluetooth"),
-                    Toast.LENGTH_SHORT).show();
-        }
-        if (packageName != null) {
-            if (fromAccess) {
-                WindowChangeDetectingService.lockedPackages.remove(packageName);
-            } else {
-                Intent intent = new Intent(getPackageName() + ".removeapp");
-                intent.putExtra("packName", packageName);
-                sendBroadcast(intent);
-            }
-        }
+        CLockPatternActivity.restoreConnectivity(this, wifiLock, btLock);
+        CLockPatternActivity.unlockApp(this, packageName, fromAccess);
         setResult(RESULT_OK);
         finish();
     }
@@ -207,10 +187,7 @@ public class CAppLockActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         if (isFromLock) {
-            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
-            homeIntent.addCategory(Intent.CATEGORY_HOME);
-            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(homeIntent);
+            CLockPatternActivity.goHome(this);
         }
         super.onBackPressed();
     }

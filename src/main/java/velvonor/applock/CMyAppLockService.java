@@ -34,11 +34,6 @@ public class CMyAppLockService extends Service {
         handler.post(poller);
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
     void checkForeground() {
         lockHandler.onForeground(AppLockUtils.getForegroundPackage(this));
         handler.postDelayed(poller, 500);

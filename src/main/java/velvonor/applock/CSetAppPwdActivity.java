@@ -36,8 +36,7 @@ public class CSetAppPwdActivity extends Activity implements View.OnClickListener
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.keyDel).setOnClickListener(this);
-        stage = getIntent().getBooleanExtra("isFromReset", false) && prefs.getString("password", "").length() == 4
-                ? STAGE_OLD : STAGE_NEW;
+        stage = getIntent().getBooleanExtra("isFromReset", false) ? STAGE_OLD : STAGE_NEW;
         infoText.setText(stage == STAGE_OLD ? "Enter current passcode" : "Enter new passcode");
         setResult(RESULT_CANCELED);
     }

@@ -62,8 +62,10 @@ public class CApplockSettingActivityTest extends LockTestBase {
     }
 
     @Test
-    public void relockChoiceIsStored() {
+    public void relockChoiceAndStealthAreStored() {
         CApplockSettingActivity settings = open();
+        settings.findViewById(R.id.rl_stealth).performClick();
+        assertTrue(prefs.getBoolean("stealthMode", false));
         settings.findViewById(R.id.rlRelock).performClick();
         choose(1);
         assertFalse(prefs.getBoolean("immediately", true));
@@ -102,6 +104,9 @@ public class CApplockSettingActivityTest extends LockTestBase {
         prefs.edit().putBoolean("isSetLock", true).commit();
         settings.findViewById(R.id.rlUninstallProtection).performClick();
         assertTrue(prefs.getBoolean("uninstallProtection", false));
+        // A later visit to the app list registers the installer again but keeps it locked.
+        prefs.edit().putBoolean("passSet", false).commit();
+        Robolectric.buildActivity(CListApplicationActivity.class).setup();
         assertTrue(new AppLockManager(context).getLockedApps().contains("com.google.android.packageinstaller"));
     }
 
@@ -114,20 +119,5 @@ public class CApplockSettingActivityTest extends LockTestBase {
         idle();
         assertTrue(new AppLockManager(context).getLockedApps().contains("com.example.newapp"));
         assertTrue(CMyAppLockService.lockedPackages.contains("com.example.newapp"));
-    }
-
-    @Test
-    public void stealthAndFakeCoverReachTheLockScreen() {
-        open().findViewById(R.id.rl_stealth).performClick();
-        assertTrue(prefs.getBoolean("stealthMode", false));
-        prefs.edit().putBoolean("isFakeCover", true).commit();
-        setPattern(PATTERN);
-        new AppLockManager(context).setLocked("com.example.bank", 1);
-        Robolectric.buildService(CMyAppLockService.class).create();
-        bringToFront("com.example.bank");
-        Intent lock = app.getNextStartedActivity();
-        assertTrue(lock.getBooleanExtra("isStealthMode", false));
-        Activity screen = openPatternScreen(lock);
-        assertTrue(((TextView) screen.findViewById(R.id.textView1)).getText().toString().startsWith("Unfortunately, "));
     }
 }

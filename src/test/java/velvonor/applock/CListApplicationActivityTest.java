@@ -107,4 +107,13 @@ public class CListApplicationActivityTest extends LockTestBase {
         assertTrue(prefs.getBoolean("startApplock", false));
         assertEquals(CMyAppLockService.class.getName(), app.getNextStartedService().getComponent().getClassName());
     }
+
+    @Test
+    public void leavingListWithNothingLockedStopsService() {
+        prefs.edit().putBoolean("passSet", false).commit();
+        CMyAppLockService service = Robolectric.buildService(CMyAppLockService.class).create().get();
+        Robolectric.buildActivity(CListApplicationActivity.class).setup().pause();
+        idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

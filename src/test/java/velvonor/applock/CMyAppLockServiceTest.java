@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Vibrator;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a locked app in front gets the lock screen; the right pattern lets it through, wrong ones are refused. */
+/** Job 2: a locked app in front gets the lock screen; the right pattern or passcode lets it through, wrong ones are refused. */
 public class CMyAppLockServiceTest extends LockTestBase {
 
     static final String LOCKED = "com.example.bank";
@@ -45,12 +47,15 @@ public class CMyAppLockServiceTest extends LockTestBase {
 
     @Test
     public void lockedAppOpensPatternLockAndRightPatternUnlocks() {
+        prefs.edit().putBoolean("stealthMode", true).putBoolean("isFakeCover", true).commit();
         Intent lock = startServiceAndOpen(LOCKED);
         assertEquals(CLockPatternActivity.ACTION_COMPARE_PATTERN, lock.getAction());
         assertEquals(LOCKED, lock.getStringExtra("packName"));
         assertTrue(lock.getBooleanExtra("isFromLock", false));
+        assertTrue(lock.getBooleanExtra("isStealthMode", false));
 
         CLockPatternActivity screen = openPatternScreen(lock);
+        assertTrue(((TextView) screen.findViewById(R.id.textView1)).getText().toString().startsWith("Unfortunately, "));
         draw(screen, PATTERN);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse(CMyAppLockService.lockedPackages.contains(LOCKED));
@@ -112,7 +117,13 @@ public class CMyAppLockServiceTest extends LockTestBase {
         assertEquals(CAppLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("fromAccess", false));
 
+        prefs.edit().putBoolean("vib_flag_app", true).commit();
         CAppLockActivity screen = Robolectric.buildActivity(CAppLockActivity.class, lock).setup().get();
+        type(screen, "1111");
+        assertEquals("Wrong passcode, try again", ((TextView) screen.findViewById(R.id.tvPasscodeInfo)).getText().toString());
+        assertTrue(shadowOf(screen.soundPool).wasResourcePlayed(R.raw.click));
+        assertTrue(shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertFalse(screen.isFinishing());
         type(screen, "1234");
         assertTrue(screen.isFinishing());
         assertFalse(WindowChangeDetectingService.lockedPackages.contains(LOCKED));

@@ -216,15 +216,7 @@ public class CLockPatternActivity extends Activity {
 			resultIntent.putExtra(EXTRA_PATTERN, patternSha1);
 		} else {
 			resultIntent.putExtra(EXTRA_RETRY_COUNT, failedAttempts + 1);
-			if (packageName != null) {
-				if (fromAccess) {
-					WindowChangeDetectingService.lockedPackages.remove(packageName);
-				} else {
-					Intent intent = new Intent(getPackageName() + ".removeapp");
-					intent.putExtra("packName", packageName);
-					sendBroadcast(intent);
-				}
-			}
+			unlockApp(this, packageName, fromAccess);
 		}
 
 		setResult(RESULT_OK, resultIntent);
@@ -254,6 +246,19 @@ public class CLockPatternActivity extends Activity {
 			}
 		}
 		finish();
+	}
+
+	/** Marks the app unlocked for the lock service; the passcode lock screen unlocks the same way. */
+	public static void unlockApp(Context context, String packageName, boolean fromAccess) {
+		if (packageName != null) {
+			if (fromAccess) {
+				WindowChangeDetectingService.lockedPackages.remove(packageName);
+			} else {
+				Intent intent = new Intent(context.getPackageName() + ".removeapp");
+				intent.putExtra("packName", packageName);
+				context.sendBroadcast(intent);
+			}
+		}
 	}
 
 	/**
@@ -639,12 +644,19 @@ public class CLockPatternActivity extends Activity {
 	}
 
 	private void restoreConnectivity() {
+		restoreConnectivity(this, wifiLock, btLock);
+		rootLayout.post(new FinishLockRunnable(this));
+	}
+
+	/** Wi-Fi or Bluetooth back on after its lock is passed; the passcode lock screen does the same. */
+	public static void restoreConnectivity(Context context, boolean wifiLock, boolean btLock) {
+		SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		try {
 			if (wifiLock) {
 				prefsEditor.putBoolean("wifiDisabled", false);
 				prefsEditor.commit();
 
-				WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+				WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
 				wifiManager.setWifiEnabled(true);
 			} else if (btLock) {
 				prefsEditor.putBoolean("btDisabled", false);
@@ -657,12 +669,10 @@ public class CLockPatternActivity extends Activity {
 
 		} catch (Exception e) {
 			Toast.makeText(
-					getApplicationContext(),
+					context.getApplicationContext(),
 					"not able to start " + (wifiLock ? "WiFi" : "Bluetooth"),
 					Toast.LENGTH_SHORT).show();
 		}
-
-		rootLayout.post(new FinishLockRunnable(this));
 	}
 
 	@Override
@@ -688,13 +698,18 @@ public class CLockPatternActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (isFromLock) {
-			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
-			homeIntent.addCategory(Intent.CATEGORY_HOME);
-			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(homeIntent);
+			goHome(this);
 		}
 		super.onBackPressed();
 	};
+
+	/** Back on a lock screen opened by the lock goes home; the passcode lock screen does the same. */
+	public static void goHome(Context context) {
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(homeIntent);
+	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

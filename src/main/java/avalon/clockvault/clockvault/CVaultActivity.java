@@ -88,9 +88,6 @@ public class CVaultActivity extends android.support.v7.app.AppCompatActivity {
         gridView.setOnItemClickListener(new ItemClickListener(this));
         gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
         vaultDir = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);
-        if (!vaultDir.exists()) {
-            vaultDir.mkdirs();
-        }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensors.size() > 0) {
@@ -188,14 +185,10 @@ public class CVaultActivity extends android.support.v7.app.AppCompatActivity {
         return target;
     }
 
-    // The shared folder an unhidden file goes to: <external>/<folder>/<image|video|audio|file>.
-    File unhideDir() {
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + mimeFilter.toLowerCase());
-    }
-
+    // Moves a file out to the shared folder of its type: <external>/<folder>/<image|video|audio|file>.
     void unhide(File file) {
         try {
-            File target = moveFile(file, unhideDir());
+            File target = moveFile(file, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + mimeFilter.toLowerCase()));
             // Lets gallery apps index the new public file.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
         } catch (Exception e) {

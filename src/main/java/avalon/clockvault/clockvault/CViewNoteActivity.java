@@ -90,7 +90,7 @@ public class CViewNoteActivity extends android.support.v7.app.AppCompatActivity 
 		AdManager.loadBannerAd((AdView) findViewById(R.id.adView));
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle("Notes");
+		toolbar.setTitle("Social Media");
 		toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -1,12 +1,11 @@
 package avalon.clockvault.clockvault;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 /**
- * "Rate" row: opens this app's store page, in the store app or else in a browser.
+ * "Rate" row: opens this app's store page (in the store app where it is installed, else a browser).
  */
 class RateClickListener implements View.OnClickListener {
     final CSettingsActivity activity;
@@ -17,12 +16,7 @@ class RateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + activity.getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
     }
 }

@@ -17,7 +17,6 @@ class RecommendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name)
                 + ": https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivity(Intent.createChooser(share, "Recommend"));

@@ -37,7 +37,7 @@ public class CImagePickerActivity extends AppCompatActivity implements FolderSel
     RecyclerView recyclerView;
     String type;
     boolean video;
-    ArrayList<Folder> folders = new ArrayList<>();
+    ArrayList<Folder> folders;
     ArrayList<ImageItem> images = new ArrayList<>();
     ArrayList<ImageItem> selected = new ArrayList<>();
     FolderAdapter folderAdapter;
@@ -50,10 +50,10 @@ public class CImagePickerActivity extends AppCompatActivity implements FolderSel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c_activity_image_picker);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         type = getIntent().getStringExtra("Type");
         video = "video".equalsIgnoreCase(type);
         toolbar.setTitle(type);
+        setSupportActionBar(toolbar);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         folderAdapter = new FolderAdapter(this, this);

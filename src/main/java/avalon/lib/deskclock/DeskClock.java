@@ -1,7 +1,6 @@
 package avalon.lib.deskclock;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.AlarmClock;
@@ -13,10 +12,7 @@ public class DeskClock extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try {
-			startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
-		} catch (ActivityNotFoundException e) {
-		}
+		startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
 		finish();
 	}
 }

@@ -1,12 +1,9 @@
 package avalon.ui.context;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -43,7 +40,6 @@ public class AnimatedView
 
 	final Builder builder;
 	final float density;
-	final ValueAnimator revealAnimator;
 	final ValueAnimator pulseAnimator;
 
 	AnimatedView(Builder b)
@@ -51,31 +47,25 @@ public class AnimatedView
 		builder = b;
 		density = b.provider.getResources().getDisplayMetrics().density;
 		rotatingView = new PromptView(b.provider.getContext());
-		revealAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(225);
-		revealAnimator.addUpdateListener(rotatingView);
-		revealAnimator.addListener(new RevealListener());
 		pulseAnimator = ValueAnimator.ofFloat(0f, 10 * density).setDuration(1000);
 		pulseAnimator.setRepeatMode(ValueAnimator.REVERSE);
 		pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		pulseAnimator.addUpdateListener(new AnimationUpdateListener(this));
 		loopAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(500);
-		loopAnimator.addUpdateListener(rotatingView);
 	}
 
 	void show()
 	{
 		builder.provider.getDecorView().addView(rotatingView, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		revealAnimator.start();
+		notifyState(2);
+		pulseAnimator.start();
 	}
 
 	void close(int state, int endState)
 	{
 		notifyState(state);
-		ViewGroup parent = (ViewGroup) rotatingView.getParent();
-		if (parent != null)
-			parent.removeView(rotatingView);
-		revealAnimator.cancel();
+		((ViewGroup) rotatingView.getParent()).removeView(rotatingView);
 		pulseAnimator.cancel();
 		loopAnimator.cancel();
 		notifyState(endState);
@@ -89,22 +79,9 @@ public class AnimatedView
 			builder.targetListener.onTargetClicked(this, state);
 	}
 
-	class RevealListener extends AnimatorListenerAdapter
+	class PromptView extends View
 	{
-		@Override
-		public void onAnimationEnd(Animator animation)
-		{
-			if (rotatingView.getParent() != null)
-			{
-				notifyState(2);
-				pulseAnimator.start();
-			}
-		}
-	}
-
-	class PromptView extends View implements ValueAnimator.AnimatorUpdateListener
-	{
-		// the focal radius; AnimationUpdateListener pulses it once the prompt is revealed
+		// the focal radius; AnimationUpdateListener sets it to startOffset plus the pulse
 		float angle;
 		float cx, cy;
 		final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -115,14 +92,7 @@ public class AnimatedView
 		{
 			super(context);
 			titlePaint.setTextSize(20 * density);
-			titlePaint.setFakeBoldText(true);
 			descriptionPaint.setTextSize(16 * density);
-		}
-
-		@Override
-		public void onAnimationUpdate(ValueAnimator animation)
-		{
-			invalidate();
 		}
 
 		@Override
@@ -135,21 +105,19 @@ public class AnimatedView
 			cx = at[0] - own[0] + target.getWidth() / 2f;
 			cy = at[1] - own[1] + target.getHeight() / 2f;
 			startOffset = Math.max(target.getWidth(), target.getHeight()) / 2f + 20 * density;
-			float reveal = revealAnimator.getAnimatedFraction();
-			if (!pulseAnimator.isStarted())
-				angle = startOffset * reveal;
 
 			paint.setColor(builder.backgroundColor);
-			paint.setAlpha((int) (0xF0 * reveal));
-			canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+			paint.setAlpha(0xF0);
+			canvas.drawPaint(paint);
 			paint.setColor(builder.focalColor);
 			if (loopAnimator.isRunning())
 			{
+				// the ripple AnimationUpdateListener restarts each time the pulse turns
 				float f = loopAnimator.getAnimatedFraction();
 				paint.setAlpha((int) (0x60 * (1 - f)));
 				canvas.drawCircle(cx, cy, angle + f * 20 * density, paint);
+				paint.setAlpha(0xFF);
 			}
-			paint.setAlpha((int) (0xFF * reveal));
 			canvas.drawCircle(cx, cy, angle, paint);
 			canvas.save();
 			canvas.translate(cx - target.getWidth() / 2f, cy - target.getHeight() / 2f);
@@ -158,12 +126,8 @@ public class AnimatedView
 
 			int margin = (int) (24 * density);
 			int width = getWidth() - 2 * margin;
-			if (width <= 0)
-				return;
 			titlePaint.setColor(builder.titleColor);
-			titlePaint.setAlpha((int) (0xFF * reveal));
 			descriptionPaint.setColor(builder.descriptionColor);
-			descriptionPaint.setAlpha((int) (0xFF * reveal));
 			StaticLayout title = new StaticLayout(builder.title, titlePaint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
 			StaticLayout description = new StaticLayout(builder.description, descriptionPaint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
 			// the text goes above a target in the lower half of the screen, else below it
@@ -200,10 +164,10 @@ public class AnimatedView
 	{
 		final ContextProvider provider;
 		View target;
-		String title = "", description = "";
+		String title, description;
 		// setAutoDismiss and setCancelable both let a tap outside the focal circle dismiss it
 		boolean dismissible;
-		int backgroundColor = Color.BLACK, titleColor = Color.WHITE, descriptionColor = Color.WHITE, focalColor = Color.WHITE;
+		int backgroundColor, titleColor, descriptionColor, focalColor;
 		OnItemSelectedListener itemListener;
 		OnTargetClickListener targetListener;
 

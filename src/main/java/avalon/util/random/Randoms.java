@@ -9,9 +9,6 @@ public class Randoms {
 
     private static final Random RANDOM = new Random();
 
-    private Randoms() {
-    }
-
     /** A number in [0, n). */
     public static int randInt(int n) {
         return RANDOM.nextInt(n);

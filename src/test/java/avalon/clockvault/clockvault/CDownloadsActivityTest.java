@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import avalon.clockvault.clockvault.prefs.AppSettings;
@@ -65,6 +64,8 @@ public class CDownloadsActivityTest {
     public void tearDown() {
         AppUtils.selectedItem = null;
         ShadowPausedAsyncTask.reset();
+        CNotesActivityTest.forgetFileProviderRoots();
+        CHomeActivity.homeInstance = null;
     }
 
     private CDownloadsActivity open(String... names) throws Exception {
@@ -96,7 +97,15 @@ public class CDownloadsActivityTest {
 
     @Test
     public void listsTheDownloadFolderByType() throws Exception {
-        CDownloadsActivity a = open("song.mp3", "pic.jpg", "doc.pdf", "clip.mp4", "data.bin");
+        for (String name : new String[]{"song.mp3", "pic.jpg", "doc.pdf", "clip.mp4", "data.bin"}) {
+            write(new File(dir, name), name);
+        }
+        AppUtils.selectedItem = null; // the vault home names the folder
+        AppSettings.setShowInstruction(ctx, false);
+        CHomeActivity home = Robolectric.buildActivity(CHomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_browser);
+        CDownloadsActivity a = Robolectric.buildActivity(CDownloadsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
         assertEquals(5, a.gridView.getAdapter().getCount());
         assertEquals("audio", a.items.get(indexOf(a, "song.mp3")).path);
         assertEquals("image", a.items.get(indexOf(a, "pic.jpg")).path);
@@ -200,7 +209,6 @@ public class CDownloadsActivityTest {
         AppSettings.setTutorialShown(ctx, false);
         CDownloadsActivity first = open();
         assertEquals(decorChildren(plain) + 1, decorChildren(first));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(AppSettings.isTutorialShown(ctx));
         assertEquals(decorChildren(plain), decorChildren(open()));
     }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import avalon.clockvault.clockvault.prefs.AppSettings;
 
@@ -73,6 +72,8 @@ public class CNotesActivityTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        forgetFileProviderRoots();
+        CHomeActivity.homeInstance = null;
     }
 
     static void write(File f, String text) throws Exception {
@@ -132,7 +133,10 @@ public class CNotesActivityTest {
 
     @Test
     public void newNoteIsWrittenAndListed() throws Exception {
-        ActivityController<CNotesActivity> notes = Robolectric.buildActivity(CNotesActivity.class).setup();
+        AppSettings.setShowInstruction(ctx, false);
+        CHomeActivity home = Robolectric.buildActivity(CHomeActivity.class).setup().get();
+        home.findViewById(R.id.img_maingrid_atm).performClick();
+        ActivityController<CNotesActivity> notes = Robolectric.buildActivity(CNotesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         assertEquals(View.VISIBLE, notes.get().emptyView.getVisibility());
         CViewNoteActivity editor = writeNote(notes.get(), "Shopping list");
         assertTrue(editor.isFinishing());
@@ -188,10 +192,18 @@ public class CNotesActivityTest {
     }
 
     @Test
-    public void renameRefusesTakenAndEmptyNames() throws Exception {
+    public void shareSendsAndRenameRefusesTakenAndEmptyNames() throws Exception {
         write(new File(notesDir, "Todo.txt"), "x");
         write(new File(notesDir, "Old.txt"), "y");
         CNotesActivity notes = openNotes();
+        tapNote(notes, "Todo.txt");
+        tapSheet(R.id.menu_share);
+        Intent share = shadowOf(notes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ctx.getPackageName() + ".provider", uri.getAuthority());
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/notes/Todo.txt"));
+
         tapNote(notes, "Todo.txt");
         tapSheet(R.id.menu_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -213,20 +225,6 @@ public class CNotesActivityTest {
         assertEquals("x", read(new File(notesDir, "Plans.txt")));
         assertFalse(new File(notesDir, "Todo.txt").exists());
         assertEquals(2, notes.gridView.getAdapter().getCount());
-    }
-
-    @Test
-    public void shareSendsTheTappedNote() throws Exception {
-        write(new File(notesDir, "Todo.txt"), "x");
-        write(new File(notesDir, "Other.txt"), "y");
-        CNotesActivity notes = openNotes();
-        tapNote(notes, "Todo.txt");
-        tapSheet(R.id.menu_share);
-        Intent share = shadowOf(notes).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(ctx.getPackageName() + ".provider", uri.getAuthority());
-        assertTrue(uri.getPath(), uri.getPath().endsWith("/notes/Todo.txt"));
     }
 
     @Test
@@ -259,7 +257,6 @@ public class CNotesActivityTest {
         AppSettings.setNotesGuideShown(ctx, false);
         CNotesActivity first = openNotes();
         assertEquals(decorChildren(plain) + 1, decorChildren(first));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(AppSettings.isNotesGuideShown(ctx));
         assertEquals(decorChildren(plain), decorChildren(openNotes()));
     }

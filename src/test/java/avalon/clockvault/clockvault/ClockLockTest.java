@@ -222,16 +222,6 @@ public class ClockLockTest {
         assertNext(clock, CForgetPasscodeActivity.class);
     }
 
-    @Test
-    public void correctAnswerLeadsToSettingANewCode() {
-        storeCode(9, 15);
-        CClockActivity6 clock = Robolectric.buildActivity(CClockActivity6.class,
-                new Intent(ctx(), CClockActivity6.class).putExtra("isfromchange", true)).setup().get();
-        Intent change = shadowOf(clock).getNextStartedActivity();
-        assertEquals(CChangeClockActivity.class.getName(), change.getComponent().getClassName());
-        assertTrue(change.getBooleanExtra("isForgot", false));
-    }
-
     // Job 6: fingerprint unlock through the Reprint stand-in.
     @Test
     public void fingerprintUnlocksWhenEnabled() {

@@ -1,5 +1,6 @@
 package avalon.clockvault.clockvault;
 
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
@@ -10,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,17 +29,13 @@ import android.widget.TextView;
 import avalon.clockvault.clockvault.prefs.AppSettings;
 import avalon.clockvault.clockvault.settings.CHideAppIconActivity;
 import avalon.clockvault.clockvault.settings.CUninstallProtectionActivity;
-import avalon.webservice.config.ServiceCredentials;
+import velvonor.applock.AppLockManager;
 import velvonor.applock.CAppLockActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,46 +44,15 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 /** One test per job of the settings part (issue 7), each from the screen the user reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    Process standIn;
-
-    @After
-    public void tearDown() {
-        if (standIn != null) standIn.destroy();
-        ServiceCredentials.serviceHost = null;
-        AppUtils.mode = 1;
-        CSettingsActivity.instance = null;
-        CForgetPasscodeActivity.instance = null;
-        CCoverActivity.instance = null;
-    }
-
-    /** Starts stubs/server/soap_standin.py on a free port and points the services at it. */
-    static Process startStandIn(File root, File mails) throws IOException {
-        Process p = new ProcessBuilder("python3", "stubs/server/soap_standin.py", "--port", "0",
-                "--root", root.getPath(), "--mails", mails.getPath()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-        ServiceCredentials.serviceHost = "http://127.0.0.1:" + line.split(" ")[1];
-        return p;
-    }
+public class SettingsJobsTest extends SettingsTestSupport {
 
     static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    int aliasState(int n) {
-        return app.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(app, app.getPackageName() + ".MainLauncherIcon" + n));
     }
 
     static void flip(SensorManager sm, float z) {
@@ -127,7 +89,7 @@ public class SettingsJobsTest {
         assertTrue(email.getBooleanExtra("fromReset", false));
 
         hub.findViewById(R.id.settings_rate).performClick();
-        assertEquals("market://details?id=avalon.clockvault.clockvault",
+        assertEquals("https://play.google.com/store/apps/details?id=avalon.clockvault.clockvault",
                 shadowOf(hub).getNextStartedActivity().getDataString());
         hub.findViewById(R.id.settings_recommend).performClick();
         Intent share = shadowOf(hub).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -154,19 +116,19 @@ public class SettingsJobsTest {
         prefs.edit().putBoolean("isSetLock", true).commit();
         screen.findViewById(R.id.rlUninstallProtection).performClick();
         assertTrue(prefs.getBoolean("uninstallProtection", false));
-    }
-
-    void dial(String number) {
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
-                .putExtra(Intent.EXTRA_PHONE_NUMBER, number), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new AppLockManager(app).getLockedApps().contains("com.google.android.packageinstaller"));
     }
 
     @Test
     public void hiddenIconComesBackByTheDialCode() {
-        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
         prefs.edit().putBoolean("hideinfoshow", true).commit();
         CHideAppIconActivity hide = Robolectric.buildActivity(CHideAppIconActivity.class).setup().get();
+        hide.findViewById(R.id.btn_hideicon_switch).performClick();   // no call permission yet: it is asked first
+        assertEquals(CHideIconPermissionActivity.class.getName(), started(hide));
+        assertFalse(AppSettings.isIconHidden(app));
+        assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, aliasState(1));
+
+        shadowOf(app).grantPermissions(Manifest.permission.PROCESS_OUTGOING_CALLS);
         hide.findViewById(R.id.btn_hideicon_switch).performClick();
         assertTrue(AppSettings.isIconHidden(app));
         assertEquals(COMPONENT_ENABLED_STATE_DISABLED, aliasState(1));
@@ -220,19 +182,14 @@ public class SettingsJobsTest {
 
     @Test
     public void forgotPasscodeRefusesWrongAnswersAndMailsThePasscodeThroughTheService() throws Exception {
-        AppSettings.saveSecurityQuestion(app, "Name of your first pet?");
-        AppSettings.saveSecurityAnswer(app, "Rex");
-        AppSettings.saveEmail(app, "owner@mail.example");
         prefs.edit().putInt("hour", 7).putInt("minute", 5).commit();
         File mails = new File(tmp.getRoot(), "mails.jsonl");
-        standIn = startStandIn(tmp.getRoot(), mails);
+        startStandIn(tmp.getRoot(), mails);
 
-        CForgetPasscodeActivity forgot = Robolectric.buildActivity(CForgetPasscodeActivity.class).setup().get();
-        EditText answer = (EditText) forgot.findViewById(R.id.txtbx_security_answer);
+        CForgetPasscodeActivity forgot = forgot(false);
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, forgot.findViewById(R.id.llMail).getVisibility());
-            answer.setText("Max");
-            forgot.findViewById(R.id.btn_security_answer).performClick();
+            answer(forgot, "Max");
             assertEquals("Incorrect Answer!!!", ShadowToast.getTextOfLatestToast());
         }
         assertNull(shadowOf(forgot).getNextStartedActivity());
@@ -244,15 +201,14 @@ public class SettingsJobsTest {
             Thread.sleep(50);
         }
         String record = new String(Files.readAllBytes(mails.toPath()), "UTF-8");
-        assertTrue(record, record.contains("\"to\": \"owner@mail.example\"") && record.contains("Your passcode is 7:5"));
+        assertTrue(record, record.contains("\"to\": \"owner@mail.example\"") && record.contains("\"passcode\": \"7:5\""));
         for (int i = 0; i < 500 && !"Email Sent Successfully!".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Email Sent Successfully!", ShadowToast.getTextOfLatestToast());
 
-        answer.setText("rex");
-        forgot.findViewById(R.id.btn_security_answer).performClick();
+        answer(forgot, "rex");
         Intent clock = shadowOf(forgot).getNextStartedActivity();
         assertEquals(CClockActivity6.class.getName(), clock.getComponent().getClassName());
         assertTrue(clock.getBooleanExtra("isfromchange", false));

@@ -14,15 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -35,14 +31,10 @@ import avalon.media.AppImageEntry;
 import avalon.webservice.config.ServiceCredentials;
 import velvonor.applock.CBackGroundsActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,26 +47,7 @@ import java.util.ArrayList;
 
 /** The rules and branches the settings jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsRulesTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    Process standIn;
-
-    @After
-    public void tearDown() {
-        if (standIn != null) standIn.destroy();
-        CBackGroundsActivity.backgroundDir = null;
-        ServiceCredentials.serviceHost = null;
-        AppUtils.mode = 1;
-        CForgetPasscodeActivity.instance = null;
-    }
-
-    int aliasState(int n) {
-        return app.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(app, app.getPackageName() + ".MainLauncherIcon" + n));
-    }
+public class SettingsRulesTest extends SettingsTestSupport {
 
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -112,8 +85,7 @@ public class SettingsRulesTest {
         hide.findViewById(R.id.btn_trynow_dialcode).performClick();
         assertEquals("Please Enable Hide App Icon Functionality!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(hide).getNextStartedActivity());
-        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "##1234"), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        dial("##1234");
         assertNull(shadowOf(app).getNextStartedActivity());
 
         hide.findViewById(R.id.btn_hideicon_switch).performClick();
@@ -135,19 +107,6 @@ public class SettingsRulesTest {
         }
         assertTrue(AppSettings.isIconHidden(app));
         assertEquals(5, prefs.getInt("isFirstLauncher", 1));
-    }
-
-    CForgetPasscodeActivity forgot(boolean fromReset) {
-        AppSettings.saveSecurityQuestion(app, "Name of your first pet?");
-        AppSettings.saveSecurityAnswer(app, "Rex");
-        AppSettings.saveEmail(app, "owner@mail.example");
-        Intent intent = new Intent(app, CForgetPasscodeActivity.class).putExtra("isFromReset", fromReset);
-        return Robolectric.buildActivity(CForgetPasscodeActivity.class, intent).setup().get();
-    }
-
-    static void answer(CForgetPasscodeActivity screen, String text) {
-        ((EditText) screen.findViewById(R.id.txtbx_security_answer)).setText(text);
-        screen.findViewById(R.id.btn_security_answer).performClick();
     }
 
     @Test
@@ -218,7 +177,7 @@ public class SettingsRulesTest {
         File downloaded = tmp.newFolder("BackGround");
         new File(downloaded, "sea.png").createNewFile();
         CBackGroundsActivity.backgroundDir = downloaded.getPath();
-        standIn = SettingsJobsTest.startStandIn(new File(tmp.getRoot(), "site"), tmp.newFile("mails"));
+        startStandIn(new File(tmp.getRoot(), "site"), tmp.newFile("mails"));
 
         ArrayList entries = new AppImageLoader().loadAppImages(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals(1, entries.size());

@@ -20,42 +20,23 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cocosw.bottomsheet.BottomSheet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
-import static avalon.clockvault.clockvault.VaultTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One test per job of the vault (issue 4), each started from the vault home as the app opens it after unlock. */
 @RunWith(RobolectricTestRunner.class)
-public class VaultJobsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        clearFileProviderCache();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppSettings.setShowInstruction(app(), false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clearFileProviderCache();
-        CHomeActivity.homeInstance = null;
-        FakeMediaProvider.paths.clear();
-        FakeMediaProvider.deleted.clear();
-    }
+public class VaultJobsTest extends VaultTestSupport {
 
     @Test
     public void homeMakesFoldersShowsBreakInCardOpensMenuAndExits() {
@@ -190,12 +171,6 @@ public class VaultJobsTest {
         View row = rows.getAdapter().getView(0, null, rows);
         String name = new File(root(), "breakin").list()[0];
         assertEquals(name.substring(0, 19), ((TextView) row.findViewById(R.id.txt_breakinalert_datetime)).getText().toString());
-    }
-
-    static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** A view that taps grid item i when clicked. */

@@ -19,43 +19,24 @@ import avalon.clockvault.imagepicker.CImagePickerActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 
 import static android.content.Context.SENSOR_SERVICE;
-import static avalon.clockvault.clockvault.VaultTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the vault jobs rest on: decoy mode, the first-run dialog, face-down lock, selection, picker, ordering. */
 @RunWith(RobolectricTestRunner.class)
-public class VaultRulesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        clearFileProviderCache();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        AppSettings.setShowInstruction(app(), false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        clearFileProviderCache();
-        CHomeActivity.homeInstance = null;
-        FakeMediaProvider.paths.clear();
-        FakeMediaProvider.deleted.clear();
-    }
+public class VaultRulesTest extends VaultTestSupport {
 
     @Test
     public void decoyModeHidesBreakInsAndSettingsAndOpensOnlyDecoyFolders() throws Exception {
@@ -152,11 +133,11 @@ public class VaultRulesTest {
                 new Intent().putExtra("Type", "Video")).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        VaultJobsTest.tap(list, 0);
+        tap(list, 0);
         assertEquals(2, list.getAdapter().getItemCount());
-        VaultJobsTest.tap(list, 1);
-        VaultJobsTest.tap(list, 0);
-        VaultJobsTest.tap(list, 1);
+        tap(list, 1);
+        tap(list, 0);
+        tap(list, 1);
         shadowOf(picker).clickMenuItem(R.id.menu_done);
         assertEquals(1, shadowOf(picker).getResultIntent().getStringArrayListExtra("paths").size());
         assertTrue(shadowOf(picker).getResultIntent().getStringArrayListExtra("paths").get(0).endsWith("m1.mp4"));

@@ -8,10 +8,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import avalon.clockvault.clockvault.prefs.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +27,22 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the vault tests: the folders, a home screen, and a media store that serves one folder. */
-class VaultTestSupport {
+public abstract class VaultTestSupport {
+    @Before
+    public void setUpVault() throws Exception {
+        clearFileProviderCache();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppSettings.setShowInstruction(app(), false);
+    }
+
+    @After
+    public void tearDownVault() throws Exception {
+        clearFileProviderCache();
+        CHomeActivity.homeInstance = null;
+        FakeMediaProvider.paths.clear();
+        FakeMediaProvider.deleted.clear();
+    }
+
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -59,6 +80,13 @@ class VaultTestSupport {
         tile.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Lays the list out and taps the row at position. */
+    static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The media store: every query answers with the files in `paths`; deletes are recorded. */

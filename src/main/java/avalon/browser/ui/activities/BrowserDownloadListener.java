@@ -2,7 +2,6 @@ package avalon.browser.ui.activities;
 
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -15,8 +14,8 @@ import avalon.clockvault.clockvault.AppUtils;
 import java.io.File;
 
 /**
- * A file link in a page: DownloadManager fetches it into the vault's download folder, the
- * download is recorded "In Progress" and the download list opens.
+ * A file link in a page: DownloadManager fetches it into the vault's download folder and the
+ * download is recorded "In Progress".
  */
 class BrowserDownloadListener implements DownloadListener {
 
@@ -30,14 +29,10 @@ class BrowserDownloadListener implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 		String name = URLUtil.guessFileName(url, contentDisposition, mimetype);
 		File file = new File(AppUtils.selectedItem, name);
-		file.getParentFile().mkdirs();
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-		request.setTitle(name);
-		request.setMimeType(mimetype);
 		request.setDestinationUri(Uri.fromFile(file));
 		long id = ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 		BrowserDataManager.getInstance().getActiveDownloads().add(new DownloadRecord(id, name));
 		DownloadDatabase.getInstance(activity).addDownload((int) id, name, file.getAbsolutePath(), url);
-		activity.startActivity(new Intent(activity, CDownloadActivity.class));
 	}
 }

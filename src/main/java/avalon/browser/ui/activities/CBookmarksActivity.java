@@ -20,8 +20,8 @@ import avalon.clockvault.clockvault.R;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The bookmarks, sorted by PREFERENCE_BOOKMARKS_SORT_MODE. A tap returns the bookmark's url to
- * the browser, a long tap edits it; the menu sorts, imports history and clears.
+ * The bookmarks, sorted by PREFERENCE_BOOKMARKS_SORT_MODE. A long tap edits one; the menu sorts,
+ * imports history and clears.
  */
 public class CBookmarksActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
 	/** The import running in this process, if any. */
@@ -37,12 +37,10 @@ public class CBookmarksActivity extends AppCompatActivity implements DialogInter
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.c_activity_bookmarks);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setTitle(R.string.browser_bookmarks);
 		adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
 				new String[] {"title", "url"}, new int[] {android.R.id.text1, android.R.id.text2}, 0);
 		ListView list = (ListView) findViewById(R.id.bookmarks_list);
 		list.setAdapter(adapter);
-		list.setOnItemClickListener(new BookmarkOpenClickListener(this));
 		list.setOnItemLongClickListener(new BookmarkEditLongClickListener(this));
 	}
 
@@ -50,12 +48,6 @@ public class CBookmarksActivity extends AppCompatActivity implements DialogInter
 	protected void onResume() {
 		super.onResume();
 		refresh();
-	}
-
-	@Override
-	protected void onDestroy() {
-		adapter.changeCursor(null);
-		super.onDestroy();
 	}
 
 	public void refresh() {

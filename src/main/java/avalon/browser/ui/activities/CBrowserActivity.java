@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -42,7 +41,6 @@ public class CBrowserActivity extends AppCompatActivity implements UrlSelectionL
 	/** Broadcast that empties the browser's downloads and history. */
 	public static final String ACTION_RESET_DATA = "avalon.browser.RESET_DATA";
 	static final String SAVED_TABS = "TECHNICAL_PREFERENCE_SAVED_TABS";
-	private static final int REQUEST_BOOKMARK = 1;
 
 	final ArrayList<WebView> tabs = new ArrayList<>();
 	int current;
@@ -206,15 +204,6 @@ public class CBrowserActivity extends AppCompatActivity implements UrlSelectionL
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (tabs.get(current).canGoBack()) {
-			tabs.get(current).goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.c_browser_menu, menu);
 		return true;
@@ -225,26 +214,16 @@ public class CBrowserActivity extends AppCompatActivity implements UrlSelectionL
 		int id = item.getItemId();
 		if (id == R.id.menu_new_tab) {
 			addTab(getString(R.string.browser_home_page));
-		} else if (id == R.id.menu_tabs) {
-			tabsScroller.setVisibility(tabsScroller.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		} else if (id == R.id.menu_add_bookmark) {
 			startActivity(new Intent(this, CEditBookmarkActivity.class)
 					.putExtra("title", tabs.get(current).getTitle()).putExtra("url", tabs.get(current).getUrl()));
 		} else if (id == R.id.menu_bookmarks) {
-			startActivityForResult(new Intent(this, CBookmarksActivity.class), REQUEST_BOOKMARK);
+			startActivity(new Intent(this, CBookmarksActivity.class));
 		} else if (id == R.id.menu_downloads) {
 			startActivity(new Intent(this, CDownloadActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_BOOKMARK && resultCode == RESULT_OK) {
-			onUrlSelected(data.getStringExtra("url"));
-		}
 	}
 }

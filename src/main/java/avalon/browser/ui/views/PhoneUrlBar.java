@@ -82,9 +82,6 @@ public class PhoneUrlBar extends LinearLayout implements SearchEngineCallback {
 	/** Loads the typed URL, or searches the typed text with the chosen engine. */
 	void submit() {
 		String text = urlField.getText().toString().trim();
-		if (text.length() == 0) {
-			return;
-		}
 		String url;
 		if (URLUtil.isValidUrl(text)) {
 			url = text;
@@ -93,7 +90,6 @@ public class PhoneUrlBar extends LinearLayout implements SearchEngineCallback {
 		} else {
 			url = prefs.getString("searchString", engines[0]) + Uri.encode(text);
 		}
-		urlField.dismissDropDown();
 		goListener.onUrlSelected(url);
 	}
 

@@ -56,8 +56,6 @@ public class TabsScroller extends HorizontalScrollView {
 	}
 
 	public void scrollTo(int position) {
-		if (position < strip.getChildCount()) {
-			smoothScrollTo(strip.getChildAt(position).getLeft(), 0);
-		}
+		smoothScrollTo(strip.getChildAt(position).getLeft(), 0);
 	}
 }

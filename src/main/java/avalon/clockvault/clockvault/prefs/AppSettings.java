@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -136,20 +135,8 @@ public class AppSettings {
     public static void openAutostartSettings(Context context) {
         String[] screen = autostartScreen();
         Intent intent = new Intent();
-        if (screen != null) {
-            intent.setComponent(new ComponentName(screen[1], screen[2]));
-        } else {
-            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.parse("package:" + context.getPackageName()));
-        }
+        intent.setComponent(new ComponentName(screen[1], screen[2]));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + context.getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        context.startActivity(intent);
     }
 }

@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ public class CBreakInAlertActivity extends AppCompatActivity {
     Toolbar toolbar;
     SwitchCompat photoSwitch;
     ListView listView;
-    View emptyView;
     BreakInAlertAdapter adapter;
 
     @Override
@@ -43,8 +41,6 @@ public class CBreakInAlertActivity extends AppCompatActivity {
         photoSwitch.setChecked(AppSettings.isBreakInPhotoEnabled(this));
         photoSwitch.setOnCheckedChangeListener(new PhotoSwitchListener());
         listView = (ListView) findViewById(R.id.list_breakin);
-        emptyView = findViewById(R.id.txt_no_breakin);
-        listView.setEmptyView(emptyView);
         adapter = new BreakInAlertAdapter(this, listPhotos());
         listView.setAdapter(adapter);
     }

@@ -1,6 +1,7 @@
 package avalon.clockvault.clockvault.settings;
 
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -12,10 +13,12 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import avalon.clockvault.clockvault.R;
+import velvonor.applock.AppLockManager;
 
 /**
- * Uninstall protection: switches the "uninstallProtection" setting that the app-lock settings row
- * also switches. As there, it can be switched only once a pattern or passcode is set ("isSetLock").
+ * Uninstall protection: switches the "uninstallProtection" setting, and the package installer's entry in
+ * the lock table, as the app-lock settings row does. As there, it can be switched only once a pattern or
+ * passcode is set ("isSetLock").
  */
 public class CUninstallProtectionActivity extends AppCompatActivity {
     SharedPreferences prefs;
@@ -63,6 +66,8 @@ public class CUninstallProtectionActivity extends AppCompatActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.edit().putBoolean("uninstallProtection", isChecked).commit();
+            new AppLockManager(CUninstallProtectionActivity.this).setLocked(Build.VERSION.SDK_INT >= 23
+                    ? "com.google.android.packageinstaller" : "com.android.packageinstaller", isChecked ? 1 : 0);
         }
     }
 }

@@ -19,9 +19,4 @@ public class ImageItem {
     public boolean equals(Object o) {
         return o instanceof ImageItem && path.equals(((ImageItem) o).path);
     }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
 }

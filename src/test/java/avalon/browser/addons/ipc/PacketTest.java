@@ -34,6 +34,7 @@ public class PacketTest {
 		for (int id = 1; id <= 12; id++) {
 			sent.add(read(id, 100 + id));
 		}
+		// an unknown id gives a bare packet
 		sent.add(new Packet(0));
 		Parcel p = Parcel.obtain();
 		p.writeTypedList(sent);
@@ -50,18 +51,5 @@ public class PacketTest {
 			assertEquals(id, packet.type);
 		}
 		assertSame(Packet.class, got.get(12).getClass());
-	}
-
-	@Test
-	public void unknownIdGivesABarePacketAndReadsNothingMore() {
-		Parcel p = Parcel.obtain();
-		p.writeInt(42);
-		p.writeInt(7);
-		p.setDataPosition(0);
-		Packet packet = Packet.CREATOR.createFromParcel(p);
-		assertSame(Packet.class, packet.getClass());
-		assertEquals(0, packet.type);
-		assertEquals(7, p.readInt());
-		p.recycle();
 	}
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static avalon.browser.BrowserTestSupport.column;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -57,14 +57,8 @@ public class CBookmarksActivityTest {
 		BrowserTestSupport.reset();
 	}
 
-	private List<String> bookmarks(String column) {
-		Cursor c = cr.query(BookmarksProvider.BOOKMARKS_URI, null, null, null, "_id");
-		List<String> list = new ArrayList<>();
-		while (c.moveToNext()) {
-			list.add(c.getString(c.getColumnIndex(column)));
-		}
-		c.close();
-		return list;
+	private List<String> bookmarks(String name) {
+		return column(cr.query(BookmarksProvider.BOOKMARKS_URI, null, null, null, "_id"), name);
 	}
 
 	private void visit(String title, String url, long time) {
@@ -73,6 +67,10 @@ public class CBookmarksActivityTest {
 		values.put("url", url);
 		values.put("visited", time);
 		cr.insert(BookmarksProvider.HISTORY_URI, values);
+	}
+
+	private int historyCount() {
+		return column(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null), "url").size();
 	}
 
 	private static List<String> shownUrls(CBookmarksActivity a) {
@@ -93,11 +91,10 @@ public class CBookmarksActivityTest {
 	}
 
 	@Test
-	public void addABookmarkIntoANewFolderFromTheBrowser() {
+	public void addABookmarkIntoANewFolderThenEditIt() {
 		CBrowserActivity b = CBrowserActivityTest.open("http://127.0.0.1/page");
 		shadowOf(b).clickMenuItem(R.id.menu_add_bookmark);
-		Intent sent = shadowOf(b).getNextStartedActivity();
-		CEditBookmarkActivity e = Robolectric.buildActivity(CEditBookmarkActivity.class, sent).setup().get();
+		CEditBookmarkActivity e = Robolectric.buildActivity(CEditBookmarkActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
 		assertEquals("http://127.0.0.1/page", ((EditText) e.findViewById(R.id.bookmark_url)).getText().toString());
 		((EditText) e.findViewById(R.id.bookmark_title)).setText("Page");
 		assertEquals(View.GONE, e.newFolderField.getVisibility());
@@ -115,16 +112,13 @@ public class CBookmarksActivityTest {
 		assertTrue(e.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		assertEquals(Arrays.asList("Work"), bookmarks("folder"));
-		assertEquals(Arrays.asList("Page"), bookmarks("title"));
-	}
 
-	@Test
-	public void editAndOpenABookmarkFromTheList() {
-		BookmarksProvider.saveBookmark(cr, -1, "Old", "http://127.0.0.1/b", "Work");
-		CBookmarksActivity a = Robolectric.buildActivity(CBookmarksActivity.class).setup().get();
+		// a long tap on the bookmarks screen edits it, in its folder
+		shadowOf(b).clickMenuItem(R.id.menu_bookmarks);
+		CBookmarksActivity a = Robolectric.buildActivity(CBookmarksActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.bookmarks_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
-		CEditBookmarkActivity e = Robolectric.buildActivity(CEditBookmarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		e = Robolectric.buildActivity(CEditBookmarkActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("Work", ((Spinner) e.findViewById(R.id.bookmark_folder)).getSelectedItem());
 		((EditText) e.findViewById(R.id.bookmark_title)).setText("New");
 		e.findViewById(R.id.btn_save).performClick();
@@ -134,17 +128,6 @@ public class CBookmarksActivityTest {
 		e = Robolectric.buildActivity(CEditBookmarkActivity.class).setup().get();
 		e.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
-
-		// a tapped bookmark opens in the browser's current tab
-		CBrowserActivity b = CBrowserActivityTest.open("");
-		shadowOf(b).clickMenuItem(R.id.menu_bookmarks);
-		Intent sent = shadowOf(b).getNextStartedActivityForResult().intent;
-		a = Robolectric.buildActivity(CBookmarksActivity.class, sent).setup().get();
-		list = (ListView) a.findViewById(R.id.bookmarks_list);
-		list.performItemClick(null, 0, 0);
-		assertTrue(a.isFinishing());
-		shadowOf(b).receiveResult(sent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		assertEquals("http://127.0.0.1/b", CBrowserActivityTest.loaded(b.tabs.get(0)));
 	}
 
 	@Test
@@ -170,9 +153,7 @@ public class CBookmarksActivityTest {
 
 		choose(a, R.id.menu_clear, 0);
 		assertEquals(3, shownUrls(a).size());
-		Cursor history = cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null);
-		assertEquals(0, history.getCount());
-		history.close();
+		assertEquals(0, historyCount());
 		choose(a, R.id.menu_clear, 1);
 		assertTrue(shownUrls(a).isEmpty());
 
@@ -180,8 +161,6 @@ public class CBookmarksActivityTest {
 		BookmarksProvider.saveBookmark(cr, -1, "B", "http://127.0.0.1/b", "");
 		choose(a, R.id.menu_clear, 2);
 		assertTrue(bookmarks("url").isEmpty());
-		history = cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null);
-		assertEquals(0, history.getCount());
-		history.close();
+		assertEquals(0, historyCount());
 	}
 }

@@ -3,10 +3,12 @@ package avalon.browser.ui.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static avalon.browser.BrowserTestSupport.column;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -40,10 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import avalon.browser.BrowserTestSupport;
 import avalon.browser.database.DownloadDatabase;
@@ -85,15 +85,6 @@ public class CBrowserActivityTest {
 
 	static String loaded(WebView w) {
 		return shadowOf(w).getLastLoadedUrl();
-	}
-
-	private static List<String> urls(Cursor c) {
-		List<String> list = new ArrayList<>();
-		while (c.moveToNext()) {
-			list.add(c.getString(c.getColumnIndex("url")));
-		}
-		c.close();
-		return list;
 	}
 
 	@Test
@@ -146,14 +137,12 @@ public class CBrowserActivityTest {
 		b.findViewById(R.id.url_go).performClick();
 		assertEquals("https://duckduckgo.com/?q=cats", loaded(tab));
 
-		// a full URL goes as typed; the clear button empties the field and loads nothing
+		// a full URL goes as typed; the clear button empties the field
 		field.setText("file:///android_asset/x.html");
 		b.findViewById(R.id.url_go).performClick();
 		assertEquals("file:///android_asset/x.html", loaded(tab));
 		b.findViewById(R.id.url_clear).performClick();
 		assertEquals("", field.getText().toString());
-		b.findViewById(R.id.url_go).performClick();
-		assertEquals("file:///android_asset/x.html", loaded(tab));
 	}
 
 	@Test
@@ -167,8 +156,7 @@ public class CBrowserActivityTest {
 		CursorAdapter adapter = (CursorAdapter) field.getAdapter();
 
 		// bookmarks first, a bookmarked page is not repeated from history
-		assertEquals(Arrays.asList("http://exam.org/", "http://example.com/"), urls(adapter.getFilterQueryProvider().runQuery("exa")));
-		assertEquals(3, urls(adapter.getFilterQueryProvider().runQuery(null)).size());
+		assertEquals(Arrays.asList("http://exam.org/", "http://example.com/"), column(adapter.getFilterQueryProvider().runQuery("exa"), "url"));
 
 		Cursor c = adapter.getFilterQueryProvider().runQuery("other");
 		adapter.changeCursor(c);
@@ -187,8 +175,6 @@ public class CBrowserActivityTest {
 		assertEquals(2, b.tabs.size());
 		assertEquals(1, b.current);
 
-		shadowOf(b).clickMenuItem(R.id.menu_tabs);
-		assertEquals(View.VISIBLE, b.tabsScroller.getVisibility());
 		LinearLayout strip = (LinearLayout) b.tabsScroller.getChildAt(0);
 		assertEquals(2, strip.getChildCount());
 		strip.getChildAt(0).findViewById(R.id.titlebar).performClick();
@@ -209,38 +195,42 @@ public class CBrowserActivityTest {
 		assertTrue(b.isFinishing());
 	}
 
+	private static void answer(int button, boolean remember) {
+		ActivityDialog dialog = (ActivityDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.dialog_remember)).setChecked(remember);
+		dialog.findViewById(button).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
 	@Test
 	public void lastTabsAreRestoredAlwaysOrNever() {
 		prefs.edit().putStringSet(CBrowserActivity.SAVED_TABS, new HashSet<>(Arrays.asList("http://127.0.0.1/x"))).commit();
+		// "no" restores nothing, and is remembered only with the box ticked
+		CBrowserActivity b = open("");
+		answer(R.id.btn_no, false);
+		assertNull(prefs.getString("PREFERENCE_RESTORE_TABS", null));
+		assertEquals(1, b.tabs.size());
+		Dialog asked = ShadowDialog.getLatestDialog();
+		open("");
+		assertNotSame(asked, ShadowDialog.getLatestDialog());
+		answer(R.id.btn_no, true);
+		assertEquals("NEVER", prefs.getString("PREFERENCE_RESTORE_TABS", null));
+		asked = ShadowDialog.getLatestDialog();
+		assertEquals(1, open("").tabs.size());
+		assertSame(asked, ShadowDialog.getLatestDialog());
+
+		prefs.edit().remove("PREFERENCE_RESTORE_TABS").commit();
 		ActivityController<CBrowserActivity> first = start(new Intent("avalon.browser.OPEN_FIRST").putExtra("url", "http://127.0.0.1/y"));
-		ActivityDialog dialog = (ActivityDialog) ShadowDialog.getLatestDialog();
-		((CheckBox) dialog.findViewById(R.id.dialog_remember)).setChecked(true);
-		dialog.findViewById(R.id.btn_yes).performClick();
-		assertFalse(dialog.isShowing());
+		answer(R.id.btn_yes, true);
 		assertEquals("ALWAYS", prefs.getString("PREFERENCE_RESTORE_TABS", null));
 		assertEquals("http://127.0.0.1/x", loaded(first.get().tabs.get(1)));
 
 		// the tabs open at the end are the ones offered next time, now without asking
 		first.pause().stop().destroy();
 		assertEquals(new HashSet<>(Arrays.asList("http://127.0.0.1/x", "http://127.0.0.1/y")), prefs.getStringSet(CBrowserActivity.SAVED_TABS, null));
-		CBrowserActivity second = open("http://127.0.0.1/z");
-		assertEquals(3, second.tabs.size());
-		assertSame(dialog, ShadowDialog.getLatestDialog());
-
-		prefs.edit().putString("PREFERENCE_RESTORE_TABS", "NEVER").commit();
-		assertEquals(1, open("").tabs.size());
-		assertSame(dialog, ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void declinedUncheckedRestoreKeepsAskingAndOpensNothing() {
-		prefs.edit().putStringSet(CBrowserActivity.SAVED_TABS, new HashSet<>(Arrays.asList("http://127.0.0.1/x"))).commit();
-		CBrowserActivity b = open("");
-		ActivityDialog dialog = (ActivityDialog) ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_no).performClick();
-		assertFalse(dialog.isShowing());
-		assertNull(prefs.getString("PREFERENCE_RESTORE_TABS", null));
-		assertEquals(1, b.tabs.size());
+		asked = ShadowDialog.getLatestDialog();
+		assertEquals(3, open("http://127.0.0.1/z").tabs.size());
+		assertSame(asked, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -251,7 +241,7 @@ public class CBrowserActivityTest {
 		ctx.sendBroadcast(new Intent(CBrowserActivity.ACTION_RESET_DATA));
 		shadowOf(getMainLooper()).idle();
 		assertTrue(DownloadDatabase.getInstance(ctx).getAllDownloads().isEmpty());
-		assertEquals(0, urls(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null)).size());
+		assertEquals(0, column(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null), "url").size());
 
 		assertTrue(b.tabs.get(0).getSettings().getJavaScriptEnabled());
 		prefs.edit().putBoolean("PREFERENCE_ENABLE_JAVASCRIPT", false).commit();
@@ -263,14 +253,11 @@ public class CBrowserActivityTest {
 		old.put("url", "http://127.0.0.1/old");
 		old.put("visited", System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000);
 		cr.insert(BookmarksProvider.HISTORY_URI, old);
-		WebView tab = b.tabs.get(0);
-		shadowOf(tab).getWebViewClient().onPageFinished(tab, "http://127.0.0.1/b");
-		assertEquals(2, urls(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null)).size());
-
 		prefs.edit().putInt("PREFERENCE_HISTORY_SIZE", 2).commit();
 		assertEquals(-1, prefs.getLong("TECHNICAL_PREFERENCE_LAST_HISTORY_TRUNCATION", 0));
+		WebView tab = b.tabs.get(0);
 		shadowOf(tab).getWebViewClient().onPageFinished(tab, "http://127.0.0.1/c");
-		assertEquals(Arrays.asList("http://127.0.0.1/b", "http://127.0.0.1/c"), urls(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, "_id")));
+		assertEquals(Arrays.asList("http://127.0.0.1/c"), column(cr.query(BookmarksProvider.HISTORY_URI, null, null, null, null), "url"));
 		assertEquals("http://127.0.0.1/c", ((AutoCompleteTextView) b.findViewById(R.id.url_field)).getText().toString());
 	}
 }

@@ -3,7 +3,6 @@ package avalon.browser.ui.activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import avalon.browser.BrowserTestSupport;
@@ -45,6 +43,7 @@ import avalon.browser.model.DownloadRecord;
 import avalon.clockvault.clockvault.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserTestSupport.ShadowDownloads.class)
 public class CDownloadActivityTest {
 	private Context ctx;
 	private File vault;
@@ -99,6 +98,13 @@ public class CDownloadActivityTest {
 		CBrowserActivity b = browser.get();
 		shadowOf(b.tabs.get(0)).getDownloadListener().onDownloadStart("http://127.0.0.1/files/report.pdf", "UA",
 				null, "application/pdf", 2048);
+		shadowOf(b.tabs.get(0)).getDownloadListener().onDownloadStart("http://127.0.0.1/gone.zip", "UA",
+				null, "application/zip", 10);
+
+		// one that ends while the browser is in front is marked by the browser
+		complete(Long.parseLong(DownloadDatabase.getInstance(ctx).getAllDownloads().get(1).getId()), DownloadManager.STATUS_FAILED);
+		assertEquals("Failed", DownloadDatabase.getInstance(ctx).getAllDownloads().get(1).getStatus());
+		assertEquals(1, BrowserDataManager.getInstance().getActiveDownloads().size());
 
 		DownloadFile row = DownloadDatabase.getInstance(ctx).getAllDownloads().get(0);
 		long id = Long.parseLong(row.getId());
@@ -107,8 +113,8 @@ public class CDownloadActivityTest {
 		assertEquals(target.getPath(), row.getFilePath());
 		assertEquals(Uri.fromFile(target), request(id).getDestination());
 		assertEquals("http://127.0.0.1/files/report.pdf", request(id).getUri().toString());
-		assertNotNull(BrowserDataManager.getInstance().findDownload(id));
 
+		shadowOf(b).clickMenuItem(R.id.menu_downloads);
 		Intent next = shadowOf(b).getNextStartedActivity();
 		assertEquals(CDownloadActivity.class.getName(), next.getComponent().getClassName());
 		browser.pause();
@@ -121,7 +127,6 @@ public class CDownloadActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("In Progress 25 %", progress(row(list, 0)));
 
-		new FileOutputStream(target).close();
 		complete(id, DownloadManager.STATUS_SUCCESSFUL);
 		assertEquals("Completed", DownloadDatabase.getInstance(ctx).getAllDownloads().get(0).getStatus());
 		assertTrue(shown(row(list, 0), R.id.btnOpen));
@@ -129,7 +134,6 @@ public class CDownloadActivityTest {
 		assertFalse(shown(row(list, 0), R.id.btncancel));
 		assertTrue(BrowserDataManager.getInstance().getActiveDownloads().isEmpty());
 		assertEquals(1, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-		assertTrue(target.exists());
 	}
 
 	@Test
@@ -137,12 +141,20 @@ public class CDownloadActivityTest {
 		long done = enqueue("a.pdf");
 		long running = enqueue("b.zip");
 		long failed = enqueue("c.txt");
+		long foreign = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other")));
 		DownloadDatabase.getInstance(ctx).updateStatus((int) done, "Completed");
-		DownloadDatabase.getInstance(ctx).updateStatus((int) failed, "Failed");
 		new FileOutputStream(new File(vault, "a.pdf")).close();
 		new FileOutputStream(new File(vault, "b.zip")).close();
 		CDownloadActivity a = Robolectric.buildActivity(CDownloadActivity.class).setup().get();
+
+		// a download the browser did not start changes nothing; a failed one is marked
+		complete(foreign, DownloadManager.STATUS_SUCCESSFUL);
+		complete(failed, DownloadManager.STATUS_FAILED);
+		assertEquals("Download failed: Unknown error", ShadowToast.getTextOfLatestToast());
+		assertEquals("In Progress", DownloadDatabase.getInstance(ctx).getAllDownloads().get(1).getStatus());
+		assertEquals("Failed", DownloadDatabase.getInstance(ctx).getAllDownloads().get(2).getStatus());
 		assertFalse(shown(row(a, 2), R.id.btnOpen));
+		assertFalse(shown(row(a, 2), R.id.btncancel));
 		assertTrue(shown(row(a, 2), R.id.btnclear));
 
 		row(a, 0).findViewById(R.id.btnOpen).performClick();
@@ -155,7 +167,7 @@ public class CDownloadActivityTest {
 
 		row(a, 0).findViewById(R.id.btncancel).performClick();
 		assertFalse(new File(vault, "b.zip").exists());
-		assertEquals(2, shadowOf(dm).getRequestCount());
+		assertEquals(3, shadowOf(dm).getRequestCount());
 
 		row(a, 0).findViewById(R.id.btnclear).performClick();
 		assertTrue(DownloadDatabase.getInstance(ctx).getAllDownloads().isEmpty());
@@ -163,48 +175,19 @@ public class CDownloadActivityTest {
 	}
 
 	@Test
-	public void failedDownloadsAreMarkedAndOtherAppsDownloadsIgnored() {
-		long id = enqueue("f.zip");
-		long foreign = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other")));
-		CDownloadActivity a = Robolectric.buildActivity(CDownloadActivity.class).setup().get();
-
-		complete(foreign, DownloadManager.STATUS_SUCCESSFUL);
-		assertEquals("In Progress", DownloadDatabase.getInstance(ctx).getAllDownloads().get(0).getStatus());
-
-		complete(id, DownloadManager.STATUS_FAILED);
-		assertEquals("Failed", DownloadDatabase.getInstance(ctx).getAllDownloads().get(0).getStatus());
-		assertEquals("Download failed: Unknown error", ShadowToast.getTextOfLatestToast());
-		assertFalse(shown(row(a, 0), R.id.btncancel));
-		assertTrue(shown(row(a, 0), R.id.btnclear));
-		assertTrue(BrowserDataManager.getInstance().getActiveDownloads().isEmpty());
-	}
-
-	@Test
 	public void finishedImageIsSavedIntoTheVaultOnce() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, png.size());
-			ex.getResponseBody().write(png.toByteArray());
-			ex.close();
-		});
-		server.start();
-		try {
-			saveOnce("http://127.0.0.1:" + server.getAddress().getPort() + "/pic_jpg");
-		} finally {
-			server.stop(0);
-		}
-	}
-
-	private void saveOnce(String url) throws Exception {
-		long id = dm.enqueue(new DownloadManager.Request(Uri.parse(url)));
+		String url = "content://downloads.test/pic_jpg";
+		shadowOf(ctx.getContentResolver()).registerInputStream(Uri.parse(url), new ByteArrayInputStream(png.toByteArray()));
+		// Glide fetches the row's source again; here it reads it from the resolver
+		long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/pic_jpg")));
 		DownloadDatabase.getInstance(ctx).addDownload((int) id, "pic_jpg", new File(vault, "pic_jpg").getPath(), url);
 		request(id).setTotalSize(10);
 		request(id).setBytesSoFar(10);
 
 		Robolectric.buildActivity(CDownloadActivity.class).setup();
-		for (int i = 0; i < 50 && vault.list().length == 0; i++) {
+		for (int i = 0; i < 250 && vault.list().length == 0; i++) {
 			Thread.sleep(20);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}

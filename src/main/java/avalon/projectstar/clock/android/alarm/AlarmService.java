@@ -19,7 +19,7 @@ public class AlarmService extends Service {
 		PendingIntent alarm = PendingIntent.getActivity(this, 0,
 				new Intent(this, CClockActivity6.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		if (intent != null && "CREATE".equals(intent.getAction())) {
+		if ("CREATE".equals(intent.getAction())) {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, intent.getLongExtra("notificationDate", 0L), alarm);
 		} else {
 			alarmManager.cancel(alarm);

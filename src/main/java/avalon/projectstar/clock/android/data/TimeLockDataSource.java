@@ -29,7 +29,7 @@ public class TimeLockDataSource {
 
 	private final TimeLockDbHelper helper;
 	private final String table;
-	protected SQLiteDatabase database;
+	private SQLiteDatabase database;
 
 	public TimeLockDataSource(Context context) {
 		this(context, "folders");
