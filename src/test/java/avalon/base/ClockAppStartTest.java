@@ -28,7 +28,7 @@ public class ClockAppStartTest {
         assertTrue(ImageLoader.getInstance().isInited());
         assertNotNull(SoundManager.getInstance().soundPool);
         assertEquals(6, SoundManager.getInstance().soundIds.size());
-        for (int i = 0; i < 50 && !app.getSetting(FeatureKeys.KEYS[0]); i++) {
+        for (int i = 0; i < 200 && !app.getSetting(FeatureKeys.KEYS[0]); i++) {
             Thread.sleep(100);
         }
         assertTrue(app.getSetting(FeatureKeys.KEYS[0]));

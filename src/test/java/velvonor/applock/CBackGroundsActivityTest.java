@@ -5,23 +5,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 
 import avalon.clockvault.clockvault.CCropBgActivity;
 import avalon.clockvault.clockvault.R;
+import avalon.clockvault.clockvault.SettingsTestSupport;
 import avalon.media.AppImageEntry;
+import avalon.webservice.config.ServiceCredentials;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,19 +31,31 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: lock backgrounds from the bundled set, the gallery (through the crop screen) and the wallpaper service. */
 public class CBackGroundsActivityTest extends LockTestBase {
 
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     File lockBg;
-    HttpServer server;
+    Process standIn;
 
+    /** The wallpaper service is the stand-in in stubs/server, serving one background, sea.png. */
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         lockBg = new File(context.getFilesDir(), "lock_bg.jpg");
+        File apps = new File(tmp.getRoot(), "admin/apps/" + ServiceCredentials.packageId);
+        InputStream in = context.getAssets().open("bg/wallpaper1.jpg");
+        byte[] image = new byte[in.available()];
+        in.read(image);
+        for (String folder : new String[]{"Background", "Thumb"}) {
+            new File(apps, folder).mkdirs();
+            FileOutputStream out = new FileOutputStream(new File(apps, folder + "/sea.png"));
+            out.write(image);
+            out.close();
+        }
+        standIn = SettingsTestSupport.standIn(tmp.getRoot(), tmp.newFile("mails"));
     }
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop(0);
-        }
+        standIn.destroy();
+        ServiceCredentials.serviceHost = null;
     }
 
     CBackGroundsActivity open(boolean fromLock) {
@@ -83,29 +96,23 @@ public class CBackGroundsActivityTest extends LockTestBase {
     }
 
     @Test
-    public void serviceBackgroundIsDownloadedThenApplied() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        InputStream in = context.getAssets().open("bg/wallpaper1.jpg");
-        final byte[] image = new byte[in.available()];
-        in.read(image);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, image.length);
-            exchange.getResponseBody().write(image);
-            exchange.close();
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+    public void serviceBackgroundIsDownloadedThenApplied() throws Exception {
         CBackGroundsActivity backgrounds = open(false);
-        ArrayList<AppImageEntry> remote = new ArrayList<AppImageEntry>();
-        remote.add(new AppImageEntry(base + "/Background/sea.png", base + "/Thumb/sea.png"));
-        backgrounds.addBackgrounds(remote);
-        int position = ((GridView) backgrounds.findViewById(R.id.gridView1)).getAdapter().getCount() - 1;
+        GridView grid = (GridView) backgrounds.findViewById(R.id.gridView1);
+        int bundled = context.getAssets().list("bg").length;
+        for (int i = 0; i < 100 && grid.getAdapter().getCount() == bundled; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(bundled + 1, grid.getAdapter().getCount());
+        int position = bundled;
+        AppImageEntry sea = (AppImageEntry) grid.getAdapter().getItem(position);
 
         tap(backgrounds, position);
         File downloaded = new File(CBackGroundsActivity.backgroundDir, "sea.png");
         assertTrue(downloaded.length() > 0);
-        assertTrue(remote.get(0).downloaded);
-        assertEquals(downloaded.getPath(), remote.get(0).path);
+        assertTrue(sea.downloaded);
+        assertEquals(downloaded.getPath(), sea.path);
 
         tap(backgrounds, position);
         assertTrue(lockBg.length() > 0);

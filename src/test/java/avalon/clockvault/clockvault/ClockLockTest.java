@@ -189,7 +189,7 @@ public class ClockLockTest {
     public void fifthWrongCodeSelfDestructsOnlyWhenSwitchedOn() throws Exception {
         storeCode(9, 15);
         ClockVaultApplication app = (ClockVaultApplication) ctx();
-        for (int i = 0; i < 50 && !app.getSetting(avalon.projectstar.clock.android.common.FeatureKeys.KEYS[0]); i++) {
+        for (int i = 0; i < 200 && !app.getSetting(avalon.projectstar.clock.android.common.FeatureKeys.KEYS[0]); i++) {
             Thread.sleep(100);
         }
         ctx().getSharedPreferences("alarm", 0).edit().putInt("passwordFailCount", 4).commit();

@@ -43,12 +43,17 @@ public abstract class SettingsTestSupport {
         CCoverActivity.instance = null;
     }
 
-    /** Starts stubs/server/soap_standin.py on a free port and points the services at it. */
     void startStandIn(File root, File mails) throws IOException {
-        standIn = new ProcessBuilder("python3", "stubs/server/soap_standin.py", "--port", "0",
+        standIn = standIn(root, mails);
+    }
+
+    /** Starts stubs/server/soap_standin.py on a free port and points the services at it. */
+    public static Process standIn(File root, File mails) throws IOException {
+        Process process = new ProcessBuilder("python3", "stubs/server/soap_standin.py", "--port", "0",
                 "--root", root.getPath(), "--mails", mails.getPath()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         ServiceCredentials.serviceHost = "http://127.0.0.1:" + line.split(" ")[1];
+        return process;
     }
 
     int aliasState(int n) {
