@@ -185,6 +185,19 @@ public class ClockVaultApplication extends BaseApplication {
 
 		}
 
+		// The vault keeps its items in files/<folder> (real and decoy, notes included) and the hidden contacts in contacts.db.
+		deleteTree(new File(getFilesDir(), getString(R.string.folder)));
+		deleteDatabase("contacts.db");
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteTree(child);
+			}
+		}
+		file.delete();
 	}
 
 	@Override

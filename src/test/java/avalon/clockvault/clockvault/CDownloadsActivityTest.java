@@ -106,7 +106,8 @@ public class CDownloadsActivityTest {
         shadowOf(home).clickMenuItem(R.id.menu_browser);
         CDownloadsActivity a = Robolectric.buildActivity(CDownloadsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
-        assertEquals(5, a.gridView.getAdapter().getCount());
+        assertEquals(5, VaultTestSupport.onScreen(a.gridView).getAdapter().getCount());
+        VaultTestSupport.onScreen(a.findViewById(R.id.fab));
         assertEquals("audio", a.items.get(indexOf(a, "song.mp3")).path);
         assertEquals("image", a.items.get(indexOf(a, "pic.jpg")).path);
         assertEquals("file", a.items.get(indexOf(a, "doc.pdf")).path);

@@ -122,11 +122,11 @@ public class CNotesActivityTest {
 
     /** Add button, type the text, Save. Returns the editor. */
     private CViewNoteActivity writeNote(CNotesActivity notes, String text) {
-        notes.findViewById(R.id.fab).performClick();
+        VaultTestSupport.onScreen(notes.findViewById(R.id.fab)).performClick();
         ShadowActivity.IntentForResult next = shadowOf(notes).getNextStartedActivityForResult();
         assertEquals(147, next.requestCode);
         CViewNoteActivity editor = Robolectric.buildActivity(CViewNoteActivity.class, next.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.etText)).setText(text);
+        VaultTestSupport.onScreen((EditText) editor.findViewById(R.id.etText)).setText(text);
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         return editor;
     }
@@ -211,7 +211,7 @@ public class CNotesActivityTest {
         assertEquals("Todo.txt", name.getText().toString());
 
         name.setText("Old");
-        dialog.findViewById(R.id.rlRename).performClick();
+        VaultTestSupport.onScreen(dialog.findViewById(R.id.rlRename)).performClick();
         assertEquals("Name already exists. try another name", ShadowToast.getTextOfLatestToast());
         name.setText("");
         dialog.findViewById(R.id.rlRename).performClick();

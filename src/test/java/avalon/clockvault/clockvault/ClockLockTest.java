@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Calendar;
 
+import avalon.clockvault.clockvault.model.Contact;
 import avalon.clockvault.clockvault.prefs.AppSettings;
+import avalon.clockvault.clockvault.prefs.ContactRepository;
 import avalon.lib.deskclock.DeskClock;
 
 import static avalon.clockvault.clockvault.ClockTestSupport.*;
@@ -192,10 +194,17 @@ public class ClockLockTest {
         for (int i = 0; i < 200 && !app.getSetting(avalon.projectstar.clock.android.common.FeatureKeys.KEYS[0]); i++) {
             Thread.sleep(100);
         }
+        // hidden items: two images, a decoy note and a contact
+        File vault = new File(ctx().getFilesDir(), ctx().getString(R.string.folder));
+        VaultTestSupport.write(new File(vault, "images"), "a.jpg");
+        VaultTestSupport.write(new File(vault, "images"), "b.jpg");
+        VaultTestSupport.write(new File(vault, "fakenotes"), "n.txt");
+        new ContactRepository(ctx()).addContact(new Contact("Alice"));
         ctx().getSharedPreferences("alarm", 0).edit().putInt("passwordFailCount", 4).commit();
         CClockActivity6 clock = clock();
         enter(clock, 3, 5);
         assertEquals(CClockActivity6.randomDigest(9, 15), storedCode());
+        assertEquals(2, new File(vault, "images").list().length);
 
         prefs().edit().putBoolean("self_destruction_activate", true).commit();
         ctx().getSharedPreferences("alarm", 0).edit().putInt("passwordFailCount", 4)
@@ -205,6 +214,11 @@ public class ClockLockTest {
         assertEquals("", storedCode());
         assertEquals(ctx().getString(R.string.clock_password_destruction),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        for (int i = 0; i < 100 && ctx().getDatabasePath("contacts.db").exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(vault.exists());
+        assertEquals(0, new ContactRepository(ctx()).getContactCount());
     }
 
     // Job 4: the forgot button, or 10:10, opens the security question.

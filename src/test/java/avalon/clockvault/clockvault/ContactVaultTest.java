@@ -6,6 +6,7 @@ import static android.Manifest.permission.WRITE_CONTACTS;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -67,7 +70,7 @@ public class ContactVaultTest {
 
     /** FAB -> system picker -> the picked contact comes back to onActivityResult. */
     private void hide(CContactVaultActivity a, FakeContactsProvider.Row row) {
-        a.findViewById(R.id.fab).performClick();
+        VaultTestSupport.onScreen(a.findViewById(R.id.fab)).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
@@ -96,6 +99,7 @@ public class ContactVaultTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hidingAContactMovesItFromTheDeviceIntoTheVault() {
         FakeContactsProvider.Row alice = provider.add("Alice", "111", "222", "111");
         CHomeActivity home = Robolectric.buildActivity(CHomeActivity.class).setup().get();
@@ -114,6 +118,10 @@ public class ContactVaultTest {
         assertNull(provider.find("Alice"));
         assertEquals(1, shown(a));
         assertEquals(View.GONE, a.findViewById(R.id.lout_no_contacts).getVisibility());
+        // the row shows its round letter beside the name
+        RecyclerView list = VaultTestSupport.onScreen((RecyclerView) a.findViewById(R.id.recycler_view));
+        View avatar = VaultTestSupport.onScreen(list.getChildAt(0).findViewById(R.id.img_contact));
+        assertNotEquals(0, Color.alpha(VaultTestSupport.pixel(avatar, avatar.getWidth() / 6, avatar.getHeight() / 2)));
 
         home = Robolectric.buildActivity(CHomeActivity.class).setup().get();
         assertEquals("1", home.contactCount);

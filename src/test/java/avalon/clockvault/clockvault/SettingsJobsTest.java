@@ -5,6 +5,7 @@ import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.SwitchCompat;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,7 +71,7 @@ public class SettingsJobsTest extends SettingsTestSupport {
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         CSettingsActivity hub = controller.setup().get();
 
-        hub.findViewById(R.id.setting_soundonoff).performClick();
+        VaultTestSupport.onScreen(hub.findViewById(R.id.setting_soundonoff)).performClick();
         assertFalse(prefs.getBoolean("playsound", true));
 
         Object[][] rows = {
@@ -113,6 +116,12 @@ public class SettingsJobsTest extends SettingsTestSupport {
         screen.findViewById(R.id.rlUninstallProtection).performClick();
         assertEquals("Set Pattern or Passcode", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("uninstallProtection", false));
+        // the switch itself keeps the same rule
+        SwitchCompat uninstall = VaultTestSupport.onScreen((SwitchCompat) screen.findViewById(R.id.uninstall_btn));
+        uninstall.performClick();
+        assertFalse(uninstall.isChecked());
+        assertFalse(prefs.getBoolean("uninstallProtection", false));
+        assertFalse(new AppLockManager(app).getLockedApps().contains("com.google.android.packageinstaller"));
         prefs.edit().putBoolean("isSetLock", true).commit();
         screen.findViewById(R.id.rlUninstallProtection).performClick();
         assertTrue(prefs.getBoolean("uninstallProtection", false));
@@ -215,14 +224,19 @@ public class SettingsJobsTest extends SettingsTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recoveryEmailIsChangedFromSettingsAndAnInvalidOneRefused() {
         AppSettings.saveEmail(app, "old@mail.example");
         Intent fromSettings = new Intent(app, CLockerSetEmailActivity.class).putExtra("fromReset", true);
         CLockerSetEmailActivity screen = Robolectric.buildActivity(CLockerSetEmailActivity.class, fromSettings).setup().get();
         EditText field = (EditText) screen.findViewById(R.id.editText1);
         assertEquals("old@mail.example", field.getText().toString());
+        // Next looks unlike Back
+        View back = VaultTestSupport.onScreen(screen.findViewById(R.id.btn_back));
+        View next = VaultTestSupport.onScreen(screen.findViewById(R.id.btn_next));
+        assertNotEquals(VaultTestSupport.pixel(back, 24, 24), VaultTestSupport.pixel(next, 24, 24));
         field.setText("not-an-address");
-        screen.findViewById(R.id.btn_next).performClick();
+        next.performClick();
         assertEquals("Please enter valid mail address", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         field.setText("new@mail.example");

@@ -67,10 +67,10 @@ public class VaultJobsTest extends VaultTestSupport {
         FakeMediaProvider.paths.add(photo.getPath());
         Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         CHomeActivity home = home(false);
-        CVaultActivity vault = openFrom(home, home.findViewById(R.id.img_maingrid_image), CVaultActivity.class);
+        CVaultActivity vault = openFrom(home, onScreen(home.findViewById(R.id.img_maingrid_image)), CVaultActivity.class);
         assertEquals(View.VISIBLE, vault.findViewById(R.id.lout_no_files).getVisibility());
 
-        vault.findViewById(R.id.fab).performClick();
+        onScreen(vault.findViewById(R.id.fab)).performClick();
         Intent pick = shadowOf(vault).getNextStartedActivityForResult().intent;
         CImagePickerActivity picker = Robolectric.buildActivity(CImagePickerActivity.class, pick).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
@@ -84,15 +84,25 @@ public class VaultJobsTest extends VaultTestSupport {
         assertFalse(photo.exists());
         assertTrue(new File(root(), "images/p1.jpg").exists());
         assertEquals(Arrays.asList(photo.getPath()), FakeMediaProvider.deleted);
-        assertEquals(1, ((GridView) vault.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(1, onScreen((GridView) vault.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals(View.GONE, vault.findViewById(R.id.lout_no_files).getVisibility());
     }
 
     @Test
     public void audioAndFileVaultsOpenUnhideShareDeleteAndMultiSelect() throws Exception {
         write(new File(root(), "audio"), "song.mp3");
+        FakeMediaProvider.paths.add(write(new File(external("").getParentFile(), "Music"), "tune.mp3").getPath());
+        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         CHomeActivity home = home(false);
         CVaultActivity audio = openFrom(home, home.findViewById(R.id.img_maingrid_audio), CVaultActivity.class);
+        // the picker names the audio file it can draw no thumbnail of
+        onScreen(audio.findViewById(R.id.fab)).performClick();
+        CImagePickerActivity picker = Robolectric.buildActivity(CImagePickerActivity.class,
+                shadowOf(audio).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView music = picker.findViewById(R.id.recyclerView);
+        tap(music, 0);
+        TextView name = onScreen(music).getChildAt(0).findViewById(R.id.txt_name);
+        assertEquals("tune.mp3", onScreen(name).getText().toString());
         GridView grid = audio.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
         chooseInSheet(grid, 0); // Open
@@ -128,6 +138,7 @@ public class VaultJobsTest extends VaultTestSupport {
         File last = vault.vaultFiles[2];
         CImageViewActivity viewer = openFrom(vault, gridItem(vault, 2), CImageViewActivity.class);
         Toolbar toolbar = viewer.findViewById(R.id.toolbar);
+        onScreen(viewer.findViewById(R.id.pager));
         assertEquals("3/3", toolbar.getTitle().toString());
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("2/3", toolbar.getTitle().toString());

@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,9 +25,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up of the vault tests: the folders, a home screen, and a media store that serves one folder. */
@@ -80,6 +86,22 @@ public abstract class VaultTestSupport {
         tile.performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Lays the screen out (one frame) and checks that the control is on it and big enough to tap; returns it. */
+    public static <V extends View> V onScreen(V control) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Rect seen = new Rect();
+        assertTrue("not on screen", control.getGlobalVisibleRect(seen));
+        assertTrue("too small to tap: " + seen, seen.width() >= 24 && seen.height() >= 24);
+        return control;
+    }
+
+    /** The colour the view draws at (x, y); needs @GraphicsMode(NATIVE). */
+    static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
     }
 
     /** Lays the list out and taps the row at position. */

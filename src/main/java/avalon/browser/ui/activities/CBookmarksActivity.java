@@ -20,7 +20,7 @@ import avalon.clockvault.clockvault.R;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The bookmarks, sorted by PREFERENCE_BOOKMARKS_SORT_MODE. A long tap edits one; the menu sorts,
+ * The bookmarks, sorted by PREFERENCE_BOOKMARKS_SORT_MODE. A tap opens one, a long tap edits it; the menu sorts,
  * imports history and clears.
  */
 public class CBookmarksActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
@@ -41,6 +41,7 @@ public class CBookmarksActivity extends AppCompatActivity implements DialogInter
 				new String[] {"title", "url"}, new int[] {android.R.id.text1, android.R.id.text2}, 0);
 		ListView list = (ListView) findViewById(R.id.bookmarks_list);
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(new BookmarkOpenClickListener(this));
 		list.setOnItemLongClickListener(new BookmarkEditLongClickListener(this));
 	}
 

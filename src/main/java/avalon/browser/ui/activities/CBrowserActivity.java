@@ -92,6 +92,13 @@ public class CBrowserActivity extends AppCompatActivity implements UrlSelectionL
 		}
 	}
 
+	/** A bookmark tapped in the list comes back here and loads in the current tab. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		onUrlSelected(intent.getStringExtra("url"));
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -196,7 +203,12 @@ public class CBrowserActivity extends AppCompatActivity implements UrlSelectionL
 				BrowserDataManager.getInstance().getActiveDownloads().remove(record);
 			} else if (status == DownloadManager.STATUS_FAILED) {
 				DownloadDatabase.getInstance(context).updateStatus((int) id, "Failed");
-				Toast.makeText(context, String.format(getString(R.string.DownloadFailedWithErrorMessage), record.getTitle()), Toast.LENGTH_SHORT).show();
+				int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+				int message = reason == DownloadManager.ERROR_FILE_ERROR || reason == DownloadManager.ERROR_DEVICE_NOT_FOUND
+						|| reason == DownloadManager.ERROR_INSUFFICIENT_SPACE ? R.string.DownloadErrorDisk
+						: reason == DownloadManager.ERROR_UNHANDLED_HTTP_CODE || reason == DownloadManager.ERROR_HTTP_DATA_ERROR ? R.string.DownloadErrorHttp
+						: reason == DownloadManager.ERROR_TOO_MANY_REDIRECTS ? R.string.DownloadErrorRedirection : R.string.DownloadErrorUnknown;
+				Toast.makeText(context, String.format(getString(R.string.DownloadFailedWithErrorMessage), getString(message)), Toast.LENGTH_SHORT).show();
 				BrowserDataManager.getInstance().getActiveDownloads().remove(record);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import avalon.browser.core.suggestions.UrlSelectionListener;
 import avalon.browser.ui.components.SearchEngineCallback;
@@ -65,8 +66,12 @@ public class PhoneUrlBar extends LinearLayout implements SearchEngineCallback {
 		urlField.setText("");
 	}
 
+	/** The activity's options menu, as a popup under the button: the browser has no action bar to hold it. */
 	void toggleMenu() {
-		((Activity) context).openOptionsMenu();
+		PopupMenu menu = new PopupMenu(context, findViewById(R.id.url_menu));
+		((Activity) context).onCreateOptionsMenu(menu.getMenu());
+		menu.setOnMenuItemClickListener(new MenuItemClickListener((Activity) context));
+		menu.show();
 	}
 
 	void showEngines() {

@@ -65,6 +65,11 @@ public class CUninstallProtectionActivity extends AppCompatActivity {
     class UninstallCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked && !prefs.getBoolean("isSetLock", false)) {
+                Toast.makeText(CUninstallProtectionActivity.this, "Set Pattern or Passcode", Toast.LENGTH_LONG).show();
+                buttonView.setChecked(false);
+                return;
+            }
             prefs.edit().putBoolean("uninstallProtection", isChecked).commit();
             new AppLockManager(CUninstallProtectionActivity.this).setLocked(Build.VERSION.SDK_INT >= 23
                     ? "com.google.android.packageinstaller" : "com.android.packageinstaller", isChecked ? 1 : 0);

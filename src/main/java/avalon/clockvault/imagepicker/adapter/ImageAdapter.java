@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import avalon.clockvault.clockvault.R;
 
@@ -17,6 +18,7 @@ import com.bumptech.glide.Glide;
 import avalon.clockvault.imagepicker.listener.ImageSelectListener;
 import avalon.clockvault.imagepicker.model.ImageItem;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
@@ -111,6 +113,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_placeholder)
                 .into(holder.thumbnail);
+        // Audio files and documents have no thumbnail: the name tells them apart.
+        ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(new File(image.getPath()).getName());
         // The overlay alpha and the check icon are set in both branches. Recycled holders would
         // otherwise keep the previous item's state.
         if (isSelected(image)) {

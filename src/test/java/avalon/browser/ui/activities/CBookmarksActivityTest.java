@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +40,7 @@ import java.util.List;
 import avalon.browser.BrowserTestSupport;
 import avalon.browser.providers.BookmarksProvider;
 import avalon.clockvault.clockvault.R;
+import avalon.clockvault.clockvault.VaultTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class CBookmarksActivityTest {
@@ -92,8 +95,10 @@ public class CBookmarksActivityTest {
 
 	@Test
 	public void addABookmarkIntoANewFolderThenEditIt() {
-		CBrowserActivity b = CBrowserActivityTest.open("http://127.0.0.1/page");
-		shadowOf(b).clickMenuItem(R.id.menu_add_bookmark);
+		ActivityController<CBrowserActivity> browser = CBrowserActivityTest.start(
+				new Intent("avalon.browser.OPEN_FIRST").putExtra("url", "http://127.0.0.1/page"));
+		CBrowserActivity b = browser.get();
+		CBrowserActivityTest.menu(b, R.id.menu_add_bookmark);
 		CEditBookmarkActivity e = Robolectric.buildActivity(CEditBookmarkActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
 		assertEquals("http://127.0.0.1/page", ((EditText) e.findViewById(R.id.bookmark_url)).getText().toString());
 		((EditText) e.findViewById(R.id.bookmark_title)).setText("Page");
@@ -114,7 +119,7 @@ public class CBookmarksActivityTest {
 		assertEquals(Arrays.asList("Work"), bookmarks("folder"));
 
 		// a long tap on the bookmarks screen edits it, in its folder
-		shadowOf(b).clickMenuItem(R.id.menu_bookmarks);
+		CBrowserActivityTest.menu(b, R.id.menu_bookmarks);
 		CBookmarksActivity a = Robolectric.buildActivity(CBookmarksActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.bookmarks_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
@@ -124,6 +129,16 @@ public class CBookmarksActivityTest {
 		e.findViewById(R.id.btn_save).performClick();
 		assertEquals(Arrays.asList("New"), bookmarks("title"));
 		assertEquals(Arrays.asList("Work"), bookmarks("folder"));
+
+		// a tap opens the bookmark in the browser's current tab
+		b.onUrlSelected("http://127.0.0.1/elsewhere");
+		VaultTestSupport.onScreen(list);
+		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertEquals(CBrowserActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		browser.newIntent(opened);
+		assertEquals("http://127.0.0.1/page", CBrowserActivityTest.loaded(b.tabs.get(b.current)));
 
 		e = Robolectric.buildActivity(CEditBookmarkActivity.class).setup().get();
 		e.findViewById(R.id.btn_cancel).performClick();

@@ -29,6 +29,7 @@ import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -52,6 +54,7 @@ import avalon.browser.ui.dialogs.ActivityDialog;
 import avalon.clockvault.clockvault.CDownloadsActivity;
 import avalon.clockvault.clockvault.CSocialMediaActivity;
 import avalon.clockvault.clockvault.R;
+import avalon.clockvault.clockvault.VaultTestSupport;
 import avalon.clockvault.clockvault.prefs.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,14 @@ public class CBrowserActivityTest {
 		return start(new Intent("avalon.browser.OPEN_FIRST").putExtra("url", url)).get();
 	}
 
+	/** Taps the URL bar's Menu button on screen, then the item of the menu it opens. */
+	static void menu(CBrowserActivity b, int item) {
+		VaultTestSupport.onScreen(b.findViewById(R.id.url_menu)).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(popup).isShowing());
+		assertTrue(popup.getMenu().performIdentifierAction(item, 0));
+	}
+
 	static String loaded(WebView w) {
 		return shadowOf(w).getLastLoadedUrl();
 	}
@@ -103,7 +114,7 @@ public class CBrowserActivityTest {
 	@Test
 	public void opensTheTappedSocialSite() {
 		CSocialMediaActivity social = Robolectric.buildActivity(CSocialMediaActivity.class).setup().get();
-		GridView grid = (GridView) social.findViewById(R.id.gv_SocialMedia);
+		GridView grid = VaultTestSupport.onScreen((GridView) social.findViewById(R.id.gv_SocialMedia));
 		grid.performItemClick(null, 0, 0);
 		Intent sent = shadowOf(social).getNextStartedActivity();
 		String url = sent.getStringExtra("url");
@@ -171,7 +182,7 @@ public class CBrowserActivityTest {
 	@Test
 	public void tabsOpenSwitchAndClose() {
 		CBrowserActivity b = open("http://127.0.0.1/a");
-		shadowOf(b).clickMenuItem(R.id.menu_new_tab);
+		menu(b, R.id.menu_new_tab);
 		assertEquals(2, b.tabs.size());
 		assertEquals(1, b.current);
 

@@ -104,6 +104,7 @@ public class CDownloadActivityTest {
 		// one that ends while the browser is in front is marked by the browser
 		complete(Long.parseLong(DownloadDatabase.getInstance(ctx).getAllDownloads().get(1).getId()), DownloadManager.STATUS_FAILED);
 		assertEquals("Failed", DownloadDatabase.getInstance(ctx).getAllDownloads().get(1).getStatus());
+		assertEquals("Download failed: Unknown error", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, BrowserDataManager.getInstance().getActiveDownloads().size());
 
 		DownloadFile row = DownloadDatabase.getInstance(ctx).getAllDownloads().get(0);
@@ -114,7 +115,7 @@ public class CDownloadActivityTest {
 		assertEquals(Uri.fromFile(target), request(id).getDestination());
 		assertEquals("http://127.0.0.1/files/report.pdf", request(id).getUri().toString());
 
-		shadowOf(b).clickMenuItem(R.id.menu_downloads);
+		CBrowserActivityTest.menu(b, R.id.menu_downloads);
 		Intent next = shadowOf(b).getNextStartedActivity();
 		assertEquals(CDownloadActivity.class.getName(), next.getComponent().getClassName());
 		browser.pause();
