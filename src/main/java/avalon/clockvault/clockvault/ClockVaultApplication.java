@@ -1,5 +1,6 @@
 package avalon.clockvault.clockvault;
 
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -185,8 +186,10 @@ public class ClockVaultApplication extends BaseApplication {
 
 		}
 
-		// The vault keeps its items in files/<folder> (real and decoy, notes included) and the hidden contacts in contacts.db.
+		// The vault keeps its items in files/<folder> (real and decoy, notes included), its downloads in
+		// Android/data/<package>/<folder>/.download (as CHomeActivity names it) and the hidden contacts in contacts.db.
 		deleteTree(new File(getFilesDir(), getString(R.string.folder)));
+		deleteTree(new File(Environment.getExternalStorageDirectory(), "Android/data/" + getPackageName() + File.separator + getString(R.string.folder) + File.separator + ".download"));
 		deleteDatabase("contacts.db");
 	}
 

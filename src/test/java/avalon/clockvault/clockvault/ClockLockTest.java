@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -194,8 +195,11 @@ public class ClockLockTest {
         for (int i = 0; i < 200 && !app.getSetting(avalon.projectstar.clock.android.common.FeatureKeys.KEYS[0]); i++) {
             Thread.sleep(100);
         }
-        // hidden items: two images, a decoy note and a contact
+        // hidden items: two images, a decoy note, a contact and a download
         File vault = new File(ctx().getFilesDir(), ctx().getString(R.string.folder));
+        File downloads = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + ctx().getPackageName() + "/" + ctx().getString(R.string.folder) + "/.download");
+        VaultTestSupport.write(downloads, "d.pdf");
         VaultTestSupport.write(new File(vault, "images"), "a.jpg");
         VaultTestSupport.write(new File(vault, "images"), "b.jpg");
         VaultTestSupport.write(new File(vault, "fakenotes"), "n.txt");
@@ -205,6 +209,7 @@ public class ClockLockTest {
         enter(clock, 3, 5);
         assertEquals(CClockActivity6.randomDigest(9, 15), storedCode());
         assertEquals(2, new File(vault, "images").list().length);
+        assertTrue(new File(downloads, "d.pdf").exists());
 
         prefs().edit().putBoolean("self_destruction_activate", true).commit();
         ctx().getSharedPreferences("alarm", 0).edit().putInt("passwordFailCount", 4)
@@ -218,6 +223,7 @@ public class ClockLockTest {
             Thread.sleep(50);
         }
         assertFalse(vault.exists());
+        assertFalse(downloads.exists());
         assertEquals(0, new ContactRepository(ctx()).getContactCount());
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
@@ -76,6 +77,15 @@ public class VaultJobsTest extends VaultTestSupport {
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         tap(list, 0); // the folder "Camera"
         tap(list, 0); // its photo
+        // the toolbar's title and DONE are drawn in text_clr on the top_color bar
+        ArrayList<View> texts = new ArrayList<>();
+        picker.findViewById(R.id.toolbar).findViewsWithText(texts, "1 selected", View.FIND_VIEWS_WITH_TEXT);
+        picker.findViewById(R.id.toolbar).findViewsWithText(texts, "Done", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, texts.size());
+        for (View text : texts) {
+            assertTrue(text.isShown());
+            assertEquals(picker.getResources().getColor(R.color.text_clr), ((TextView) text).getCurrentTextColor());
+        }
         shadowOf(picker).clickMenuItem(R.id.menu_done);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
