@@ -45,8 +45,8 @@ import java.util.Timer;
 
 public class CApplockSettingActivity extends Activity implements View.OnClickListener {
     /**
-     * This is assigned in onCreate and used as the Context for a toast and for the lock-type
-     * dialog.
+     * This is assigned in onCreate, cleared in onDestroy and used as the Context for a toast and
+     * for the lock-type dialog.
      */
     public static CApplockSettingActivity instance;
     boolean accessibilityEnabled;
@@ -68,6 +68,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
     boolean hasSensor;
     Sensor sensor;
     private SensorEventListener sensorListener = new ZAxisSensorListener();
+    private Timer stopTimer;
 
     boolean wasFaceUp = false;
     /**
@@ -420,6 +421,12 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
         if (accessibilityEnabled) {
             sendBroadcast(new Intent(AppLockUtils.ACTION_STOP_SERVICE));
         }
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -512,8 +519,11 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
         }
         if (telephonyManager != null) {
             // This runs after a 500 ms delay, and only when a telephony service was obtained in
-            // onCreate.
-            new Timer().schedule(new StopDelayTask(this), 500);
+            // onCreate. The one timer is cancelled in onDestroy.
+            if (stopTimer == null) {
+                stopTimer = new Timer();
+            }
+            stopTimer.schedule(new StopDelayTask(this), 500);
         }
         super.onStop();
     }

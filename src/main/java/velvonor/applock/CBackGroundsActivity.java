@@ -255,6 +255,7 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	 */
 	class SaveLockBackgroundTask extends AsyncTask<Void, Void, Void>{
 		private final Bitmap bitmap;
+		private boolean saved;
 		
 		SaveLockBackgroundTask(Bitmap b){
 			bitmap = b;
@@ -263,8 +264,14 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+				FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+				try {
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
+				saved = false;
 				e.printStackTrace();
 			}
 			return null;
@@ -275,10 +282,15 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 		}
 		
 		/**
-		 * Runs on the main thread after the write, including when the write threw an IOException,
-		 * and closes the activity either way.
+		 * Runs on the main thread after the write and closes the activity either way; a failed
+		 * write is reported and returns no result.
 		 */
 		protected void onSaved(Void param){
+			if(!saved){
+				Toast.makeText(CBackGroundsActivity.this, "Lock Background could not be set", Toast.LENGTH_LONG).show();
+				CBackGroundsActivity.this.finish();
+				return;
+			}
 			Toast.makeText(CBackGroundsActivity.this, "Lock Background has been set", Toast.LENGTH_LONG).show();
 			if(fromLock){
 				setResult(RESULT_OK, new Intent());

@@ -99,7 +99,12 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+				FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

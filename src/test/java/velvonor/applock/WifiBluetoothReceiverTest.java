@@ -13,6 +13,7 @@ import avalon.applock.lockpattern.CLockPatternActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: Wi-Fi or Bluetooth turned on while locked is turned off, asks for the lock, and comes back after it. */
@@ -59,5 +60,13 @@ public class WifiBluetoothReceiverTest extends LockTestBase {
         type(screen, "2580");
         assertTrue(adapter.isEnabled());
         assertFalse(prefs.getBoolean("btDisabled", true));
+
+        // turned on again after the unlock and slow to come on, it is not locked again
+        app.clearNextStartedActivities();
+        adapter.disable();
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        idleFor(1100);
+        assertNull(app.getNextStartedActivity());
     }
 }

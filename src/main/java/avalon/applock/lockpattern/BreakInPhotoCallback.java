@@ -27,8 +27,11 @@ public class BreakInPhotoCallback implements Camera.PictureCallback {
 
             FileOutputStream out = new FileOutputStream(path + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "_breakin.jpg");
 
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

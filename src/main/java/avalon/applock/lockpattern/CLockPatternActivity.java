@@ -392,7 +392,7 @@ public class CLockPatternActivity extends Activity {
 						.newInstance();
 				encrypter = instance;
 			} catch (Throwable ignored) {
-				new com.haibison.android.lockpattern.util.InvalidEncrypterException();
+				throw new com.haibison.android.lockpattern.util.InvalidEncrypterException();
 			}
 		}
 	}
@@ -402,6 +402,14 @@ public class CLockPatternActivity extends Activity {
 	 */
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void setupViews() {
+		CharSequence infoText = (this.infoTextView != null) ? this.infoTextView
+				.getText() : null;
+		Boolean confirmEnabled = (this.confirmButton != null) ? this.confirmButton
+				.isEnabled() : null;
+		CLockPatternView.DisplayMode displayMode = (this.patternView != null) ? this.patternView
+				.getDisplayMode() : null;
+		List pattern = (this.patternView != null) ? this.patternView
+				.getPattern() : null;
 
 		setContentView(R.layout.c_alp_lock_pattern_activity);
 
@@ -420,16 +428,6 @@ public class CLockPatternActivity extends Activity {
 		this.progressView = this
 				.findViewById(R.id.alp_42447968_view_group_progress_bar);
 		this.progressView.setOnClickListener(noOpClickListener);
-
-		
-		CharSequence infoText = (this.infoTextView != null) ? this.infoTextView
-				.getText() : null;
-		Boolean confirmEnabled = (this.confirmButton != null) ? this.confirmButton
-				.isEnabled() : null;
-		CLockPatternView.DisplayMode displayMode = (this.patternView != null) ? this.patternView
-				.getDisplayMode() : null;
-		List pattern = (this.patternView != null) ? this.patternView
-				.getPattern() : null;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
@@ -569,7 +567,8 @@ public class CLockPatternActivity extends Activity {
 		} else {
 			lockPatternView.setInStealthMode(false);
 			this.patternView.setOnPatternListener(patternListener);
-			this.patternView.setPattern(displayMode, pattern);
+			if (pattern != null && displayMode != null)
+				this.patternView.setPattern(displayMode, pattern);
 		}
 
 		if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {

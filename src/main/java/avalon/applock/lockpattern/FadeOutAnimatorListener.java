@@ -19,7 +19,9 @@ class FadeOutAnimatorListener implements Animator.AnimatorListener {
         activity.rootLayout.setVisibility(View.GONE);
 
         if (activity.fromAccess) {
-            WindowChangeDetectingService.lockedPackages.remove(activity.packageName);
+            if (!activity.wifiLock && !activity.btLock) {
+                WindowChangeDetectingService.lockedPackages.remove(activity.packageName);
+            }
         } else {
             if (CMyAppLockService.class != null && CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null) {
                 if (!activity.wifiLock && !activity.btLock) {

@@ -104,7 +104,7 @@ import org.xmlpull.v1.XmlPullParserException;
 		HttpTransportSE androidHttpTransport;
 
 		androidHttpTransport = new HttpTransportSE(ServiceCredentials.endpoint(
-				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
+				"https://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 		} catch (SocketTimeoutException e) {
@@ -164,7 +164,7 @@ import org.xmlpull.v1.XmlPullParserException;
 		HttpTransportSE androidHttpTransport1;
 
 		androidHttpTransport1 = new HttpTransportSE(ServiceCredentials.endpoint(
-				"http://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
+				"https://apps.wallpaperhub.example/AppDataAccessService.asmx?WSDL"));
 		try {
 			androidHttpTransport1.call(SOAP_ACTION, envelope1);
 		} catch (SocketTimeoutException e) {

@@ -70,9 +70,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                         boolean bt = prefs.getBoolean("btDisabled", true);
                         if (bt) {
                             btAdapter.disable();
+                            android.os.Handler handler = new android.os.Handler();
+                            handler.postDelayed(new BluetoothStateRunnable(btAdapter, prefs), 1000);
                         }
-                        android.os.Handler handler = new android.os.Handler();
-                        handler.postDelayed(new BluetoothStateRunnable(btAdapter, prefs), 1000);
                         break;
 
                     case BluetoothAdapter.STATE_ON:

@@ -41,6 +41,7 @@ import java.util.Random;
 public class CDownloadActivity extends AppCompatActivity {
 
     DownloadListAdapter adapter;
+    Handler handler;
     SensorManager sensorManager;
     boolean hasSensor;
     Sensor accelerometer;
@@ -199,6 +200,7 @@ public class CDownloadActivity extends AppCompatActivity {
                             adapter.setItems(downloads);
                     }
                 }
+                cursor.close();
             }
         }
         else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
@@ -290,7 +292,7 @@ public class CDownloadActivity extends AppCompatActivity {
 
         findViewById(R.id.ivbtn_back).setOnClickListener(new DownloadBackClickListener(CDownloadActivity.this));
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new DownloadProgressUpdater(CDownloadActivity.this, handler));
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -372,6 +374,14 @@ public class CDownloadActivity extends AppCompatActivity {
                 sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // The progress poller reposts itself until it is removed here.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

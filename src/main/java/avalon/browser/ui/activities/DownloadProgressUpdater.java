@@ -46,8 +46,8 @@ class DownloadProgressUpdater implements Runnable {
 				int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 				int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-				long size = cursor.getInt(sizeIndex);
-				long downloaded = cursor.getInt(downloadedIndex);
+				long size = cursor.getLong(sizeIndex);
+				long downloaded = cursor.getLong(downloadedIndex);
 				double progress = 0.0;
 
 				// DownloadManager reports -1 for an unknown total. Example: 512 of 2048 bytes

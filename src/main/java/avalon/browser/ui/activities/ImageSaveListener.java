@@ -2,6 +2,7 @@ package avalon.browser.ui.activities;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.Toast;
 
 import avalon.clockvault.clockvault.AppUtils;
 
@@ -40,8 +41,9 @@ class ImageSaveListener implements RequestListener<Uri, Bitmap> {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Without an open stream nothing is written.
+		// Without an open stream nothing is written, and the user is told.
 		if (fOutputStream == null) {
+			Toast.makeText(progressRunnable.activity, "Image could not be saved.", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		// Quality 100 is the highest JPEG quality.

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class TabView extends LinearLayout {
 		if (title != null) {
 			if (selected) {
 				titleView.setText(Html.fromHtml(String.format("<b>%s</b>",
-						title)));
+						TextUtils.htmlEncode(title))));
 			} else {
 				titleView.setText(title);
 			}

@@ -21,13 +21,13 @@ class TabsScrollerAnimationListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationEnd(Animator animator) {
-		// All of this is skipped when no listener is set.
+		// Only the report is skipped when no listener is set.
 		if (scroller.listener != null) {
 			scroller.listener.onAnimationFinished(position);
-			scroller.animator = null;
-			scroller.pendingPosition = -1;
-			scroller.scrollOffset = 0;
-			scroller.scrollTo(targetPosition);
 		}
+		scroller.animator = null;
+		scroller.pendingPosition = -1;
+		scroller.scrollOffset = 0;
+		scroller.scrollTo(targetPosition);
 	}
 }

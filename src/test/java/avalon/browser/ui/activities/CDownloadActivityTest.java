@@ -184,6 +184,8 @@ public class CDownloadActivityTest {
 		// Glide fetches the row's source again; here it reads it from the resolver
 		long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/pic_jpg")));
 		DownloadDatabase.getInstance(ctx).addDownload((int) id, "pic_jpg", new File(vault, "pic_jpg").getPath(), url);
+		// a screen that was left before the download ended polls no more
+		Robolectric.buildActivity(CDownloadActivity.class).setup().pause().stop().destroy();
 		request(id).setTotalSize(10);
 		request(id).setBytesSoFar(10);
 
