@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -252,7 +254,8 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         }
 
         protected String unhideFile(String... strArr) {
-            InputStream in;
+            InputStream in = null;
+            OutputStream out = null;
             String new_file_name;
             String source_path = strArr[0];
             String destinationPath = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
@@ -268,7 +271,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                 long file_size = new File(strArr[0]).length();
                 in = new FileInputStream(String.valueOf(source_dir) + file_name);
                 new_file_name = String.valueOf(destinationPath) + file_name;
-                OutputStream out = new FileOutputStream(new_file_name);
+                out = new FileOutputStream(new_file_name);
                 byte[] buf = new byte[1024];
                 long size_done = 0;
                 while (true) {
@@ -297,10 +300,16 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                 return null;
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
-                return null;
+                return "File could not be unhidden.";
             } catch (Exception e2) {
                 Log.e("tag", e2.getMessage());
-                return null;
+                return "File could not be unhidden.";
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -332,6 +341,9 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         protected void onPostExecute(Object result) {
             super.onPostExecute((String) result);
             CDownloadsActivity.this.progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(CDownloadsActivity.this, (String) result, Toast.LENGTH_LONG).show();
+            }
             CDownloadsActivity.this.adapter.replaceItems(CDownloadsActivity.this.items);
             if (CDownloadsActivity.this.items.size() <= 0) {
                 CDownloadsActivity.this.emptyLayout.setVisibility(0);
@@ -368,15 +380,17 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                 String new_file_name = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
                 String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
                 String source_dir = file_path.substring(0, file_path.lastIndexOf("/") + 1);
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     File destDir = new File(new_file_name);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
                     }
                     long file_size = ((FileItem) CDownloadsActivity.this.items.get(this.selection.keyAt(i))).file.length();
-                    InputStream in = new FileInputStream(String.valueOf(source_dir) + file_name);
+                    in = new FileInputStream(String.valueOf(source_dir) + file_name);
                     String new_file_name2 = String.valueOf(new_file_name) + file_name;
-                    OutputStream out = new FileOutputStream(new_file_name2);
+                    out = new FileOutputStream(new_file_name2);
                     byte[] bArr = new byte[1024];
                     long size_done = 0;
                     while (true) {
@@ -405,6 +419,12 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                     Log.e("tag", e2.getMessage());
                 } catch (Exception e3) {
                     Log.e("tag", e3.getMessage());
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
             return null;
@@ -425,6 +445,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.progressDialog.setCancelable(false);
             CDownloadsActivity.this.progressDialog.setTitle("Unhide file");
             CDownloadsActivity.this.progressDialog.setMessage("Unhiding file. Please wait...");
+            CDownloadsActivity.this.progressDialog.show();
         }
 
         protected void onProgressUpdate(String... progress) {
@@ -435,6 +456,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         @Override // android.os.AsyncTask
         protected void onPostExecute(Object result) {
             super.onPostExecute((String) result);
+            CDownloadsActivity.this.progressDialog.dismiss();
             CDownloadsActivity.this.adapter.replaceItems(CDownloadsActivity.this.items);
             if (CDownloadsActivity.this.items.size() <= 0) {
                 CDownloadsActivity.this.emptyLayout.setVisibility(0);

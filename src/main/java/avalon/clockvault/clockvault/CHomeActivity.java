@@ -58,6 +58,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
     File videoDir;
     File audioDir;
     File notesDir;
+    File fileDir;
     File downloadDir;
     File externalRootDir;
     File breakInDir;
@@ -108,9 +109,9 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
             downloadDir.mkdir();
         }
 
-        notesDir = new File(rootDir, "file");
-        if (!notesDir.exists()) {
-            notesDir.mkdir();
+        fileDir = new File(rootDir, "file");
+        if (!fileDir.exists()) {
+            fileDir.mkdir();
         }
 
         notesDir = new File(rootDir, "notes");
@@ -207,7 +208,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static reference to the most recently created instance. Every onCreate replaces it, and
-        // it is never cleared here.
+        // onDestroy clears it while it still points at this screen.
         homeInstance = this;
         setContentView(R.layout.c_activity_home);
         AdManager.loadInterstitial(this);
@@ -263,7 +264,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
             imageCount = String.valueOf(imagesDir.list().length);
             videoCount = String.valueOf(videoDir.list().length);
             audioCount = String.valueOf(audioDir.list().length);
-            fileCount = String.valueOf(notesDir.list().length);
+            fileCount = String.valueOf(fileDir.list().length);
             contactCount = String.valueOf(vaultStats.getContactCount());
         }
         breakInAlertText = (TextView) findViewById(R.id.txt_breakin_alert_home);
@@ -363,7 +364,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
             imageCount = String.valueOf(imagesDir.list().length);
             videoCount = String.valueOf(videoDir.list().length);
             audioCount = String.valueOf(audioDir.list().length);
-            fileCount = String.valueOf(notesDir.list().length);
+            fileCount = String.valueOf(fileDir.list().length);
             contactCount = String.valueOf(vaultStats.getContactCount());
         }
         // This registration pairs with the unregister in onStop, which is guarded by the same two
@@ -394,6 +395,14 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
         super.onStop();
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
             sensorManager.unregisterListener(sensorListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (homeInstance == this) {
+            homeInstance = null;
         }
     }
 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -247,6 +248,8 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
             // a.jpg and the directory /data/.../images/.
             String filename = params[0].substring(params[0].lastIndexOf("/") + 1);
             String tempPath = params[0].substring(0, params[0].lastIndexOf("/") + 1);
+            InputStream in = null;
+            OutputStream out = null;
             try {
                 File dir = new File(externalDir);
                 if (!dir.exists()) {
@@ -256,8 +259,6 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
                 // 2048000 bytes gives 25.
                 long sessionTotal = 0l;
                 long fileSize = new File(params[0]).length();
-                InputStream in = null;
-                OutputStream out = null;
 
                 in = new FileInputStream(tempPath + filename);
 
@@ -281,8 +282,16 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
                 CImageViewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(externalDir + filename))));
             } catch (FileNotFoundException fileNotFound) {
                 Log.e("tag", fileNotFound.getMessage());
+                return "Image could not be unhidden.";
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
+                return "Image could not be unhidden.";
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -291,6 +300,9 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
         protected void onPostExecute(String maxFile) {
             super.onPostExecute(maxFile);
             progressDialog.dismiss();
+            if (maxFile != null) {
+                Toast.makeText(CImageViewActivity.this, maxFile, Toast.LENGTH_LONG).show();
+            }
             // Reloads as delete does: the unhidden file has left the folder, and an empty folder
             // closes the screen.
             folder = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import avalon.clockvault.clockvault.adapter.FileGridAdapter;
 import avalon.clockvault.clockvault.prefs.AppSettings;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -252,8 +254,16 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 
 			} catch (FileNotFoundException fnfe1) {
 				Log.e("tag", fnfe1.getMessage());
+				return "Note could not be unhidden.";
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
+				return "Note could not be unhidden.";
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+				}
 			}
 			return null;
 		}
@@ -262,6 +272,9 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 			// Stands in for onPostExecute, which only forwards here.
 			super.onPostExecute(result);
 			progressDialog.dismiss();			
+			if (result != null) {
+				Toast.makeText(CNotesActivity.this, result, Toast.LENGTH_LONG).show();
+			}
 			notesDir=new File(getFilesDir().getAbsolutePath()+File.separator+getResources().getString(R.string.folder)+File.separator+folderName);
 			noteFiles=notesDir.listFiles();
 			adapter=new FileGridAdapter(CNotesActivity.this, noteFiles,fileFilter);

@@ -48,8 +48,11 @@ public class CViewNoteActivity extends android.support.v7.app.AppCompatActivity 
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					new FileOutputStream(new File(filePath)));
 
-			outputStreamWriter.write(noteText.getText().toString());
-			outputStreamWriter.close();
+			try {
+				outputStreamWriter.write(noteText.getText().toString());
+			} finally {
+				outputStreamWriter.close();
+			}
 			
 			// the file is named after the first 8 characters of the note, unless another note has that name
 			String newName = noteText.getText().toString();
@@ -58,8 +61,8 @@ public class CViewNoteActivity extends android.support.v7.app.AppCompatActivity 
 				newName = newName.substring(0, 8);
 
 			File namedFile = new File(noteFile.getParent() + "/" + newName + ".txt");
-			if (!namedFile.exists())
-				noteFile.renameTo(namedFile);
+			if (!namedFile.exists() && noteFile.renameTo(namedFile))
+				noteFile = namedFile;
 
 			Intent intent = new Intent();
 			intent.putExtra("filepath", noteFile.getAbsolutePath());
@@ -68,8 +71,10 @@ public class CViewNoteActivity extends android.support.v7.app.AppCompatActivity 
 			finish();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			AppLockNotifier.showMessage(this, "Note could not be saved");
 		} catch (IOException e) {
 			e.printStackTrace();
+			AppLockNotifier.showMessage(this, "Note could not be saved");
 		}
 	}
 

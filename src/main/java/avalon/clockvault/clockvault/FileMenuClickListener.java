@@ -47,6 +47,8 @@ class FileMenuClickListener implements DialogInterface.OnClickListener {
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(owner.adapter.activity, "This file could not be opened.",
+                            Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menu_unhide:

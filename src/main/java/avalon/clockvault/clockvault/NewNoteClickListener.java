@@ -19,7 +19,7 @@ class NewNoteClickListener implements View.OnClickListener {
         Intent mainIntent = new Intent(activity.getApplicationContext(),
                 CViewNoteActivity.class);
         mainIntent.putExtra("filePath", activity.notesDir.getAbsolutePath()
-                + "/" + new SimpleDateFormat("MMM_d_hh_mm_ss").format(Calendar.getInstance().getTime())
+                + "/" + new SimpleDateFormat("yyyy_MMM_d_HH_mm_ss").format(Calendar.getInstance().getTime())
                 + ".txt");
         mainIntent.putExtra("isnew", true);
         activity.startActivityForResult(mainIntent, 147);

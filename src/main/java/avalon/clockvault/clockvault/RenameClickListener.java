@@ -35,8 +35,9 @@ class RenameClickListener implements View.OnClickListener {
         if (newFileName.length() > 0) {
 
             // Files keep their extension: the text after the last dot is appended, so "a.jpg"
-            // renamed to "b" becomes "b.jpg". Directories take the typed name as is.
-            if (!file.isDirectory()) {
+            // renamed to "b" becomes "b.jpg". Directories and names without a dot take the typed
+            // name as is.
+            if (!file.isDirectory() && fileName.lastIndexOf(".") >= 0) {
                 extension = "." + fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
 

@@ -186,6 +186,7 @@ public class CNotesActivityTest {
         text.setText("call dad");
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         shadowOf(notes).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("call dad", read(new File(shadowOf(editor).getResultIntent().getStringExtra("filepath"))));
         assertEquals("call dad", read(new File(notesDir, "call dad.txt")));
         assertEquals(1, notesDir.list().length);
         assertEquals("call dad.txt", notes.noteFiles[0].getName());
