@@ -40,6 +40,7 @@ public class SettingsStorage implements ResourceHolder {
             settings.put(setting.name, setting);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return settings;
     }

@@ -779,7 +779,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 				float touchPointAngle = angleOf(
 						event.getX() - CChangeClockActivity.this.getCenterX(),
-						event.getY() - CChangeClockActivity.this.getCenterX());
+						event.getY() - CChangeClockActivity.this.getCenterY());
 
 				touchStartAngle = touchPointAngle;
 
@@ -840,7 +840,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				float touchPointAngle = angleOf(
 						event.getX() - CChangeClockActivity.this.getCenterX(),
-						event.getY() - CChangeClockActivity.this.getCenterX());
+						event.getY() - CChangeClockActivity.this.getCenterY());
 
 				touchPointAngle -= touchStartAngle;
 				touchPointAngle += touchStartOffset;
@@ -870,7 +870,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 				float touchPointAngle = angleOf(
 						event.getX() - CChangeClockActivity.this.getCenterX(),
-						event.getY() - CChangeClockActivity.this.getCenterX());
+						event.getY() - CChangeClockActivity.this.getCenterY());
 
 				touchPointAngle -= touchStartAngle;
 				touchPointAngle += touchStartOffset;
@@ -1176,6 +1176,7 @@ public class CChangeClockActivity extends BaseActivity implements
 		Animation animate = createRotation(fromValue, toValue, this.getCenterX(),
 				this.getCenterY(), duration);
 		animate.setAnimationListener(animationEndListener);
+		findViewById(R.id.clockHourView).startAnimation(animate);
 	}
 
 	void blinkSeparatorCompat(boolean startBlink) {

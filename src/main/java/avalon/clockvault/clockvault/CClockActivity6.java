@@ -372,6 +372,7 @@ public class CClockActivity6 extends BaseActivity {
 
 		Animation rotate = createRotation(startAngle, endAngle, getCenterX(), getCenterY(), duration);
 		rotate.setAnimationListener(animationListener);
+		findViewById(R.id.clockHourView).startAnimation(rotate);
 	}
 
 	private void showHackerBlock(boolean visible) {
@@ -1006,7 +1007,11 @@ public class CClockActivity6 extends BaseActivity {
 			try {
 				File file = new File(getFilesDir() + "/lock_bg.jpg");
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -1371,7 +1376,7 @@ public class CClockActivity6 extends BaseActivity {
 				float touchX = event.getX();
 				float deltaX = touchX - getCenterX();
 				float touchY = event.getY();
-				float deltaY = touchY - getCenterX();
+				float deltaY = touchY - getCenterY();
 				float angle = angleOf(deltaX, deltaY);
 				touchStartAngle = angle;
 
@@ -1420,7 +1425,7 @@ public class CClockActivity6 extends BaseActivity {
 				float newX = event.getX();
 				float dx = newX - getCenterX();
 				float newY = event.getY();
-				float dy = newY - getCenterX();
+				float dy = newY - getCenterY();
 				float newAngle = angleOf(dx, dy) - touchStartAngle + touchOffsetAngle;
 				for (; newAngle < 0.0F; newAngle += 360.0F) {
 				}
@@ -1439,7 +1444,7 @@ public class CClockActivity6 extends BaseActivity {
 				float newX = event.getX();
 				float dx = newX - getCenterX();
 				float newY = event.getY();
-				float dy = newY - getCenterX();
+				float dy = newY - getCenterY();
 				float newAngle = angleOf(dx, dy) - touchStartAngle + touchOffsetAngle;
 				for (; newAngle < 0.0F; newAngle += 360.0F) {
 				}

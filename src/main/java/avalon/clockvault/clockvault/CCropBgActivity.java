@@ -174,6 +174,7 @@ public class CCropBgActivity extends Activity {
 	class SaveCropTask extends AsyncTask<Void, Void, Void> {
 
 		private final Bitmap bitmap;
+		private boolean saved;
 
 		public SaveCropTask(Bitmap bitmap) {
 			this.bitmap = bitmap;
@@ -187,9 +188,14 @@ public class CCropBgActivity extends Activity {
 				File fp = new File(getFilesDir() + "/lock_bg.jpg");
 
 				f = new FileOutputStream(fp);
-				// Quality 100 is the highest JPEG quality.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, f);
+				try {
+					// Quality 100 is the highest JPEG quality.
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, f);
+				} finally {
+					f.close();
+				}
 			} catch (IOException e) {
+				saved = false;
 				e.printStackTrace();
 			}
 			return null;
@@ -197,7 +203,11 @@ public class CCropBgActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			setResult(RESULT_OK);
+			if (saved) {
+				setResult(RESULT_OK);
+			} else {
+				Toast.makeText(CCropBgActivity.this, "Background could not be set", Toast.LENGTH_LONG).show();
+			}
 			// Uses the overridden onBackPressed, so closing after a save shows and reloads the
 			// interstitial the same way the back button does.
 			onBackPressed();

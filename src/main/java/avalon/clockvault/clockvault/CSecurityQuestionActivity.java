@@ -89,8 +89,9 @@ public class CSecurityQuestionActivity extends android.support.v7.app.AppCompatA
         questionWheel.setOffset(1);
         questionWheel.setItems(questions);
         questionWheel.setSeletion(0);
-        // Only the stored answer is prefilled. The wheel still starts on the first question.
+        // From settings, the wheel starts on the stored question and its answer is prefilled.
         if (getIntent().hasExtra("FromSetting")) {
+            questionWheel.setSeletion(Math.max(0, questions.indexOf(AppSettings.getSecurityQuestion(getApplicationContext()))));
             answerEditText.setText(AppSettings.getSecurityAnswer(getApplicationContext()));
         }
 

@@ -46,7 +46,8 @@ public class CSettingsActivity extends android.support.v7.app.AppCompatActivity 
     Typeface typeface;
 
     /**
-     * Static handle to the most recently created settings screen; every onCreate overwrites it.
+     * Static handle to the most recently created settings screen; every onCreate overwrites it,
+     * and onDestroy clears it while it still points at this screen.
      */
     public static CSettingsActivity instance;
     boolean sensorAvailable;
@@ -304,6 +305,14 @@ public class CSettingsActivity extends android.support.v7.app.AppCompatActivity 
         // registered.
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && sensorAvailable) {
             sensorManager.unregisterListener(sensorListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }

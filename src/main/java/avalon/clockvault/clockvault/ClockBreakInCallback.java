@@ -29,8 +29,11 @@ class ClockBreakInCallback implements Camera.PictureCallback {
             // The file name is the current time as "yyyy-MM-dd HH:mm:ss" plus "_breakin.jpg". The
             // default locale decides how the digits are written.
             FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(directory)).append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime())).append("_breakin.jpg").toString());
-            fos.write(arg0);
-            fos.close();
+            try {
+                fos.write(arg0);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -63,11 +63,17 @@ public class DotsProgressBar extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(animator);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// center the row of dots horizontally
 		float startPx = (viewWidth - dotCount * circleRadius * 2 - (dotCount - 1) * dotSpacing)
-				/ 2;
+				/ 2 + circleRadius;
 		float height = viewHeight / 2;
 		for (int dot = 0; dot < dotCount; dot++) {
 			if (dot == activeDot) {

@@ -21,6 +21,9 @@ class SendMailTask extends AsyncTask {
 
         try {
             this.result = mail.sendMail(data[0], data[1]);
+            if (this.result.length > 0) {
+                result = this.result[0];
+            }
         } catch (Exception ex) {
             result = null;
         }
@@ -31,11 +34,11 @@ class SendMailTask extends AsyncTask {
     protected void showResult(String data) {
         super.onPostExecute(data);
 
-        try {
+        if (data != null) {
             Toast.makeText(activity, "Email Sent Successfully!",
                     Toast.LENGTH_LONG).show();
 
-        } catch (Exception e) {
+        } else {
             Toast.makeText(activity, "Failed. Check your internet Connection.",
                     Toast.LENGTH_LONG).show();
         }

@@ -28,8 +28,11 @@ class VaultBreakInCallback implements Camera.PictureCallback {
             String directory = new String(new StringBuilder(String.valueOf(this.activity.getFilesDir().getAbsolutePath())).append(File.separator).append(this.activity.getResources().getString(R.string.folder)).append(File.separator).append("breakin").append(File.separator).toString());
             // The name is a timestamp in the default locale plus "_breakin.jpg".
             FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(directory)).append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime())).append("_breakin.jpg").toString());
-            fos.write(arg0);
-            fos.close();
+            try {
+                fos.write(arg0);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Calendar;
 
 import avalon.clockvault.clockvault.model.Contact;
@@ -71,11 +73,16 @@ public class ClockLockTest {
         ActivityInfo alias = ctx().getPackageManager().getActivityInfo(launch.getComponent(), 0);
         assertEquals(CSplashScreenActivity.class.getName(), alias.targetActivity);
 
-        CSplashScreenActivity splash = Robolectric.buildActivity(CSplashScreenActivity.class, launch).setup().get();
+        ActivityController<CSplashScreenActivity> controller = Robolectric.buildActivity(CSplashScreenActivity.class, launch).setup();
+        CSplashScreenActivity splash = controller.get();
         assertNull(next(splash));
         idle(1000);
         assertNext(splash, CClockActivity6.class);
         assertTrue(splash.isFinishing());
+        // the closed splash leaves no animation running
+        controller.pause().stop().destroy();
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -133,6 +140,12 @@ public class ClockLockTest {
     public void storedCodeUnlocks() {
         storeCode(9, 15);
         CClockActivity6 clock = clock();
+        enter(clock, 9, 15);
+        assertNext(clock, CHomeActivity.class);
+
+        // a stored alarm moves its hand on opening, and the code still opens the vault
+        ctx().getSharedPreferences("alarm", 0).edit().putBoolean("alarmState", true).putFloat("alarmCurrentValue", 35f).commit();
+        clock = clock();
         enter(clock, 9, 15);
         assertNext(clock, CHomeActivity.class);
     }

@@ -38,7 +38,7 @@ public class SettingsEntriesTest {
         question.findViewById(R.id.btn_security_question).performClick();
         assertTrue(question.isFinishing());
         assertNull(shadowOf(question).getNextStartedActivity());
-        assertEquals("Who was your childhood hero?", AppSettings.getSecurityQuestion(app));
+        assertEquals("What is your favorite song?", AppSettings.getSecurityQuestion(app));
         assertEquals("Max", AppSettings.getSecurityAnswer(app));
     }
 

@@ -217,6 +217,17 @@ public class SettingsJobsTest extends SettingsTestSupport {
         }
         assertEquals("Email Sent Successfully!", ShadowToast.getTextOfLatestToast());
 
+        // the service is gone: the failure is told
+        standIn.destroy();
+        standIn.waitFor();
+        forgot.findViewById(R.id.send_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        for (int i = 0; i < 500 && !ShadowToast.getTextOfLatestToast().startsWith("Failed"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Failed. Check your internet Connection.", ShadowToast.getTextOfLatestToast());
+
         answer(forgot, "rex");
         Intent clock = shadowOf(forgot).getNextStartedActivity();
         assertEquals(CClockActivity6.class.getName(), clock.getComponent().getClassName());
