@@ -2,12 +2,14 @@ package velvonor.applock;
 
 import java.util.ArrayList;
 
+import avalon.media.AppImageEntry;
+
 class AddBackgroundsRunnable implements Runnable {
 
     private final CBackGroundsActivity activity;
-    private final ArrayList backgrounds;
+    private final ArrayList<AppImageEntry> backgrounds;
 
-    AddBackgroundsRunnable(CBackGroundsActivity activity, ArrayList backgrounds) {
+    AddBackgroundsRunnable(CBackGroundsActivity activity, ArrayList<AppImageEntry> backgrounds) {
         this.activity = activity;
         this.backgrounds = backgrounds;
     }

@@ -3,6 +3,7 @@ package velvonor.applock;
 import java.util.ArrayList;
 
 import avalon.clockvault.clockvault.AppImageLoader;
+import avalon.media.AppImageEntry;
 
 /**
  * Runs on a worker thread: asks the wallpaper service for more backgrounds when a network is up and hands
@@ -19,7 +20,7 @@ class BackgroundLoader implements Runnable {
     @Override
     public void run() {
         if (activity.isNetworkConnected()) {
-            ArrayList backgrounds = new AppImageLoader().loadAppImages(activity);
+            ArrayList<AppImageEntry> backgrounds = new AppImageLoader().loadAppImages(activity);
             activity.runOnUiThread(new AddBackgroundsRunnable(activity, backgrounds));
         }
     }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -81,7 +82,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
 
     private void showAccessibilityDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("BIND ACCESSIBILITY SERVICE");
         builder.setMessage(getResources().getString(R.string.ACCESSIBILITY));
         builder.setPositiveButton("Enable", new AccessibilityEnableClickListener());
@@ -150,51 +151,49 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
     }
 
     public void openPasscodeSetup() {
-        Intent i = new Intent(getApplicationContext(), CSetAppPwdActivity.class);
-        CApplockSettingActivity.this.startActivityForResult(i, passcodeRequestCode);
+        startActivityForResult(new Intent(getApplicationContext(), CSetAppPwdActivity.class), passcodeRequestCode);
     }
 
     public void freezeUntil(long freezeTime) {
-        AlarmManager m = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(getApplicationContext(), AlarmReciever.class);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        Intent alarmIntent = new Intent(getApplicationContext(), AlarmReciever.class);
         // Request code 1 and an intent for AlarmReciever must match the PendingIntent built in
         // DisableTimeClickListener, so that choosing "Enable App Lock" cancels this alarm.
         // FLAG_UPDATE_CURRENT reuses the same PendingIntent, so a new freeze replaces the earlier
         // alarm instead of adding a second one.
-        PendingIntent p = PendingIntent.getBroadcast(getApplicationContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        m.set(AlarmManager.RTC_WAKEUP, freezeTime, p);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, freezeTime, pendingIntent);
         // Only the time of day with AM/PM is kept, with no date. A 12-hour freeze started at 9:00
         // PM therefore shows "Disabled until 09:00 AM".
-        SimpleDateFormat f = new SimpleDateFormat("hh:mm aa");
-        String s = f.format(new Date(freezeTime));
-        frozenTimeText.setText("Disabled until " + s);
+        String frozenTime = new SimpleDateFormat("hh:mm aa").format(new Date(freezeTime));
+        frozenTimeText.setText("Disabled until " + frozenTime);
         // The formatted text is stored, not the millis, and onCreate shows it again while isFrozen
         // is true.
-        prefsEditor.putString("frozenTime", s);
+        prefsEditor.putString("frozenTime", frozenTime);
         prefsEditor.commit();
     }
 
     public void openPatternSetup() {
-        Intent i = new Intent(CLockPatternActivity.ACTION_CREATE_PATTERN, null, this, CLockPatternActivity.class);
-        startActivityForResult(i, patternRequestCode);
+        startActivityForResult(new Intent(CLockPatternActivity.ACTION_CREATE_PATTERN, null, this, CLockPatternActivity.class),
+                patternRequestCode);
     }
 
     public boolean isPatternMode(){
         return prefs.getBoolean("isPattern",false);
     }
     @Override
-    protected void onActivityResult(int rc, int c, Intent i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 121 is the request code used by the rl_changePassword click. Only a failure is reported
         // here.
-        if (rc == 121) {
+        if (requestCode == 121) {
             //change password
-            if (c != RESULT_OK) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
             }
         }
         else
-        if (rc == passcodeRequestCode) {
-            if (c == RESULT_OK) {
+        if (requestCode == passcodeRequestCode) {
+            if (resultCode == RESULT_OK) {
                 Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                 // The lock type is saved only on success. The layout visibility mirrors what
                 // onCreate derives from isPattern.
@@ -206,8 +205,8 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
             } else {
                 Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
-        } else if (rc == patternRequestCode) {
-            if (c == RESULT_OK) {
+        } else if (requestCode == patternRequestCode) {
+            if (resultCode == RESULT_OK) {
                 prefsEditor.putBoolean("isPattern",true);
                 prefsEditor.commit();
                 lockTypeText.setText("Pattern");
@@ -217,14 +216,14 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
             } else {
                 Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
-        } else if (rc == changePatternRequestCode) {
+        } else if (requestCode == changePatternRequestCode) {
             // Changing a pattern takes two steps. The old pattern is verified first, and only a
             // RESULT_OK from that check opens pattern creation.
-            if (c == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 openPatternSetup();
             }
         }
-        super.onActivityResult(rc, c, i);
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -241,8 +240,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_fakecover:
-                Intent i = new Intent(getApplicationContext(), CCoverActivity.class);
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), CCoverActivity.class));
                 // The "new" badge is cleared and saved only once, the first time the fake cover
                 // screen is opened.
                 if (newFakeCoverText.getVisibility() == View.VISIBLE) {
@@ -252,12 +250,10 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.rl_soundlist:
-                Intent i3 = new Intent(getApplicationContext(), CSoundListActivity.class);
-                startActivity(i3);
+                startActivity(new Intent(getApplicationContext(), CSoundListActivity.class));
                 break;
             case R.id.rl_lock_themes:
-                Intent i2 = new Intent(getApplicationContext(), CBackGroundsActivity.class);
-                startActivity(i2);
+                startActivity(new Intent(getApplicationContext(), CBackGroundsActivity.class));
                 break;
             case R.id.rl_LockType:
                 PermissionDialogHelper.showLockTypeDialog(instance);
@@ -304,8 +300,8 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     }
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.c_activity_applock_setting);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AdManager.loadBannerAd((AdView) findViewById(R.id.adView));
@@ -349,8 +345,6 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
         accessibilityStatusText.setText(accessibilityEnabled ? "Enabled" : "Turn on Accessibility Service");
         newFakeCoverText = (TextView) findViewById(R.id.tvNewFakeCover);
         newFakeCoverText.setVisibility(prefs.getBoolean("tvNewFakeCover", true) ? View.VISIBLE : View.GONE);
-        if (prefs.getBoolean("tvNewIntruder", true)) {
-        }
         if (prefs.getBoolean("isFrozen", false)) {
             // The stored time is shown only while frozen. If frozenTime is missing, just the
             // prefix is shown.
@@ -451,12 +445,12 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     class AccessibilityEnableClickListener implements DialogInterface.OnClickListener {
 
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             dialogInterface.dismiss();
             // The flag is set before leaving for the system accessibility settings. onStart
             // consumes it on return, so the follow-up runs once per visit.
             returningFromAccessibility = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             Toast.makeText(getApplicationContext(), "Tap on " + getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
         }
 
@@ -535,18 +529,18 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
             this.freezeTimes = freezeTimes;
         }
 
-        public void onClick(DialogInterface dialogInterface, int i) {
-            switch (i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
+            switch (which) {
                 case 0:
                     // This PendingIntent matches the one from freezeUntil (same request code and
                     // component), so it refers to the scheduled alarm. Both the PendingIntent and
                     // the alarm are then cancelled.
-                    PendingIntent p = PendingIntent.getBroadcast(getApplicationContext(), 1,
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1,
                             new Intent(getApplicationContext(), AlarmReciever.class),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    p.cancel();
-                    AlarmManager m = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                    m.cancel(p);
+                    pendingIntent.cancel();
+                    AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.cancel(pendingIntent);
                     frozenTimeText.setText("App Lock Enabled");
                     prefsEditor.putBoolean("startApplock", true);
                     prefsEditor.putBoolean("isFrozen", false);
@@ -559,9 +553,9 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
                     }
                     break;
                 default:
-                    // i is at least 1 here, so freezeTimes[i] is a positive offset. For example,
-                    // choosing "Disable for 1 hour" at 14:00 sets the alarm for 15:00.
-                    freezeUntil(System.currentTimeMillis() + freezeTimes[i]);
+                    // which is at least 1 here, so freezeTimes[which] is a positive offset. For
+                    // example, choosing "Disable for 1 hour" at 14:00 sets the alarm for 15:00.
+                    freezeUntil(System.currentTimeMillis() + freezeTimes[which]);
                     prefsEditor.putBoolean("startApplock", false);
                     prefsEditor.putBoolean("isFrozen", true);
                     prefsEditor.commit();
@@ -581,7 +575,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
         public void onClick(View v) {
             returningFromAccessibility = true;
-            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             Toast.makeText(getApplicationContext(), "Turn on " + getResources().getString(R.string.app_name), Toast.LENGTH_LONG).show();
             dialog.dismiss();
         }
@@ -596,8 +590,8 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     class InstaLockListener implements CompoundButton.OnCheckedChangeListener {
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            prefsEditor.putBoolean("instaLock", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            prefsEditor.putBoolean("instaLock", checked);
             prefsEditor.commit();
 
         }
@@ -605,7 +599,7 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     /** Opens the clock screen when the device is turned face down after having been face up. */
     class ZAxisSensorListener implements SensorEventListener {
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public void onSensorChanged(SensorEvent sensorEvent) {
@@ -638,24 +632,24 @@ public class CApplockSettingActivity extends Activity implements View.OnClickLis
 
     class VibFlagListener implements CompoundButton.OnCheckedChangeListener {
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            prefsEditor.putBoolean("vib_flag_app", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            prefsEditor.putBoolean("vib_flag_app", checked);
             prefsEditor.commit();
         }
     }
 
     class StealthModeListener implements CompoundButton.OnCheckedChangeListener {
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            prefsEditor.putBoolean("stealthMode", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            prefsEditor.putBoolean("stealthMode", checked);
             prefsEditor.commit();
         }
     }
 
     class SoundFlagListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            prefsEditor.putBoolean("sound_flag_app", b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            prefsEditor.putBoolean("sound_flag_app", checked);
             prefsEditor.commit();
             if (prefs.getBoolean("sound_flag_app",true)) {
                 soundLayout.setVisibility(View.VISIBLE);

@@ -50,12 +50,12 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	 * Holds AppImageEntry objects. Positions here must match grid positions, because onItemClick
 	 * and the download callback index into this list directly.
 	 */
-	ArrayList items = new ArrayList();
+	ArrayList<AppImageEntry> items = new ArrayList<AppImageEntry>();
 	/**
 	 * Absolute paths of files already on disk. addBackgrounds uses them to skip entries that would
 	 * duplicate a local file.
 	 */
-	ArrayList existingPaths = new ArrayList();
+	ArrayList<String> existingPaths = new ArrayList<String>();
 	BackgroundAdapter adapter;
 	String bgFolder;
 	/**
@@ -145,7 +145,7 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-		AppImageEntry entry = (AppImageEntry) items.get(pos);
+		AppImageEntry entry = items.get(pos);
 		// An entry that is not yet downloaded is fetched first, and selectedIndex records which
 		// item the callback updates. The user must tap again to apply it.
 		if(!entry.downloaded){
@@ -153,7 +153,7 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 			new ImageDownloader(this, cropCallback).download(entry.path);
 		}else{
 			if(entry.path.contains("android_asset")){
-				Bitmap bmp = AppLockUtils.loadAssetBitmap(getApplicationContext(), ((AppImageEntry) items.get(pos)).path.replace("file:///android_asset/", ""), AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
+				Bitmap bmp = AppLockUtils.loadAssetBitmap(getApplicationContext(), entry.path.replace("file:///android_asset/", ""), AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
 				saveLockBackground(bmp);
 			}else{
 				Bitmap bmp = AppLockUtils.decodeSampledBitmap(entry.path, AppLockUtils.screenWidth, AppLockUtils.screenHeight - 100);
@@ -166,22 +166,22 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	 * Resolves a content Uri through the MediaStore DATA column. It falls back to Uri.getPath()
 	 * when the query gives no cursor, and returns null for a null Uri.
 	 */
-	public String getPathFromUri(Uri ob) {
-		String ff = null;
-		if (ob != null) {
-			String[] fn = { MediaStore.Images.Media.DATA };
-			Cursor cursorFileData = managedQuery(ob, fn, null, null, null);
+	public String getPathFromUri(Uri uri) {
+		String path = null;
+		if (uri != null) {
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursorFileData = managedQuery(uri, projection, null, null, null);
 			if (cursorFileData == null) {
-				ff = ob.getPath();
+				path = uri.getPath();
 
 			} else {
 				int columnIndex = cursorFileData.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursorFileData.moveToFirst();
-				ff = cursorFileData.getString(columnIndex);
+				path = cursorFileData.getString(columnIndex);
 
 			}
 		}
-		return ff;
+		return path;
 
 	}
 
@@ -228,7 +228,7 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	class BackClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			onBackPressed();
 		}
 		
@@ -237,16 +237,15 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	class GalleryClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
-			Intent in = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		public void onClick(View v) {
+			Intent in = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(in, GALLERYLISTREQUEST);
 		}
 		
 	}
 	
 	public void saveLockBackground(Bitmap bitmap){
-		SaveLockBackgroundTask t = new SaveLockBackgroundTask(bitmap);
-		t.execute();
+		new SaveLockBackgroundTask(bitmap).execute();
 	}
 	
 	/**
@@ -316,7 +315,7 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 		@Override
 		public void onDownloadFinished() {
 			// selectedIndex was set in onItemClick just before the download started.
-			AppImageEntry entry = (AppImageEntry) items.get(selectedIndex);
+			AppImageEntry entry = items.get(selectedIndex);
 			entry.downloaded=true;
 			// Points the entry at the local copy in backgroundDir under the same file name.
 			// Clearing the thumbnail lets the adapter load it again.
@@ -333,13 +332,12 @@ public class CBackGroundsActivity extends Activity implements AdapterView.OnItem
 	 * Adds entries unless a file with the same name already sits in backgroundDir. An exception
 	 * stops adding the remaining entries, but the grid is still refreshed.
 	 */
-	public void addBackgrounds(ArrayList backgrounds){
+	public void addBackgrounds(ArrayList<AppImageEntry> backgrounds){
 		try{
-			for(Object o: backgrounds){
-				AppImageEntry entry = (AppImageEntry) o;
+			for(AppImageEntry entry: backgrounds){
 				// Builds backgroundDir + "/" + file name, e.g. ".../BackGround/a.jpg" for any path
 				// ending in a.jpg. This is the same form existingPaths holds.
-				if(!existingPaths.contains(new StringBuilder(String.valueOf(backgroundDir)).append("/").append(new File(entry.path).getName()).toString())){
+				if(!existingPaths.contains(backgroundDir + "/" + new File(entry.path).getName())){
 					items.add(entry);
 				}
 			}

@@ -62,12 +62,12 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	/**
 	 * Request code for pattern creation. Cancelling that screen closes this one.
 	 */
-	private final int requestCode = 1231;
+	private final int patternRequestCode = 1231;
 	boolean backPressed;
 	public static  CListApplicationActivity instance;
 	boolean sensorAvailable;
 	public static AppListAdapter listAdapter;
-	public boolean hasUsageAccess = false;
+	public boolean accessibilityEnabled = false;
 	TelephonyManager telephonyManager;
 	AppLockManager lockManager;
     private SensorEventListener sensorListener = new SensorTiltListener();
@@ -85,8 +85,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	}
 
 	void saveLockWallpaper(Context context,Bitmap bitmap){
-		final SaveLockWallpaperTask t = new SaveLockWallpaperTask(bitmap);
-		t.execute();
+		new SaveLockWallpaperTask(bitmap).execute();
 	}
 	
 	class SaveLockWallpaperTask extends AsyncTask<Void, Void, Void>{
@@ -112,10 +111,6 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		}
 	}
 	
-	public CListApplicationActivity() {
-		super();
-	}
-
 	@Override
 	public void onStateChanged(boolean lockable) {
 	}
@@ -135,7 +130,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	public void openUsageAccessSettings(){
 		// Keeps AppCheckTask from closing this screen while the user is in settings; onStart
 		// clears it.
-		awaitingUsageAccess = true;
+		awaitingSettings = true;
 		Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivityForResult(i, 111);
@@ -145,14 +140,14 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == RESULT_OK && requestCode==this.requestCode){
+		if(resultCode == RESULT_OK && requestCode==patternRequestCode){
 			editor.putBoolean("passSet", false);
 			editor.putBoolean("isPattern", true);
 			editor.putBoolean("isSetLock", true);
 			editor.commit();
 			patternSetupPending=false;
 		}
-		else if(requestCode==this.requestCode && resultCode != RESULT_OK){
+		else if(requestCode==patternRequestCode && resultCode != RESULT_OK){
             Toast.makeText(this, "Must Create a pattern for your app lock", Toast.LENGTH_LONG).show();
 			finish();
 		}
@@ -221,7 +216,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
         
        // Usage-access settings exist from API 21, and the prompt appears one second after
        // onCreate.
-       if(Build.VERSION.SDK_INT > 20){
+       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
     	   if(!PermissionDialogHelper.hasUsageAccess(instance)){
     		   new Handler().postDelayed(new UsageAccessChecker(), 1000);
     	   }
@@ -232,7 +227,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		if(prefs.getBoolean("passSet",true)){
 			patternSetupPending = true;
             Intent intent = new Intent(CLockPatternActivity.ACTION_CREATE_PATTERN, null, this, CLockPatternActivity.class);
-            startActivityForResult(intent, requestCode);
+            startActivityForResult(intent, patternRequestCode);
 		}
 
 		if(CHomeActivity.homeInstance!=null){
@@ -256,7 +251,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	    }
 	    // The installer package is locked under its com.google name from API 23 and its
 	    // com.android name below that.
-	    if(Build.VERSION.SDK_INT >=23 ){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	    lockManager.lockPackage("com.google.android.packageinstaller",0);
 	 }else{
 		   lockManager.lockPackage("com.android.packageinstaller",0);
@@ -275,11 +270,11 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		@Override
 		public void onClick(View v) {
 	        AlertDialog.Builder builder = null;
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	    		builder = new AlertDialog.Builder(CListApplicationActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
 	    	else
 	    		builder = new AlertDialog.Builder(CListApplicationActivity.this);
-	        builder.setTitle(String.format("Hint (Shortcut)"));
+	        builder.setTitle("Hint (Shortcut)");
 	        builder.setIcon(R.drawable.ic_setting_black_24dp_selector);
 	        builder.setMessage(getResources().getString(R.string.app_name));
 	        builder.setNeutralButton("Ok Got it", new HintDismissListener());
@@ -300,7 +295,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	class BackClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			onBackPressed();
 		}
 		
@@ -309,7 +304,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	class SettingsClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			try{
 				Intent i = new Intent(getApplicationContext(),CApplockSettingActivity.class);
 				startActivity(i);
@@ -375,7 +370,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 		super.onResume();
 	}
 	
-	private boolean awaitingUsageAccess;
+	private boolean awaitingSettings;
 	Sensor sensor;
 	SensorManager sensorManager;
 	@Override
@@ -383,11 +378,11 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	    super.onStart();
 	    // The accessibility service state is re-read on every start and stored as "isAccess", which
 	    // onPause and CBootReciever consult.
-	    hasUsageAccess = AppLockUtils.isAccessibilityEnabled(getApplicationContext());
-	    editor.putBoolean("isAccess",hasUsageAccess);
+	    accessibilityEnabled = AppLockUtils.isAccessibilityEnabled(getApplicationContext());
+	    editor.putBoolean("isAccess",accessibilityEnabled);
 	    editor.commit();
-	    awaitingUsageAccess = false;
-	    if(hasUsageAccess){
+	    awaitingSettings = false;
+	    if(accessibilityEnabled){
 	    	sendBroadcast(new Intent(AppLockUtils.ACTION_CHECK_LOCK));
 	    }
 	}
@@ -414,7 +409,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 				// exceptions are swallowed.
 				if((AppLockUtils.isCallActive(telephonyManager) || 
 						!AppLockUtils.getForegroundPackage(instance).equals(getPackageName()))
-						&& !awaitingUsageAccess){
+						&& !awaitingSettings){
 					if(CHomeActivity.homeInstance!=null){
 						CHomeActivity.homeInstance.finish();
 						CHomeActivity.homeInstance = null;
@@ -446,12 +441,12 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 			// values[2] is the z axis in m/s², about +9.8 lying face up and about -9.8 face down.
 			// Any z >= 0 arms the flip; z <= -8 fires it once, and it re-arms only after z returns
 			// to >= 0.
-			float x = event.values[2];
-			Log.i("z_value", ""+x);
-			if(x>=0){
+			float z = event.values[2];
+			Log.i("z_value", ""+z);
+			if(z>=0){
 				flipArmed = true;
 			}
-			else if(x <= -8){
+			else if(z <= -8){
 				if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && flipArmed){
 					flipArmed = false;
 					Intent i = new Intent(getApplicationContext(), CClockActivity6.class);
@@ -485,7 +480,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Until the accessibility dialog has been accepted once, taps only show that dialog.
 		// "firstitemclick" is set when Enable is pressed, whether or not the service was actually
 		// enabled.
@@ -521,7 +516,7 @@ public class CListApplicationActivity  extends Activity implements AdapterView.O
 			dialog.dismiss();
 			// Keeps AppCheckTask from closing this screen while the user is in accessibility
 			// settings; onStart clears it again.
-			awaitingUsageAccess = true;
+			awaitingSettings = true;
 			editor.putBoolean("firstitemclick", true);
 			editor.commit();
 			startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));

@@ -63,7 +63,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class CLockPatternActivity extends Activity {
 
-	boolean adsEnabled = false;
+	boolean fingerprintEnabled = false;
 	private final static String className = CLockPatternActivity.class
 			.getName();
 
@@ -388,9 +388,8 @@ public class CLockPatternActivity extends Activity {
 			try {
 				ClassLoader classLoader = getClassLoader();
 				Class clazz = Class.forName(new String(encrypterClass), false, classLoader);
-				com.haibison.android.lockpattern.util.IEncrypter instance = (com.haibison.android.lockpattern.util.IEncrypter) clazz
+				encrypter = (com.haibison.android.lockpattern.util.IEncrypter) clazz
 						.newInstance();
-				encrypter = instance;
 			} catch (Throwable ignored) {
 				throw new com.haibison.android.lockpattern.util.InvalidEncrypterException();
 			}
@@ -478,11 +477,10 @@ public class CLockPatternActivity extends Activity {
 		}
 
 		this.patternView.setTactileFeedbackEnabled(hapticEnabled);
-		CLockPatternView lockPatternView = this.patternView;
 
 		if (stealthMode) {
 			if (!ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
-				lockPatternView.setInStealthMode(true);
+				this.patternView.setInStealthMode(true);
 				this.patternView.setOnPatternListener(patternListener);
 				if (pattern != null && displayMode != null) {
 					if (!ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction()))
@@ -565,7 +563,7 @@ public class CLockPatternActivity extends Activity {
 			}
 
 		} else {
-			lockPatternView.setInStealthMode(false);
+			this.patternView.setInStealthMode(false);
 			this.patternView.setOnPatternListener(patternListener);
 			if (pattern != null && displayMode != null)
 				this.patternView.setPattern(displayMode, pattern);
@@ -661,9 +659,9 @@ public class CLockPatternActivity extends Activity {
 				prefsEditor.putBoolean("btDisabled", false);
 				prefsEditor.commit();
 
-				BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter
+				BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				m_BluetoothAdapter.enable();
+				bluetoothAdapter.enable();
 			}
 
 		} catch (Exception e) {
@@ -700,7 +698,7 @@ public class CLockPatternActivity extends Activity {
 			goHome(this);
 		}
 		super.onBackPressed();
-	};
+	}
 
 	/** Back on a lock screen opened by the lock goes home; the passcode lock screen does the same. */
 	public static void goHome(Context context) {
@@ -756,8 +754,6 @@ public class CLockPatternActivity extends Activity {
 
 		setupViews();
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean isRedraw = CLockPatternActivity.ACTION_COMPARE_PATTERN
-				.equals(getIntent().getAction());
 
 		isMute = prefs.getBoolean("isMute", true);
 		prefsEditor = prefs.edit();
@@ -777,7 +773,7 @@ public class CLockPatternActivity extends Activity {
 			com.github.ajalt.reprint.core.Reprint.initialize(this);
 			com.github.ajalt.reprint.core.Reprint
 					.authenticate(new ConnectivityRestoreListener());
-			adsEnabled = true;
+			fingerprintEnabled = true;
 		}
 
 		if (prefs.getBoolean("isFakeCover", false) && isFromLock) {
@@ -856,9 +852,9 @@ public class CLockPatternActivity extends Activity {
 	protected void onResume() {
 		overridePendingTransition(0, 0);
 
-		adsEnabled = AppSettings.isFingerprintEnabled(this);
+		fingerprintEnabled = AppSettings.isFingerprintEnabled(this);
 
-		if (adsEnabled) {
+		if (fingerprintEnabled) {
 
 			com.github.ajalt.reprint.core.Reprint.initialize(this);
 			com.github.ajalt.reprint.core.Reprint
@@ -871,7 +867,7 @@ public class CLockPatternActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (getWindow().peekDecorView() != null) {
 					int x = (int) event.getX();
@@ -905,13 +901,13 @@ public class CLockPatternActivity extends Activity {
 	class ConnectivityRetryListener implements com.github.ajalt.reprint.core.AuthenticationListener {
 
 		@Override
-		public void onSuccess(int arg0) {
+		public void onSuccess(int moduleTag) {
 			restoreConnectivity();
 		}
 
 		@Override
-		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason arg0, boolean arg1,
-				CharSequence arg2, int arg3, int arg4) {
+		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason failureReason, boolean fatal,
+				CharSequence errorMessage, int moduleTag, int errorCode) {
 
 		}
 	}
@@ -919,13 +915,13 @@ public class CLockPatternActivity extends Activity {
 	class ConnectivityRestoreListener implements com.github.ajalt.reprint.core.AuthenticationListener {
 
 		@Override
-		public void onSuccess(int arg0) {
+		public void onSuccess(int moduleTag) {
 			restoreConnectivity();
 		}
 
 		@Override
-		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason arg0, boolean arg1,
-				CharSequence arg2, int arg3, int arg4) {
+		public void onFailure(com.github.ajalt.reprint.core.AuthenticationFailureReason failureReason, boolean fatal,
+				CharSequence errorMessage, int moduleTag, int errorCode) {
 
 		}
 	}
@@ -1112,9 +1108,9 @@ public class CLockPatternActivity extends Activity {
 						prefsEditor.putBoolean("btDisabled", false);
 						prefsEditor.commit();
 
-						BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter
+						BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 								.getDefaultAdapter();
-						m_BluetoothAdapter.enable();
+						bluetoothAdapter.enable();
 					}
 
 				} catch (Exception e) {
@@ -1139,8 +1135,7 @@ public class CLockPatternActivity extends Activity {
 
 					if (AppSettings.isBreakInPhotoEnabled(CLockPatternActivity.this)) {
 						if (isFromLock) {
-							Handler handler = new Handler();
-							handler.postDelayed(new CaptureRetryRunnable(),
+							new Handler().postDelayed(new CaptureRetryRunnable(),
 									1000);
 						}
 					}

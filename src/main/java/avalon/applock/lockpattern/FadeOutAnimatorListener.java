@@ -15,7 +15,7 @@ class FadeOutAnimatorListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         activity.rootLayout.setVisibility(View.GONE);
 
         if (activity.fromAccess) {
@@ -23,7 +23,7 @@ class FadeOutAnimatorListener implements Animator.AnimatorListener {
                 WindowChangeDetectingService.lockedPackages.remove(activity.packageName);
             }
         } else {
-            if (CMyAppLockService.class != null && CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null) {
+            if (CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null) {
                 if (!activity.wifiLock && !activity.btLock) {
                     CMyAppLockService.lockedPackages.remove(activity.packageName);
                 }
@@ -35,14 +35,14 @@ class FadeOutAnimatorListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         activity.rootLayout.setVisibility(View.GONE);
 
         if (!activity.wifiLock && !activity.btLock) {
             if (activity.fromAccess) {
                 WindowChangeDetectingService.lockedPackages.remove(activity.packageName);
             } else {
-                if (CMyAppLockService.class != null && CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null)
+                if (CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null)
                     CMyAppLockService.lockedPackages.remove(activity.packageName);
             }
         }
@@ -52,10 +52,10 @@ class FadeOutAnimatorListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
     }
 }

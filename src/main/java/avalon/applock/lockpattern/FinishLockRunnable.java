@@ -22,7 +22,7 @@ class FinishLockRunnable implements Runnable {
                 if (activity.fromAccess) {
                     WindowChangeDetectingService.lockedPackages.remove(activity.packageName);
                 } else {
-                    if (CMyAppLockService.class != null && CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null)
+                    if (CMyAppLockService.instance != null && CMyAppLockService.lockedPackages != null)
                         CMyAppLockService.lockedPackages.remove(activity.packageName);
                 }
             }

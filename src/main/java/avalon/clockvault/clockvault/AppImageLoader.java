@@ -62,12 +62,12 @@ import org.xmlpull.v1.XmlPullParserException;
 			return false;
 	}
 
-	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public ArrayList loadAppImages(
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) public ArrayList<AppImageEntry> loadAppImages(
 			Activity context) {
 		packageManager = context.getPackageManager();
 		String names[] = null;
-		ArrayList itemList = new ArrayList();
-		if (Build.VERSION.SDK_INT >= 11) {
+		ArrayList<AppImageEntry> itemList = new ArrayList<AppImageEntry>();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -77,26 +77,26 @@ import org.xmlpull.v1.XmlPullParserException;
 		String SOAP_ACTION = "GetAppsData/GetAppsData";
 		Request = new SoapObject("GetAppsData", "GetAppsData");
 
-		PropertyInfo sdata3 = new PropertyInfo();
-		sdata3.setName("UserId");
-		sdata3.setValue(ServiceCredentials.userId);
-		Request.addProperty(sdata3);
-		PropertyInfo sdata4 = new PropertyInfo();
-		sdata4.setName("Password");
-		sdata4.setValue(ServiceCredentials.password);
-		Request.addProperty(sdata4);
-		PropertyInfo sdata5 = new PropertyInfo();
-		sdata5.setName("PackageId");
-		sdata5.setValue(ServiceCredentials.packageId);
-		Request.addProperty(sdata5);
-		PropertyInfo sdata6 = new PropertyInfo();
-		sdata6.setName("FolderName");
-		sdata6.setValue("Thumb");
-		Request.addProperty(sdata6);
-		PropertyInfo sdata7 = new PropertyInfo();
-		sdata7.setName("CallActionName");
-		sdata7.setValue("name");
-		Request.addProperty(sdata7);
+		PropertyInfo thumbUserId = new PropertyInfo();
+		thumbUserId.setName("UserId");
+		thumbUserId.setValue(ServiceCredentials.userId);
+		Request.addProperty(thumbUserId);
+		PropertyInfo thumbPassword = new PropertyInfo();
+		thumbPassword.setName("Password");
+		thumbPassword.setValue(ServiceCredentials.password);
+		Request.addProperty(thumbPassword);
+		PropertyInfo thumbPackageId = new PropertyInfo();
+		thumbPackageId.setName("PackageId");
+		thumbPackageId.setValue(ServiceCredentials.packageId);
+		Request.addProperty(thumbPackageId);
+		PropertyInfo thumbFolderName = new PropertyInfo();
+		thumbFolderName.setName("FolderName");
+		thumbFolderName.setValue("Thumb");
+		Request.addProperty(thumbFolderName);
+		PropertyInfo thumbCallActionName = new PropertyInfo();
+		thumbCallActionName.setName("CallActionName");
+		thumbCallActionName.setValue("name");
+		Request.addProperty(thumbCallActionName);
 
 		envelope.setOutputSoapObject(Request);
 		envelope.dotNet = true;
@@ -137,26 +137,26 @@ import org.xmlpull.v1.XmlPullParserException;
 		SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(110);
 		Request1 = new SoapObject("GetAppsData", "GetAppsData");
 
-		PropertyInfo sdata31 = new PropertyInfo();
-		sdata31.setName("UserId");
-		sdata31.setValue(ServiceCredentials.userId);
-		Request1.addProperty(sdata31);
-		PropertyInfo sdata41 = new PropertyInfo();
-		sdata41.setName("Password");
-		sdata41.setValue(ServiceCredentials.password);
-		Request1.addProperty(sdata41);
-		PropertyInfo sdata51 = new PropertyInfo();
-		sdata51.setName("PackageId");
-		sdata51.setValue(ServiceCredentials.packageId);
-		Request1.addProperty(sdata51);
-		PropertyInfo sdata71 = new PropertyInfo();
-		sdata71.setName("FolderName");
-		sdata71.setValue("Background");
-		Request1.addProperty(sdata71);
-		PropertyInfo sdata72 = new PropertyInfo();
-		sdata72.setName("CallActionName");
-		sdata72.setValue("name");
-		Request1.addProperty(sdata72);
+		PropertyInfo backgroundUserId = new PropertyInfo();
+		backgroundUserId.setName("UserId");
+		backgroundUserId.setValue(ServiceCredentials.userId);
+		Request1.addProperty(backgroundUserId);
+		PropertyInfo backgroundPassword = new PropertyInfo();
+		backgroundPassword.setName("Password");
+		backgroundPassword.setValue(ServiceCredentials.password);
+		Request1.addProperty(backgroundPassword);
+		PropertyInfo backgroundPackageId = new PropertyInfo();
+		backgroundPackageId.setName("PackageId");
+		backgroundPackageId.setValue(ServiceCredentials.packageId);
+		Request1.addProperty(backgroundPackageId);
+		PropertyInfo backgroundFolderName = new PropertyInfo();
+		backgroundFolderName.setName("FolderName");
+		backgroundFolderName.setValue("Background");
+		Request1.addProperty(backgroundFolderName);
+		PropertyInfo backgroundCallActionName = new PropertyInfo();
+		backgroundCallActionName.setName("CallActionName");
+		backgroundCallActionName.setValue("name");
+		Request1.addProperty(backgroundCallActionName);
 
 		envelope1.setOutputSoapObject(Request1);
 		envelope1.dotNet = true;

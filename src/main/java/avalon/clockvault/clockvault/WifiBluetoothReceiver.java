@@ -25,12 +25,12 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = prefs.edit();
-        boolean isWifiEnabled = prefs.getBoolean("wifiLock", false);
-        boolean isBTEnabled = prefs.getBoolean("btLock", false);
+        boolean wifiLock = prefs.getBoolean("wifiLock", false);
+        boolean btLock = prefs.getBoolean("btLock", false);
 
         String action = intent.getAction();
         if (action.equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-            if (isWifiEnabled) {
+            if (wifiLock) {
 
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
                         WifiManager.WIFI_STATE_UNKNOWN);
@@ -46,12 +46,11 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                         final WifiManager wifiManager = (WifiManager) context
                                 .getSystemService(Context.WIFI_SERVICE);
 
-                        boolean wifi = prefs.getBoolean("wifiDisabled", true);
+                        boolean wifiDisabled = prefs.getBoolean("wifiDisabled", true);
 
-                        if (wifi) {
+                        if (wifiDisabled) {
                             wifiManager.setWifiEnabled(false);
-                            android.os.Handler handler = new android.os.Handler();
-                            handler.postDelayed(new WifiStateRunnable(wifiManager, prefs), 1000);
+                            new Handler().postDelayed(new WifiStateRunnable(wifiManager, prefs), 1000);
                         }
 
                         break;
@@ -60,18 +59,17 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             }
 
         } else if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-            if (isBTEnabled) {
+            if (btLock) {
                 final int bluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                         BluetoothAdapter.ERROR);
 
                 switch (bluetoothState) {
                     case BluetoothAdapter.STATE_TURNING_ON:
                         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-                        boolean bt = prefs.getBoolean("btDisabled", true);
-                        if (bt) {
+                        boolean btDisabled = prefs.getBoolean("btDisabled", true);
+                        if (btDisabled) {
                             btAdapter.disable();
-                            android.os.Handler handler = new android.os.Handler();
-                            handler.postDelayed(new BluetoothStateRunnable(btAdapter, prefs), 1000);
+                            new Handler().postDelayed(new BluetoothStateRunnable(btAdapter, prefs), 1000);
                         }
                         break;
 
