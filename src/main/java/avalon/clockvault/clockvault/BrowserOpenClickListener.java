@@ -9,8 +9,8 @@ import android.view.View;
 class BrowserOpenClickListener implements View.OnClickListener {
     final CDownloadsActivity activity;
 
-    BrowserOpenClickListener(CDownloadsActivity cDownloadsActivity) {
-        this.activity = cDownloadsActivity;
+    BrowserOpenClickListener(CDownloadsActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {

@@ -212,7 +212,7 @@ public class CDownloadActivity extends AppCompatActivity {
      * setPriority and build() need API 16. The annotation only silences lint and does not guard
      * the call at run time.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification(String tickerText, String title, String description, int downloadId) {
 
         // Posted under a random id, so successive completions normally appear as separate

@@ -2,8 +2,6 @@ package avalon.browser.ui.activities;
 
 import android.view.View;
 
-import avalon.browser.model.DownloadFile;
-
 /**
  * Cancels the download at the row position captured when the row was bound.
  */
@@ -21,6 +19,6 @@ class DownloadCancelClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(@SuppressWarnings("unused") final View v) {
-	  ((CDownloadActivity) adapter.activity).deleteDownload(Integer.parseInt(((DownloadFile)adapter.items.get(position)).getId()), position);
+	  ((CDownloadActivity) adapter.activity).deleteDownload(Integer.parseInt(adapter.items.get(position).getId()), position);
   }
 }

@@ -2,8 +2,6 @@ package avalon.browser.ui.activities;
 
 import android.view.View;
 
-import avalon.browser.model.DownloadFile;
-
 /**
  * Clears the record at the row position captured when the row was bound.
  */
@@ -21,6 +19,6 @@ class DownloadClearClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(@SuppressWarnings("unused") final View v) {
-	  ((CDownloadActivity) adapter.activity).removeRecord(Integer.parseInt(((DownloadFile)adapter.items.get(position)).getId()), position);
+	  ((CDownloadActivity) adapter.activity).removeRecord(Integer.parseInt(adapter.items.get(position).getId()), position);
   }
 }

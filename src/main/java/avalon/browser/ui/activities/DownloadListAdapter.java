@@ -21,7 +21,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	/**
 	 * A private copy; rows only change when setItems is called.
 	 */
-	ArrayList items = new ArrayList();
+	ArrayList<DownloadFile> items = new ArrayList<DownloadFile>();
 
 	Activity activity;
 
@@ -32,7 +32,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the whole list and redraws; later changes to the passed list are not seen.
 	 */
-	public void setItems(ArrayList list) {
+	public void setItems(ArrayList<DownloadFile> list) {
 		items.clear();
 		items.addAll(list);
 		notifyDataSetChanged();
@@ -62,32 +62,32 @@ public class DownloadListAdapter extends BaseAdapter {
 		}
 
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-		tv_name.setText("" + ((DownloadFile) items.get(position)).getFileName());
+		tv_name.setText("" + items.get(position).getFileName());
 
 		TextView tv_progress = (TextView) convertView
 				.findViewById(R.id.tv_progress);
 		// Exact status strings decide the layout. In Progress shows only cancel plus percent, for
 		// example In Progress 25 %.
-		if(((DownloadFile) items.get(position)).getStatus().equals("In Progress")){
+		if(items.get(position).getStatus().equals("In Progress")){
 		convertView	.findViewById(R.id.btnOpen).setVisibility(View.GONE);
 		convertView	.findViewById(R.id.btnclear).setVisibility(View.GONE);
 		convertView	.findViewById(R.id.btncancel).setVisibility(View.VISIBLE);
-		tv_progress.setText(((DownloadFile) items.get(position)).getStatus()+" "+((DownloadFile) items.get(position)).getProgress()
+		tv_progress.setText(items.get(position).getStatus()+" "+items.get(position).getProgress()
 						+ " %");
-		}else if(((DownloadFile) items.get(position)).getStatus().equals("Completed")){
+		}else if(items.get(position).getStatus().equals("Completed")){
 			// Completed shows open and clear.
 			convertView	.findViewById(R.id.btnOpen).setVisibility(View.VISIBLE);
 			convertView	.findViewById(R.id.btnclear).setVisibility(View.VISIBLE);
 			convertView	.findViewById(R.id.btncancel).setVisibility(View.GONE);
 			tv_progress.setText(""
-					+ ((DownloadFile) items.get(position)).getStatus());
+					+ items.get(position).getStatus());
 		}else{
 			// Any other status shows only clear.
 			convertView	.findViewById(R.id.btnOpen).setVisibility(View.GONE);
 			convertView	.findViewById(R.id.btnclear).setVisibility(View.VISIBLE);
 			convertView	.findViewById(R.id.btncancel).setVisibility(View.GONE);
 			tv_progress.setText(""
-					+ ((DownloadFile) items.get(position)).getStatus());
+					+ items.get(position).getStatus());
 		}
 		// New listeners on each bind keep the stored position matching the row now shown.
 		convertView.findViewById(R.id.btnOpen).setOnClickListener(

@@ -2,8 +2,6 @@ package avalon.browser.ui.activities;
 
 import android.view.View;
 
-import avalon.browser.model.DownloadFile;
-
 /**
  * Opens the download at the row position captured when the row was bound.
  */
@@ -21,6 +19,6 @@ class DownloadOpenClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(@SuppressWarnings("unused") final View v) {
-	  ((CDownloadActivity) adapter.activity).openDownload(Integer.parseInt(((DownloadFile)adapter.items.get(position)).getId()), position);
+	  ((CDownloadActivity) adapter.activity).openDownload(Integer.parseInt(adapter.items.get(position).getId()), position);
   }
 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import avalon.browser.database.DownloadDatabase;
-import avalon.browser.model.DownloadFile;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -22,9 +21,9 @@ class DownloadProgressUpdater implements Runnable {
 	private final Handler handler;
 
 	DownloadProgressUpdater(final CDownloadActivity activityArg,
-			Handler handler2) {
+			Handler handler) {
 		activity = activityArg;
-		this.handler = handler2;
+		this.handler = handler;
 	}
 
 	@Override
@@ -37,7 +36,7 @@ class DownloadProgressUpdater implements Runnable {
 
 			// Ids are stored as strings and must parse as int, or this throws
 			// NumberFormatException.
-			query.setFilterById(Integer.parseInt(((DownloadFile) activity.downloads.get(i))
+			query.setFilterById(Integer.parseInt(activity.downloads.get(i)
 					.getId()));
 
 			Cursor cursor = downloadManager.query(query);
@@ -57,20 +56,20 @@ class DownloadProgressUpdater implements Runnable {
 
 				if (size != -1) {
 
-					((DownloadFile) activity.downloads.get(i)).setProgress((int) progress);
+					activity.downloads.get(i).setProgress((int) progress);
 				}
 				
 				// An unknown size leaves progress at 0.0, so such a download never reaches
 				// Completed here.
-				if (progress >= 100 && !"Completed".equals(((DownloadFile) activity.downloads.get(i)).getStatus())) {
-					((DownloadFile) activity.downloads.get(i)).setStatus("Completed");
+				if (progress >= 100 && !"Completed".equals(activity.downloads.get(i).getStatus())) {
+					activity.downloads.get(i).setStatus("Completed");
 					DownloadDatabase.getInstance(activity).updateStatus(
-							Integer.parseInt(((DownloadFile) activity.downloads.get(i)).getId()), "Completed");
-					if(((DownloadFile) activity.downloads.get(i)).getFileName().toLowerCase().contains("_jpg")){
+							Integer.parseInt(activity.downloads.get(i).getId()), "Completed");
+					if(activity.downloads.get(i).getFileName().toLowerCase().contains("_jpg")){
 						try {
 							Glide
 									.with(activity.getApplicationContext())
-									.load(Uri.parse(((DownloadFile) activity.downloads.get(i)).getUri())).asBitmap().listener(new ImageSaveListener(this))
+									.load(Uri.parse(activity.downloads.get(i).getUri())).asBitmap().listener(new ImageSaveListener(this))
 									.into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -20,8 +20,8 @@ class ImageSaveListener implements RequestListener<Uri, Bitmap> {
 
 	final DownloadProgressUpdater progressRunnable;
 
-	ImageSaveListener(DownloadProgressUpdater cDownloadProgressUpdater) {
-		this.progressRunnable = cDownloadProgressUpdater;
+	ImageSaveListener(DownloadProgressUpdater progressRunnable) {
+		this.progressRunnable = progressRunnable;
 	}
 
 	@Override

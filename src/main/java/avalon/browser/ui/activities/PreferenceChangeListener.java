@@ -21,7 +21,7 @@ class PreferenceChangeListener implements
 			final SharedPreferences.Editor editor = sharedPreferences.edit();
 			// Stored with putLong, so this key must be read back with getLong. The value -1 marks
 			// no truncation time.
-			editor.putLong("TECHNICAL_PREFERENCE_LAST_HISTORY_TRUNCATION", (long) -1);
+			editor.putLong("TECHNICAL_PREFERENCE_LAST_HISTORY_TRUNCATION", -1L);
 			editor.commit();
 		}
 	}

@@ -12,14 +12,14 @@ class EnterKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Only the key-down event submits, so one Enter press submits once. Other keys and the
 		// key-up are left unhandled.
 		if ((event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			urlBar.submit();
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 }

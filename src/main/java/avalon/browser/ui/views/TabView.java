@@ -3,6 +3,7 @@ package avalon.browser.ui.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,10 +64,10 @@ public class TabView extends LinearLayout {
 		tabImage = (ImageView) findViewById(R.id.tab_view);
 		// Sizes are given in dp and converted to pixels. At density 2.0 the thumbnail is 400x240
 		// and the favicon 64x64.
-		float f = context.getResources().getDisplayMetrics().density;
-		tabWidth = (int) (f * 200F);
-		tabHeight = (int) (f * 120F);
-		faviconSize = (int) (f * 32F);
+		float density = context.getResources().getDisplayMetrics().density;
+		tabWidth = (int) (density * 200F);
+		tabHeight = (int) (density * 120F);
+		faviconSize = (int) (density * 32F);
 	}
 
 	/**
@@ -101,10 +102,10 @@ public class TabView extends LinearLayout {
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		canvas.drawRect(0.0F, 0.0F, tabWidth, tabHeight, paint);
 		if (picture != null) {
-			float scale = ((float) tabWidth) / ((float) picture.getWidth());
+			float scale = ((float) tabWidth) / picture.getWidth();
 			canvas.scale(scale, scale);
 			picture.draw(canvas);
 		}
@@ -116,7 +117,7 @@ public class TabView extends LinearLayout {
 	}
 
 	@Override
-	public void setOnClickListener(android.view.View.OnClickListener listener) {
+	public void setOnClickListener(View.OnClickListener listener) {
 		clickListener = listener;
 		titleBar.setOnClickListener(clickListener);
 		closeButton.setOnClickListener(clickListener);
