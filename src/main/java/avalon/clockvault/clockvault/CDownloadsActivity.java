@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -105,8 +106,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         if (substring.indexOf("/") > -1) {
             substring = substring.substring(0, substring.indexOf("/"));
         }
-        String lowerCase = substring.toLowerCase();
-        return lowerCase;
+        return substring.toLowerCase();
     }
 
     // Dropping the reference means the next selection starts a fresh mode instead of reusing a
@@ -121,14 +121,14 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     // the open mode once the count is zero, and the title shows the new count, as in "3 selected".
     void updateSelection(int i) {
         this.adapter.toggleSelection(i);
-        boolean z = this.adapter.getSelectedCount() > 0;
-        if (z && this.actionMode == null) {
+        boolean hasSelection = this.adapter.getSelectedCount() > 0;
+        if (hasSelection && this.actionMode == null) {
             this.actionMode = startSupportActionMode(this.actionModeCallback);
-        } else if (!z && this.actionMode != null) {
+        } else if (!hasSelection && this.actionMode != null) {
             this.actionMode.finish();
         }
         if (this.actionMode != null) {
-            this.actionMode.setTitle(String.valueOf(String.valueOf(this.adapter.getSelectedCount())) + " selected");
+            this.actionMode.setTitle(this.adapter.getSelectedCount() + " selected");
         }
     }
 
@@ -144,7 +144,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.c_activity_downloads);
+        setContentView(R.layout.c_activity_downloads);
         this.tabType = "download";
         AdManager.loadBannerAd((AdView) findViewById(R.id.adView));
         this.subFolder = this.tabType;
@@ -154,7 +154,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         this.fab = (ImageButton) findViewById(R.id.fab);
         this.gridView = (GridView) findViewById(R.id.gridview);
         this.emptyLayout = (RelativeLayout) findViewById(R.id.lout_no_files);
@@ -166,13 +166,13 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         // The load is asynchronous. adapter stays null until this task's onPostExecute, so nothing
         // that touches adapter may run before then.
         new DownloadsItemHost().execute(new String[0]);
-        this.sensorManager = (SensorManager) getSystemService("sensor");
-        // Type 1 is the accelerometer. Only the first one found is used, and hasSensor guards
-        // every register and unregister call.
-        List accSensors = this.sensorManager.getSensorList(1);
+        this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        // Only the first accelerometer found is used, and hasSensor guards every register and
+        // unregister call.
+        List<Sensor> accSensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (accSensors.size() > 0) {
             this.hasSensor = true;
-            this.sensor = (Sensor) accSensors.get(0);
+            this.sensor = accSensors.get(0);
         } else {
             this.hasSensor = false;
         }
@@ -192,7 +192,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332: // android.R.id.home
+            case android.R.id.home:
                 finish();
                 return true;
             default:
@@ -206,14 +206,14 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
         // On first launch this usually runs before the background load finishes, so the load's
         // onPostExecute sets the empty view again.
         if (this.items.size() <= 0) {
-            this.emptyLayout.setVisibility(0);
+            this.emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
         }
         // Registered only with the flip-lock setting on and a sensor present; onStop checks the
         // same condition before unregistering.
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
-            this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -228,7 +228,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     // Every offset, including the default branch, sets the tutorial flag, so any outcome ends the
     // tutorial for good.
     class TutorialListener implements AnimatedView.OnItemSelectedListener {
-        @Override // avalon.ui.context.AnimatedView.OnItemSelectedListener
+        @Override
         public void onItemSelected(AnimatedView animatedView, int offset) {
             if (offset == 3) {
                 AppSettings.setTutorialShown(CDownloadsActivity.this.getApplicationContext(), true);
@@ -250,15 +250,12 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     // R.string.folder and subFolder. The file is copied first and the source is deleted
     // afterwards.
     class UnhideFileTask extends AsyncTask {
-        UnhideFileTask() {
-        }
-
-        protected String unhideFile(String... strArr) {
+        protected String unhideFile(String... paths) {
             InputStream in = null;
             OutputStream out = null;
             String new_file_name;
-            String source_path = strArr[0];
-            String destinationPath = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
+            String source_path = paths[0];
+            String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
             // Example: "/x/y/a.jpg" gives file_name "a.jpg" and source_dir "/x/y/"; the two are
             // joined again to open the source.
             String file_name = source_path.substring(source_path.lastIndexOf("/") + 1);
@@ -268,9 +265,9 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                 if (!destDir.exists()) {
                     destDir.mkdirs();
                 }
-                long file_size = new File(strArr[0]).length();
-                in = new FileInputStream(String.valueOf(source_dir) + file_name);
-                new_file_name = String.valueOf(destinationPath) + file_name;
+                long file_size = new File(paths[0]).length();
+                in = new FileInputStream(source_dir + file_name);
+                new_file_name = destinationPath + file_name;
                 out = new FileOutputStream(new_file_name);
                 byte[] buf = new byte[1024];
                 long size_done = 0;
@@ -279,7 +276,7 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                     if (len == -1) {
                         break;
                     }
-                    size_done += (long) len;
+                    size_done += len;
                     // Percent of bytes copied so far. Example: a 524288-byte file reports 0 after
                     // the first 1024 bytes and 100 after the last.
                     publishProgress(new String[]{""+(int) ((100 * size_done) / file_size)});
@@ -290,19 +287,19 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
                 in.close();
                 // Reached only after every byte is written and both streams are closed; an
                 // exception earlier leaves the source file in place.
-                new File(String.valueOf(source_dir) + file_name).delete();
+                new File(source_dir + file_name).delete();
                 // Removes by the activity's position field, so position must still point at the
                 // moved file.
                 CDownloadsActivity.this.items.remove(CDownloadsActivity.this.position);
                 // The media scanner broadcast lets gallery and player apps index the file at its
                 // new path.
-                CDownloadsActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(new_file_name))));
+                CDownloadsActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(new_file_name))));
                 return null;
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
                 return "File could not be unhidden.";
-            } catch (Exception e2) {
-                Log.e("tag", e2.getMessage());
+            } catch (Exception e) {
+                Log.e("tag", e.getMessage());
                 return "File could not be unhidden.";
             } finally {
                 try {
@@ -313,19 +310,19 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             }
         }
 
-        @Override // android.os.AsyncTask
-        protected Object doInBackground(Object[] objArr) {
-            return unhideFile((String[]) objArr);
+        @Override
+        protected Object doInBackground(Object... params) {
+            return unhideFile((String[]) params);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             CDownloadsActivity.this.progressDialog = new ProgressDialog(CDownloadsActivity.this);
             CDownloadsActivity.this.progressDialog.setIndeterminate(false);
             CDownloadsActivity.this.progressDialog.setMax(100);
-            // Style 1 is the horizontal bar, driven from 0 to 100 by onProgressUpdate.
-            CDownloadsActivity.this.progressDialog.setProgressStyle(1);
+            // The horizontal bar is driven from 0 to 100 by onProgressUpdate.
+            CDownloadsActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             CDownloadsActivity.this.progressDialog.setCancelable(false);
             CDownloadsActivity.this.progressDialog.setTitle("Unhide file");
             CDownloadsActivity.this.progressDialog.setMessage("Unhiding file. Please wait...");
@@ -337,18 +334,18 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             CDownloadsActivity.this.progressDialog.dismiss();
             if (result != null) {
                 Toast.makeText(CDownloadsActivity.this, (String) result, Toast.LENGTH_LONG).show();
             }
             CDownloadsActivity.this.adapter.replaceItems(CDownloadsActivity.this.items);
             if (CDownloadsActivity.this.items.size() <= 0) {
-                CDownloadsActivity.this.emptyLayout.setVisibility(0);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                CDownloadsActivity.this.emptyLayout.setVisibility(8);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.GONE);
             }
         }
 
@@ -356,9 +353,9 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
          * The raw AsyncTask passes Object[], and this forwards it to the String overload, which
          * parses the percent.
          */
-        @Override // android.os.AsyncTask
-        protected void onProgressUpdate(Object[] objArr) {
-            onProgressUpdate((String[]) objArr);
+        @Override
+        protected void onProgressUpdate(Object... values) {
+            onProgressUpdate((String[]) values);
         }
 
     }
@@ -372,53 +369,52 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             this.selection = selected;
         }
 
-        protected String unhideFiles(String... strArr) {
+        protected String unhideFiles(String... params) {
             // Keys come in ascending order, so going from last to first removes higher indexes
             // before lower ones and the indexes still to be visited stay valid.
             for (int i = this.selection.size() - 1; i >= 0; i--) {
-                String file_path = ((FileItem) CDownloadsActivity.this.items.get(this.selection.keyAt(i))).file.getAbsolutePath();
-                String new_file_name = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
+                String file_path = CDownloadsActivity.this.items.get(this.selection.keyAt(i)).file.getAbsolutePath();
+                String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + CDownloadsActivity.this.getResources().getString(R.string.folder) + File.separator + CDownloadsActivity.this.subFolder + File.separator;
                 String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
                 String source_dir = file_path.substring(0, file_path.lastIndexOf("/") + 1);
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    File destDir = new File(new_file_name);
+                    File destDir = new File(destinationPath);
                     if (!destDir.exists()) {
                         destDir.mkdirs();
                     }
-                    long file_size = ((FileItem) CDownloadsActivity.this.items.get(this.selection.keyAt(i))).file.length();
-                    in = new FileInputStream(String.valueOf(source_dir) + file_name);
-                    String new_file_name2 = String.valueOf(new_file_name) + file_name;
-                    out = new FileOutputStream(new_file_name2);
-                    byte[] bArr = new byte[1024];
+                    long file_size = CDownloadsActivity.this.items.get(this.selection.keyAt(i)).file.length();
+                    in = new FileInputStream(source_dir + file_name);
+                    String new_file_name = destinationPath + file_name;
+                    out = new FileOutputStream(new_file_name);
+                    byte[] buf = new byte[1024];
                     long size_done = 0;
                     while (true) {
-                        int length = in.read(bArr);
-                        int len = length;
-                        if (length == -1) {
+                        int len = in.read(buf);
+                        if (len == -1) {
                             break;
                         }
-                        size_done += (long) len;
+                        size_done += len;
                         publishProgress(new String[]{""+(int) ((100 * size_done) / file_size)});
-                        out.write(bArr, 0, len);
+                        out.write(buf, 0, len);
                     }
                     out.flush();
                     out.close();
                     in.close();
-                    new File(String.valueOf(source_dir) + file_name).delete();
+                    new File(source_dir + file_name).delete();
                     CDownloadsActivity.this.items.remove(this.selection.keyAt(i));
                     // A scan broadcast that fails is ignored, and the file still counts as moved.
                     try {
-                        CDownloadsActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(new_file_name2))));
+                        CDownloadsActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(new_file_name))));
                     } catch (Exception e) {
                     }
-                } catch (FileNotFoundException e2) {
+                } catch (FileNotFoundException e) {
                     // A failed file is logged and skipped; the loop goes on with the rest of the
                     // selection.
-                    Log.e("tag", e2.getMessage());
-                } catch (Exception e3) {
-                    Log.e("tag", e3.getMessage());
+                    Log.e("tag", e.getMessage());
+                } catch (Exception e) {
+                    Log.e("tag", e.getMessage());
                 } finally {
                     try {
                         if (in != null) in.close();
@@ -430,18 +426,18 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             return null;
         }
 
-        @Override // android.os.AsyncTask
-        protected Object doInBackground(Object[] objArr) {
-            return unhideFiles((String[]) objArr);
+        @Override
+        protected Object doInBackground(Object... params) {
+            return unhideFiles((String[]) params);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             CDownloadsActivity.this.progressDialog = new ProgressDialog(CDownloadsActivity.this);
             CDownloadsActivity.this.progressDialog.setIndeterminate(false);
             CDownloadsActivity.this.progressDialog.setMax(100);
-            CDownloadsActivity.this.progressDialog.setProgressStyle(1);
+            CDownloadsActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             CDownloadsActivity.this.progressDialog.setCancelable(false);
             CDownloadsActivity.this.progressDialog.setTitle("Unhide file");
             CDownloadsActivity.this.progressDialog.setMessage("Unhiding file. Please wait...");
@@ -453,21 +449,21 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             CDownloadsActivity.this.progressDialog.dismiss();
             CDownloadsActivity.this.adapter.replaceItems(CDownloadsActivity.this.items);
             if (CDownloadsActivity.this.items.size() <= 0) {
-                CDownloadsActivity.this.emptyLayout.setVisibility(0);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                CDownloadsActivity.this.emptyLayout.setVisibility(8);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.GONE);
             }
         }
 
-        @Override // android.os.AsyncTask
-        protected void onProgressUpdate(Object[] objArr) {
-            onProgressUpdate((String[]) objArr);
+        @Override
+        protected void onProgressUpdate(Object... values) {
+            onProgressUpdate((String[]) values);
         }
 
 
@@ -477,25 +473,22 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     class DeleteFilesTask extends AsyncTask {
         SparseBooleanArray selection;
 
-        DeleteFilesTask() {
-        }
-
-        protected String deleteSelected(String... strArr) {
+        protected String deleteSelected(String... params) {
             // Goes in descending index order for the same reason as UnhideFilesTask: each removal
             // shifts only the entries after it.
             for (int i = this.selection.size() - 1; i >= 0; i--) {
-                ((FileItem) CDownloadsActivity.this.items.get(this.selection.keyAt(i))).file.delete();
+                CDownloadsActivity.this.items.get(this.selection.keyAt(i)).file.delete();
                 CDownloadsActivity.this.items.remove(this.selection.keyAt(i));
             }
             return null;
         }
 
-        @Override // android.os.AsyncTask
-        protected Object doInBackground(Object[] objArr) {
-            return deleteSelected((String[]) objArr);
+        @Override
+        protected Object doInBackground(Object... params) {
+            return deleteSelected((String[]) params);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             CDownloadsActivity.this.progressDialog = new ProgressDialog(CDownloadsActivity.this);
@@ -507,16 +500,16 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             this.selection = CDownloadsActivity.this.adapter.getSelectedItems();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             CDownloadsActivity.this.progressDialog.dismiss();
             CDownloadsActivity.this.adapter.setItems(CDownloadsActivity.this.items);
             CDownloadsActivity.this.adapter.notifyDataSetInvalidated();
             if (CDownloadsActivity.this.items.size() <= 0) {
-                CDownloadsActivity.this.emptyLayout.setVisibility(0);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                CDownloadsActivity.this.emptyLayout.setVisibility(8);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.GONE);
             }
         }
 
@@ -524,21 +517,18 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
 
     // Deletes the single file at the activity's position field and its list entry.
     class DeleteTask extends AsyncTask {
-        DeleteTask() {
-        }
-
-        protected String deleteCurrent(String... strArr) {
-            ((FileItem) CDownloadsActivity.this.items.get(CDownloadsActivity.this.position)).file.delete();
+        protected String deleteCurrent(String... params) {
+            CDownloadsActivity.this.items.get(CDownloadsActivity.this.position).file.delete();
             CDownloadsActivity.this.items.remove(CDownloadsActivity.this.position);
             return null;
         }
 
-        @Override // android.os.AsyncTask
-        protected Object doInBackground(Object[] objArr) {
-            return deleteCurrent((String[]) objArr);
+        @Override
+        protected Object doInBackground(Object... params) {
+            return deleteCurrent((String[]) params);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             CDownloadsActivity.this.progressDialog = new ProgressDialog(CDownloadsActivity.this);
@@ -547,15 +537,15 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.progressDialog.show();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             CDownloadsActivity.this.progressDialog.dismiss();
             CDownloadsActivity.this.adapter.replaceItems(CDownloadsActivity.this.items);
             if (CDownloadsActivity.this.items.size() <= 0) {
-                CDownloadsActivity.this.emptyLayout.setVisibility(0);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                CDownloadsActivity.this.emptyLayout.setVisibility(8);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.GONE);
             }
         }
 
@@ -566,20 +556,17 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
     class DownloadsItemHost extends AsyncTask {
         final CDownloadsActivity activity = CDownloadsActivity.this;
 
-        private DownloadsItemHost() {
-        }
-
-        protected String loadInBackground(String... strArr) {
+        protected String loadInBackground(String... params) {
             CDownloadsActivity.this.loadFiles();
             return null;
         }
 
-        @Override // android.os.AsyncTask
-        protected Object doInBackground(Object[] objArr) {
-            return loadInBackground((String[]) objArr);
+        @Override
+        protected Object doInBackground(Object... params) {
+            return loadInBackground((String[]) params);
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             CDownloadsActivity.this.progressDialog = new ProgressDialog(CDownloadsActivity.this);
@@ -588,9 +575,9 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.progressDialog.show();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             CDownloadsActivity.this.progressDialog.dismiss();
             // A new adapter is built on every load, so the adapter and its listeners exist only
             // after at least one load has finished.
@@ -598,9 +585,9 @@ public class CDownloadsActivity extends android.support.v7.app.AppCompatActivity
             CDownloadsActivity.this.gridView.setAdapter(CDownloadsActivity.this.adapter);
             CDownloadsActivity.this.gridView.setOnItemLongClickListener(new DownloadsLongClickListener(DownloadsItemHost.this));
             if (CDownloadsActivity.this.items.size() <= 0) {
-                CDownloadsActivity.this.emptyLayout.setVisibility(0);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.VISIBLE);
             } else {
-                CDownloadsActivity.this.emptyLayout.setVisibility(8);
+                CDownloadsActivity.this.emptyLayout.setVisibility(View.GONE);
             }
             CDownloadsActivity.this.gridView.setOnItemClickListener(new DownloadsItemClickListener(DownloadsItemHost.this));
         }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 class DownloadsActionModeCallback implements ActionMode.Callback {
     final CDownloadsActivity activity;
 
-    DownloadsActionModeCallback(CDownloadsActivity cDownloadsActivity) {
-        this.activity = cDownloadsActivity;
+    DownloadsActionModeCallback(CDownloadsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -35,7 +35,7 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_delete:
                 // Unlike unhide, the task gets no selection as an argument.
@@ -51,13 +51,13 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
                 for (int i = selected.size() - 1; i >= 0; i--) {
                     // The authority is the package name plus ".provider". It must match the
                     // FileProvider declared for this app.
-                    uris.add(FileProvider.getUriForFile(this.activity.getApplicationContext(), new StringBuilder(String.valueOf(this.activity.getApplicationContext().getPackageName())).append(".provider").toString(), ((FileItem) this.activity.items.get(selected.keyAt(i))).file));
+                    uris.add(FileProvider.getUriForFile(this.activity.getApplicationContext(), this.activity.getApplicationContext().getPackageName() + ".provider", this.activity.items.get(selected.keyAt(i)).file));
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND_MULTIPLE");
-                intent.putExtra("android.intent.extra.SUBJECT", "Shared from VaultDroid android app.");
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Shared from VaultDroid android app.");
                 intent.setType("*/*");
-                intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 this.activity.startActivity(intent);
                 mode.finish();
                 this.activity.onActionModeDestroyed();
@@ -71,10 +71,10 @@ class DownloadsActionModeCallback implements ActionMode.Callback {
             default:
                 // Unknown items still end the action mode, but return false as not handled.
                 this.activity.onActionModeDestroyed();
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override

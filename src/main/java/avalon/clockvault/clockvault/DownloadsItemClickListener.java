@@ -9,20 +9,20 @@ import com.cocosw.bottomsheet.BottomSheet;
  * While action mode is active, a tap toggles selection. Otherwise it opens the file option sheet.
  */
 class DownloadsItemClickListener implements AdapterView.OnItemClickListener {
-    final CDownloadsActivity.DownloadsItemHost adapter;
+    final CDownloadsActivity.DownloadsItemHost host;
 
-    DownloadsItemClickListener(CDownloadsActivity.DownloadsItemHost downloadsItemHost) {
-        this.adapter = downloadsItemHost;
+    DownloadsItemClickListener(CDownloadsActivity.DownloadsItemHost host) {
+        this.host = host;
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (this.adapter.activity.actionMode != null) {
-            this.adapter.activity.updateSelection(position);
+        if (this.host.activity.actionMode != null) {
+            this.host.activity.updateSelection(position);
             return;
         }
         // The position is stored before showing the sheet, so the menu handler knows which item
         // was chosen.
-        this.adapter.activity.position = position;
-        new BottomSheet.Builder(this.adapter.activity).title("Option").sheet(R.menu.action_menu).listener(new FileMenuClickListener(this)).show();
+        this.host.activity.position = position;
+        new BottomSheet.Builder(this.host.activity).title("Option").sheet(R.menu.action_menu).listener(new FileMenuClickListener(this)).show();
     }
 }

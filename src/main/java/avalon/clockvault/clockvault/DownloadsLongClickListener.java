@@ -7,14 +7,14 @@ import android.widget.AdapterView;
  * A long press toggles selection at the pressed position.
  */
 class DownloadsLongClickListener implements AdapterView.OnItemLongClickListener {
-    final CDownloadsActivity.DownloadsItemHost adapter;
+    final CDownloadsActivity.DownloadsItemHost host;
 
-    DownloadsLongClickListener(CDownloadsActivity.DownloadsItemHost downloadsItemHost) {
-        this.adapter = downloadsItemHost;
+    DownloadsLongClickListener(CDownloadsActivity.DownloadsItemHost host) {
+        this.host = host;
     }
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        this.adapter.activity.updateSelection(position);
+        this.host.activity.updateSelection(position);
         // Returning true consumes the long press, so no item click follows.
         return true;
     }

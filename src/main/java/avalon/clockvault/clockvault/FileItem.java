@@ -9,12 +9,12 @@ public class FileItem {
     public File file;
     public String extension;
     public String name;
-    public String path;
+    public String type;
 
-    public FileItem(String name, String extension, String path, File file) {
+    public FileItem(String name, String extension, String type, File file) {
         this.name = name;
         this.extension = extension;
-        this.path = path;
+        this.type = type;
         this.file = file;
     }
 }

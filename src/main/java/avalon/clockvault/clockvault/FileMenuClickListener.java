@@ -11,8 +11,8 @@ import android.widget.Toast;
 class FileMenuClickListener implements DialogInterface.OnClickListener {
     final DownloadsItemClickListener owner;
 
-    FileMenuClickListener(DownloadsItemClickListener adapter) {
-        owner = adapter;
+    FileMenuClickListener(DownloadsItemClickListener listener) {
+        owner = listener;
     }
 
     @Override
@@ -22,66 +22,65 @@ class FileMenuClickListener implements DialogInterface.OnClickListener {
                 Uri fileRead;
                 try {
                     fileRead = FileProvider.getUriForFile(
-                            owner.adapter.activity.getApplicationContext(),
-                            owner.adapter.activity.getApplicationContext().getPackageName()
+                            owner.host.activity.getApplicationContext(),
+                            owner.host.activity.getApplicationContext().getPackageName()
                                     + ".provider",
-                            owner.adapter.activity.items
-                                    .get(owner.adapter.activity.position).file);
+                            owner.host.activity.items
+                                    .get(owner.host.activity.position).file);
                     Intent fileOpenIntent = new Intent();
                     fileOpenIntent.setAction(Intent.ACTION_VIEW);
 
                     fileOpenIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        fileOpenIntent.setDataAndType(fileRead, owner.adapter.activity
+                        fileOpenIntent.setDataAndType(fileRead, owner.host.activity
                                 .getContentResolver().getType(fileRead));
                     } else {
-                        fileOpenIntent.setDataAndType(fileRead, owner.adapter.activity
+                        fileOpenIntent.setDataAndType(fileRead, owner.host.activity
                                 .getContentResolver().getType(fileRead));
                     }
                     try {
-                        owner.adapter.activity.startActivity(fileOpenIntent);
+                        owner.host.activity.startActivity(fileOpenIntent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(owner.adapter.activity,
+                        Toast.makeText(owner.host.activity,
                                 "No application found to open this file.",
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(owner.adapter.activity, "This file could not be opened.",
+                    Toast.makeText(owner.host.activity, "This file could not be opened.",
                             Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menu_unhide:
-                owner.adapter.activity.new UnhideFileTask()
-                        .execute(new String[]{owner.adapter.activity.items
-                                .get(owner.adapter.activity.position).file
+                owner.host.activity.new UnhideFileTask()
+                        .execute(new String[]{owner.host.activity.items
+                                .get(owner.host.activity.position).file
                                 .getAbsolutePath()});
                 break;
             case R.id.menu_share:
-                Uri share = null;
-                share = FileProvider.getUriForFile(
-                        owner.adapter.activity.getApplicationContext(),
-                        owner.adapter.activity.getApplicationContext().getPackageName()
+                Uri share = FileProvider.getUriForFile(
+                        owner.host.activity.getApplicationContext(),
+                        owner.host.activity.getApplicationContext().getPackageName()
                                 + ".provider",
-                        owner.adapter.activity.items
-                                .get(owner.adapter.activity.position).file);
+                        owner.host.activity.items
+                                .get(owner.host.activity.position).file);
                 Intent fileShareIntent = new Intent();
 
                 fileShareIntent.setAction(Intent.ACTION_SEND);
 
-                fileShareIntent.setType(owner.adapter.activity.getContentResolver().getType(share));
+                fileShareIntent.setType(owner.host.activity.getContentResolver().getType(share));
 
                 fileShareIntent.putExtra(Intent.EXTRA_STREAM, share);
                 try {
-                    owner.adapter.activity.startActivity(fileShareIntent);
+                    owner.host.activity.startActivity(fileShareIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(owner.adapter.activity,
+                    Toast.makeText(owner.host.activity,
                             "No application found to open this file.",
                             Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menu_delete:
-                owner.adapter.activity.new DeleteTask().execute(new String[0]);
+                owner.host.activity.new DeleteTask().execute(new String[0]);
                 break;
         }
     }

@@ -108,11 +108,11 @@ public class CDownloadsActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(5, VaultTestSupport.onScreen(a.gridView).getAdapter().getCount());
         VaultTestSupport.onScreen(a.findViewById(R.id.fab));
-        assertEquals("audio", a.items.get(indexOf(a, "song.mp3")).path);
-        assertEquals("image", a.items.get(indexOf(a, "pic.jpg")).path);
-        assertEquals("file", a.items.get(indexOf(a, "doc.pdf")).path);
-        assertEquals("video", a.items.get(indexOf(a, "clip.mp4")).path);
-        assertEquals("other", a.items.get(indexOf(a, "data.bin")).path);
+        assertEquals("audio", a.items.get(indexOf(a, "song.mp3")).type);
+        assertEquals("image", a.items.get(indexOf(a, "pic.jpg")).type);
+        assertEquals("file", a.items.get(indexOf(a, "doc.pdf")).type);
+        assertEquals("video", a.items.get(indexOf(a, "clip.mp4")).type);
+        assertEquals("other", a.items.get(indexOf(a, "data.bin")).type);
     }
 
     @Test

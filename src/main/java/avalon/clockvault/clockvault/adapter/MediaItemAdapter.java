@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class MediaItemAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList items;
+    private ArrayList<FileItem> items;
     /**
      * Keyed by position, not by item, so after setItems or replaceItems the same positions stay
      * selected.
@@ -38,7 +38,7 @@ public class MediaItemAdapter extends BaseAdapter {
         RelativeLayout flag;
     }
 
-    public MediaItemAdapter(Context context, ArrayList items) {
+    public MediaItemAdapter(Context context, ArrayList<FileItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -62,11 +62,10 @@ public class MediaItemAdapter extends BaseAdapter {
     }
 
     public FileItem getMedia(int position) {
-        return (FileItem) items.get(position);
+        return items.get(position);
     }
 
-    public void setItems(ArrayList newItems) {
-        this.items = null;
+    public void setItems(ArrayList<FileItem> newItems) {
         this.items = newItems;
         notifyDataSetChanged();
     }
@@ -87,8 +86,7 @@ public class MediaItemAdapter extends BaseAdapter {
 
     }
 
-    public void replaceItems(ArrayList newItems) {
-        this.items = null;
+    public void replaceItems(ArrayList<FileItem> newItems) {
         this.items = newItems;
         notifyDataSetChanged();
     }
@@ -143,15 +141,15 @@ public class MediaItemAdapter extends BaseAdapter {
 
         holder.title.setText(item.name);
 
-        // path is read as a type name, compared case-insensitively. Only "image" and "video" load
+        // The type name is compared case-insensitively. Only "image" and "video" load
         // from the file; any unknown value gets the same generic icon as "file".
-        if (item.path.toString().equalsIgnoreCase("file")) {
+        if (item.type.equalsIgnoreCase("file")) {
             Glide.with(context).load(R.drawable.ic_filetype_other).centerCrop().crossFade().into(holder.thumb);
-        } else if (item.path.toString().equalsIgnoreCase("image")) {
+        } else if (item.type.equalsIgnoreCase("image")) {
             Glide.with(context).load(item.file.getPath()).centerCrop().crossFade().into(holder.thumb);
-        } else if (item.path.toString().equalsIgnoreCase("audio")) {
+        } else if (item.type.equalsIgnoreCase("audio")) {
             Glide.with(context).load(R.drawable.ic_filetype_music).centerCrop().crossFade().into(holder.thumb);
-        } else if (item.path.toString().equalsIgnoreCase("video")) {
+        } else if (item.type.equalsIgnoreCase("video")) {
             Glide
                     .with(context)
                     .load(item.file.getPath())
