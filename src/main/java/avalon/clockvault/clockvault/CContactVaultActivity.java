@@ -41,10 +41,10 @@ import java.util.List;
  * of contacts and phones in ContactRepository, depending on fakePasscode.
  */
 public class CContactVaultActivity extends android.support.v7.app.AppCompatActivity implements ContactDetailsSheet.ContactDetailsListener {
-    List contacts;
+    List<Contact> contacts;
     RelativeLayout emptyView;
     ContactRepository contactStore;
-    List selectedEntries;
+    List<PhoneNumber> selectedEntries;
     ImageButton addButton;
     /**
      * Set only from the "FakePasscode" intent extra in onCreate. When true, this screen shows,
@@ -56,25 +56,20 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
     SensorManager sensorManager;
     Sensor sensor;
     boolean hasSensor;
-    private SensorEventListener sensorListener;
+    private SensorEventListener sensorListener = new FaceDownListener();
     /**
      * Becomes true once the device has been face up. It is cleared when a face-down flip fires, so
      * a single flip launches the clock screen only once.
      */
-    boolean shakeArmed;
+    boolean wasFaceUp = false;
     Toolbar toolbar;
-
-    public CContactVaultActivity() {
-        this.sensorListener = new ShakeListener();
-        this.shakeArmed = false;
-    }
 
     /**
      * Copies every phone number stored under the given lookup key into the vault, tied to the
      * vault contact id. A number that appears twice under the same key is stored once.
      */
     private void addPhonesForContact(final String lookup, final long id) {
-        final ArrayList numbers = new ArrayList();
+        final ArrayList<String> numbers = new ArrayList<String>();
         String where = "lookup=?";
         final String[] params = new String[]{lookup};
         final String sort = "display_name COLLATE LOCALIZED ASC";
@@ -82,11 +77,11 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
         if (cursor != null) {
             cursor.moveToFirst();
             do {
-                final String number = cursor.getString(cursor.getColumnIndex("data1"));
+                final String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // Compares against the numbers already collected in this call, not against what
                 // the vault already holds.
-                final Boolean isEmail = numbers.contains(number);
-                if (!isEmail) {
+                final boolean duplicate = numbers.contains(number);
+                if (!duplicate) {
                     numbers.add(number);
                     // The number goes into the same real or fake set that the contact row was
                     // written to.
@@ -201,7 +196,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
         // On API 23 and up, a missing grant for calling, reading or writing contacts opens the
         // permission screen. Setup below still runs. Reading is needed for the picker query and
         // writing for the delete after import.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                     || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED
                     || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
@@ -218,11 +213,11 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
 
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         // Only the first accelerometer is used. With none, hasSensor stays false, sensor stays
-        // null and the shake listener is never registered.
-        final List sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        // null and the face-down listener is never registered.
+        final List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensors.size() > 0) {
             this.hasSensor = true;
-            this.sensor = ((Sensor) sensors.get(0));
+            this.sensor = sensors.get(0);
         } else {
             this.hasSensor = false;
         }
@@ -243,7 +238,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
         }
         this.adapter = new ContactAdapter(this.contacts, new ContactSelectionListener());
         this.recyclerView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(this.getApplicationContext()));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
         this.recyclerView.setAdapter(this.adapter);
 
@@ -266,7 +261,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
     @Override
     protected void onResume() {
         super.onResume();
-        // The listener is live from onResume until onStop, and only while the shake setting is on.
+        // The listener is live from onResume until onStop, and only while the face-down setting is on.
         if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
             this.sensorManager.registerListener(this.sensorListener, this.sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
@@ -286,7 +281,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
         public void onContactClick(final Contact contact) {
             // The number list is built from the phones loaded here. The sheet itself gets only id,
             // name and mode.
-            String x = "";
+            String numberList = "";
 
             if (CContactVaultActivity.this.fakePasscode) {
                 CContactVaultActivity.this.selectedEntries = CContactVaultActivity.this.contactStore.getFakePhones(contact.getId());
@@ -295,7 +290,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
             }
 
             for (int i = 0; i < CContactVaultActivity.this.selectedEntries.size(); i++) {
-                x += " -- " + ((PhoneNumber) CContactVaultActivity.this.selectedEntries.get(i)).getNumber();
+                numberList += " -- " + CContactVaultActivity.this.selectedEntries.get(i).getNumber();
             }
 
             // The sheet receives the contact id, name and fake flag so it can act on the same set
@@ -312,7 +307,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
     }
 
     // Turning the phone face down after it was face up jumps back to the clock screen
-    class ShakeListener implements SensorEventListener {
+    class FaceDownListener implements SensorEventListener {
         @Override
         public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
             // do nothing
@@ -328,13 +323,13 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
             // change nothing. For example, 9.8 arms, then -9.7 fires once; further readings of
             // -9.7 do nothing until the value is back at 0 or above.
             if (z >= 0F) {
-                CContactVaultActivity.this.shakeArmed = true;
+                CContactVaultActivity.this.wasFaceUp = true;
 
             } else if (z <= -8f) {
-                if (AppSettings.isFaceDownLockEnabled(CContactVaultActivity.this.getApplicationContext()) && CContactVaultActivity.this.shakeArmed) {
+                if (AppSettings.isFaceDownLockEnabled(CContactVaultActivity.this.getApplicationContext()) && CContactVaultActivity.this.wasFaceUp) {
                     // Cleared before starting the clock screen so that later face-down readings
                     // cannot launch it again.
-                    CContactVaultActivity.this.shakeArmed = false;
+                    CContactVaultActivity.this.wasFaceUp = false;
                     final Intent intent = new Intent(CContactVaultActivity.this.getApplicationContext(), CClockActivity6.class);
                     // CLEAR_TASK, which needs NEW_TASK, empties the task so Back cannot return to
                     // the vault.
@@ -347,7 +342,7 @@ public class CContactVaultActivity extends android.support.v7.app.AppCompatActiv
         }
     }
 
-    class StartPickClickListener implements android.view.View.OnClickListener {
+    class StartPickClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View v) {
             // Request code 1 must match the case handled in onActivityResult.

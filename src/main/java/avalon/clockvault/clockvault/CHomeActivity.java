@@ -34,6 +34,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
     public static CHomeActivity homeInstance;
     File externalAudioDir;
     File externalNotesDir;
+    File externalFileDir;
     File externalImageDir;
     File externalVideoDir;
     File externalDownloadDir;
@@ -73,7 +74,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
     CardView breakInAlertCard;
     TextView breakInAlertText;
     boolean showInstruction = true;
-    boolean pendingFlag = false;
+    boolean faceUp = false;
 
     /**
      * Builds every storage folder this screen relies on. It runs again on each resume, so a folder
@@ -166,9 +167,9 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
             externalDownloadDir.mkdir();
         }
 
-        externalNotesDir = new File(externalRootDir, "file");
-        if (!externalNotesDir.exists()) {
-            externalNotesDir.mkdir();
+        externalFileDir = new File(externalRootDir, "file");
+        if (!externalFileDir.exists()) {
+            externalFileDir.mkdir();
         }
 
         externalNotesDir = new File(externalRootDir, "notes");
@@ -192,7 +193,7 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
                 .setTitle("Rate 5 Star")
                 .withIconAnimation(true)
                 .setDescription("We're glad you're enjoying using our app! Whould you mind giving us a rating and review? It really help us out! Thanks for your support :)")
-                .setHeaderDrawable(Integer.valueOf(R.drawable.img_ratenow_background))
+                .setHeaderDrawable(R.drawable.img_ratenow_background)
                 .setPositiveText("Rate now")
                 .setNegativeText("Exit")
                 .withDialogAnimation(true)
@@ -424,10 +425,10 @@ public class CHomeActivity extends android.support.v7.app.AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Intent imageIntent = new Intent(CHomeActivity.this, CVaultActivity.class);
-            imageIntent.putExtra("Type", "Video");
-            imageIntent.putExtra("FakePasscode", fakePasscode);
-            startActivity(imageIntent);
+            Intent videoIntent = new Intent(CHomeActivity.this, CVaultActivity.class);
+            videoIntent.putExtra("Type", "Video");
+            videoIntent.putExtra("FakePasscode", fakePasscode);
+            startActivity(videoIntent);
         }
 
     }

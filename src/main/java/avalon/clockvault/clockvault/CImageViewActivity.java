@@ -45,10 +45,10 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
     SensorManager sensorManager;
     Sensor accelerometer;
     boolean hasSensor;
-    private SensorEventListener shakeListener = new ShakeSensorListener();
+    private SensorEventListener faceDownListener = new FaceDownSensorListener();
     boolean armed = false;
     File folder;
-    ArrayList files;
+    ArrayList<File> files;
     int currentPosition = 0;
     ViewPager pager;
     ImagePagerAdapter pagerAdapter;
@@ -56,7 +56,6 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
     boolean fakePasscode = false;
     String folderName;
 
-    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,7 +116,7 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
             case R.id.menu_share:
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for the app, or getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", (File) files.get(currentPosition));
+                Uri uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", files.get(currentPosition));
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType(getContentResolver().getType(uri));
@@ -134,11 +133,11 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
                 result = true;
                 break;
             case R.id.menu_unhide:
-                new UnhideImageTask().execute(((File) files.get(currentPosition)).getAbsolutePath());
+                new UnhideImageTask().execute(files.get(currentPosition).getAbsolutePath());
                 result = true;
                 break;
             case R.id.menu_delete:
-                ((File) files.get(currentPosition)).delete();
+                files.get(currentPosition).delete();
                 folder = new File(getFilesDir().getAbsolutePath() + File.separator + getResources().getString(R.string.folder) + File.separator + folderName);
                 files = new ArrayList<File>(Arrays.asList(folder.listFiles()));
                 if (files.size() > 0) {
@@ -165,7 +164,7 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
-            sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(faceDownListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -173,14 +172,14 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
     protected void onStop() {
         super.onStop();
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && hasSensor) {
-            sensorManager.unregisterListener(shakeListener);
+            sensorManager.unregisterListener(faceDownListener);
         }
     }
 
     /**
      * Z-axis acceleration reads about +9.8 m/s² with the device face up and about -9.8 face down.
      */
-    class ShakeSensorListener implements SensorEventListener {
+    class FaceDownSensorListener implements SensorEventListener {
 
         // turning the device face down switches to the clock screen
         @Override
@@ -206,7 +205,7 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 
@@ -215,7 +214,7 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -224,13 +223,13 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
          * read.
          */
         @Override
-        public void onPageSelected(int i) {
-            currentPosition = i;
+        public void onPageSelected(int position) {
+            currentPosition = position;
             toolbar.setTitle(currentPosition + 1 + "/" + files.size());
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -257,7 +256,7 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
                 }
                 // A long keeps sessionTotal * 100 from overflowing an int. For example, 512000 of
                 // 2048000 bytes gives 25.
-                long sessionTotal = 0l;
+                long sessionTotal = 0L;
                 long fileSize = new File(params[0]).length();
 
                 in = new FileInputStream(tempPath + filename);
@@ -297,11 +296,11 @@ public class CImageViewActivity extends android.support.v7.app.AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String maxFile) {
-            super.onPostExecute(maxFile);
+        protected void onPostExecute(String error) {
+            super.onPostExecute(error);
             progressDialog.dismiss();
-            if (maxFile != null) {
-                Toast.makeText(CImageViewActivity.this, maxFile, Toast.LENGTH_LONG).show();
+            if (error != null) {
+                Toast.makeText(CImageViewActivity.this, error, Toast.LENGTH_LONG).show();
             }
             // Reloads as delete does: the unhidden file has left the folder, and an empty folder
             // closes the screen.

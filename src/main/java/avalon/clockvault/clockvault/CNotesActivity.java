@@ -157,26 +157,26 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 	{
 
 		@Override
-		public void onTargetClicked(AnimatedView arg0,int dismmiss) {
+		public void onTargetClicked(AnimatedView view,int state) {
 			// Every dismiss value marks the guide as shown, so it appears only until the first
 			// interaction of any kind.
-			if(dismmiss==3)
+			if(state==3)
 			{
 				AppSettings.setNotesGuideShown(getApplicationContext(), true);
 			}
-			else if(dismmiss==6)
+			else if(state==6)
 			{
 				AppSettings.setNotesGuideShown(getApplicationContext(), true);	
 			}
-			else if(dismmiss==5)
+			else if(state==5)
 			{
 				AppSettings.setNotesGuideShown(getApplicationContext(), true);
 			}
-			else if(dismmiss==2)
+			else if(state==2)
 			{
 				AppSettings.setNotesGuideShown(getApplicationContext(), true);
 			}
-			else if(dismmiss==4)
+			else if(state==4)
 			{
 				AppSettings.setNotesGuideShown(getApplicationContext(), true);
 			}
@@ -252,8 +252,8 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 				// Triggers a media scan so the moved file appears to other apps.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath+fileName))));
 
-			} catch (FileNotFoundException fnfe1) {
-				Log.e("tag", fnfe1.getMessage());
+			} catch (FileNotFoundException e) {
+				Log.e("tag", e.getMessage());
 				return "Note could not be unhidden.";
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
@@ -329,16 +329,15 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 
-		File imagesDir = null;
 		// The external temp folder is emptied on every resume. Only its direct entries are
 		// deleted; File.delete fails on non-empty subfolders.
-		imagesDir=new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"temp"+getResources().getString(R.string.folder));
-		if (imagesDir.isDirectory())
+		File tempDir=new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"temp"+getResources().getString(R.string.folder));
+		if (tempDir.isDirectory())
 		{
-			String[] children = imagesDir.list();
+			String[] children = tempDir.list();
 			if(children!=null)
 			for (int i = 0; i < children.length; i++) {
-				new File(imagesDir, children[i]).delete();
+				new File(tempDir, children[i]).delete();
 			}
 		}
 
@@ -368,8 +367,8 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 		}
 	}
 	boolean faceUp=false;
-	private SensorEventListener sensorListener = new ShakeSensorListener();
-	class ShakeSensorListener implements SensorEventListener
+	private SensorEventListener sensorListener = new FaceDownSensorListener();
+	class FaceDownSensorListener implements SensorEventListener
 	{
 		@Override
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -393,15 +392,15 @@ public class CNotesActivity extends android.support.v7.app.AppCompatActivity
 				if(AppSettings.isFaceDownLockEnabled(getApplicationContext()) && faceUp)
 				{
 					faceUp=false;
-					Intent splash=new Intent(getApplicationContext(), CClockActivity6.class);
+					Intent clock=new Intent(getApplicationContext(), CClockActivity6.class);
 					// CLEAR_TASK removes this screen, so Back cannot return to the notes.
-					splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					startActivity(splash);
+					clock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					startActivity(clock);
 					finish();
 				}
 			}
 		}
-	};
+	}
 	@Override
 	protected void onStop() {
 		super.onStop();

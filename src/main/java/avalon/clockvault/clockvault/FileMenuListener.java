@@ -23,10 +23,10 @@ import java.io.File;
  * positions, so the dialog must pass those ids.
  */
 class FileMenuListener implements DialogInterface.OnClickListener {
-    final NoteItemClickListener activity;
+    final NoteItemClickListener itemListener;
 
     FileMenuListener(NoteItemClickListener listener) {
-        this.activity = listener;
+        this.itemListener = listener;
     }
 
     @Override
@@ -37,16 +37,16 @@ class FileMenuListener implements DialogInterface.OnClickListener {
 
                 // Every action works on noteFiles[position] of the owning activity, so
                 // position must point into the current noteFiles array when the menu fires.
-                Intent intent = new Intent(activity.activity.getApplicationContext(), CViewNoteActivity.class);
-                intent.putExtra("filePath", activity.activity.noteFiles[activity.activity.position].getAbsolutePath());
+                Intent intent = new Intent(itemListener.activity.getApplicationContext(), CViewNoteActivity.class);
+                intent.putExtra("filePath", itemListener.activity.noteFiles[itemListener.activity.position].getAbsolutePath());
                 // Request code 423 marks the viewer's result when it returns to this activity.
-                activity.activity.startActivityForResult(intent, 423);
+                itemListener.activity.startActivityForResult(intent, 423);
                 break;
             }
             case R.id.menu_unhide: {
                 // Unhiding runs as a background task that gets the absolute path as its only
                 // argument.
-                activity.activity.new UnhideNoteTask().execute(new String[]{activity.activity.noteFiles[activity.activity.position].getAbsolutePath()});
+                itemListener.activity.new UnhideNoteTask().execute(new String[]{itemListener.activity.noteFiles[itemListener.activity.position].getAbsolutePath()});
 
                 break;
 
@@ -54,19 +54,19 @@ class FileMenuListener implements DialogInterface.OnClickListener {
             case R.id.menu_share: {
                 // The authority is the package name plus ".provider" and must match the provider
                 // declared for this app.
-                Uri fileUri = FileProvider.getUriForFile(activity.activity.getApplicationContext(), activity.activity.getApplicationContext().getPackageName() + ".provider", activity.activity.noteFiles[activity.activity.position]);
+                Uri fileUri = FileProvider.getUriForFile(itemListener.activity.getApplicationContext(), itemListener.activity.getApplicationContext().getPackageName() + ".provider", itemListener.activity.noteFiles[itemListener.activity.position]);
                 // Shows the file's size in bytes before sharing.
-                Toast.makeText(activity.activity, String.valueOf(activity.activity.noteFiles[activity.activity.position].length()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(itemListener.activity, String.valueOf(itemListener.activity.noteFiles[itemListener.activity.position].length()), Toast.LENGTH_SHORT).show();
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // The MIME type is whatever the content resolver reports for the provider URI.
-                shareIntent.setType(activity.activity.getContentResolver().getType(fileUri));
+                shareIntent.setType(itemListener.activity.getContentResolver().getType(fileUri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 try {
-                    activity.activity.startActivity(shareIntent);
+                    itemListener.activity.startActivity(shareIntent);
 
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
-                    Toast.makeText(activity.activity, "No application found to open this file.", Toast.LENGTH_LONG).show();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(itemListener.activity, "No application found to open this file.", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -74,28 +74,28 @@ class FileMenuListener implements DialogInterface.OnClickListener {
             }
 
             case R.id.menu_delete:
-                activity.activity.noteFiles[activity.activity.position].delete();
+                itemListener.activity.noteFiles[itemListener.activity.position].delete();
                 // After the delete, the folder path filesDir/<folder string>/folderName is rebuilt
                 // and listed again. A new adapter replaces the old one so the grid shows the
                 // current contents.
-                activity.activity.notesDir = new File(activity.activity.getFilesDir().getAbsolutePath() + File.separator + activity.activity.getResources().getString(R.string.folder) + File.separator + activity.activity.folderName);
-                activity.activity.noteFiles = activity.activity.notesDir.listFiles();
-                activity.activity.adapter = new FileGridAdapter(activity.activity, activity.activity.noteFiles, activity.activity.fileFilter);
-                activity.activity.gridView.setAdapter(activity.activity.adapter);
+                itemListener.activity.notesDir = new File(itemListener.activity.getFilesDir().getAbsolutePath() + File.separator + itemListener.activity.getResources().getString(R.string.folder) + File.separator + itemListener.activity.folderName);
+                itemListener.activity.noteFiles = itemListener.activity.notesDir.listFiles();
+                itemListener.activity.adapter = new FileGridAdapter(itemListener.activity, itemListener.activity.noteFiles, itemListener.activity.fileFilter);
+                itemListener.activity.gridView.setAdapter(itemListener.activity.adapter);
                 // The empty view is shown only when the refreshed folder holds no files.
-                if (activity.activity.noteFiles.length > 0) {
+                if (itemListener.activity.noteFiles.length > 0) {
 
-                    activity.activity.emptyView.setVisibility(View.GONE);
+                    itemListener.activity.emptyView.setVisibility(View.GONE);
                 } else {
-                    activity.activity.emptyView.setVisibility(View.VISIBLE);
+                    itemListener.activity.emptyView.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.menu_rename: {
 
                 // The shared dialog layout is reused: the rename row is shown and the create row
                 // is hidden.
-                final Dialog dialog = new Dialog(activity.activity, R.style.CustomDialogTheme);
-                LayoutInflater layoutInflater = (LayoutInflater) activity.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                final Dialog dialog = new Dialog(itemListener.activity, R.style.CustomDialogTheme);
+                LayoutInflater layoutInflater = (LayoutInflater) itemListener.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = layoutInflater.inflate(R.layout.c_custom_dialog, null);
                 TextView tvTitle = (TextView) dialogView.findViewById(R.id.textView1);
                 tvTitle.setText("Rename");
@@ -103,7 +103,7 @@ class FileMenuListener implements DialogInterface.OnClickListener {
                 dialogView.findViewById(R.id.rlCreate).setVisibility(View.GONE);
                 RelativeLayout rlCancel = (RelativeLayout) dialogView.findViewById(R.id.rlCancel);
                 final EditText etName = (EditText) dialogView.findViewById(R.id.editText1);
-                String text = activity.activity.noteFiles[activity.activity.position].getName();
+                String text = itemListener.activity.noteFiles[itemListener.activity.position].getName();
                 etName.setText(text);
                 // Places the cursor after the current name. Any exception from setSelection is
                 // ignored.

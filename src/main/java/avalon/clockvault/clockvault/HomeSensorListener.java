@@ -22,15 +22,15 @@ class HomeSensorListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float xPos = event.values[SensorManager.DATA_Z];
-        Log.i("z_value", xPos + "");
-        if (xPos >= 0.0f) {
-            activity.pendingFlag = true;
-        } else if (xPos <= -8.0f) {
+        float z = event.values[SensorManager.DATA_Z];
+        Log.i("z_value", z + "");
+        if (z >= 0.0f) {
+            activity.faceUp = true;
+        } else if (z <= -8.0f) {
             if (AppSettings.isFaceDownLockEnabled(activity
                     .getApplicationContext())
-                    && activity.pendingFlag) {
-                activity.pendingFlag = false;
+                    && activity.faceUp) {
+                activity.faceUp = false;
                 Intent realClockIntent = new Intent(activity
                         .getApplicationContext(), CClockActivity6.class);
                 realClockIntent

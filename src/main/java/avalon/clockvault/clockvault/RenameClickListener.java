@@ -28,7 +28,7 @@ class RenameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The target is read from the activity's selection at click time, not when the dialog
         // opened.
-        File file = new File((this.menuListener.activity.activity.noteFiles[this.menuListener.activity.activity.position]).getAbsolutePath());
+        File file = new File((this.menuListener.itemListener.activity.noteFiles[this.menuListener.itemListener.activity.position]).getAbsolutePath());
         String fileName = file.getName();
         String newFileName = etName.getText().toString();
         String extension = "";
@@ -44,25 +44,25 @@ class RenameClickListener implements View.OnClickListener {
             File newFile = new File(file.getParent() + "/" + newFileName + extension);
             // An existing name only shows a message. The file and the dialog are left unchanged.
             if (newFile.exists()) {
-                Toast.makeText(this.menuListener.activity.activity, "Name already exists. try another name", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.menuListener.itemListener.activity, "Name already exists. try another name", Toast.LENGTH_SHORT).show();
             } else {
                 file.renameTo(newFile);
                 this.dialog.dismiss();
                 // The grid is rebuilt the same way as after a delete, so the new name shows in the
                 // refreshed listing.
-                this.menuListener.activity.activity.notesDir = new File(this.menuListener.activity.activity.getFilesDir().getAbsolutePath() + File.separator + this.menuListener.activity.activity.getResources().getString(R.string.folder) + File.separator + this.menuListener.activity.activity.folderName);
-                this.menuListener.activity.activity.noteFiles = this.menuListener.activity.activity.notesDir.listFiles();
-                this.menuListener.activity.activity.adapter = new FileGridAdapter(this.menuListener.activity.activity, this.menuListener.activity.activity.noteFiles, this.menuListener.activity.activity.fileFilter);
-                this.menuListener.activity.activity.gridView.setAdapter(this.menuListener.activity.activity.adapter);
-                if (this.menuListener.activity.activity.noteFiles.length > 0) {
-                    this.menuListener.activity.activity.emptyView.setVisibility(View.GONE);
+                this.menuListener.itemListener.activity.notesDir = new File(this.menuListener.itemListener.activity.getFilesDir().getAbsolutePath() + File.separator + this.menuListener.itemListener.activity.getResources().getString(R.string.folder) + File.separator + this.menuListener.itemListener.activity.folderName);
+                this.menuListener.itemListener.activity.noteFiles = this.menuListener.itemListener.activity.notesDir.listFiles();
+                this.menuListener.itemListener.activity.adapter = new FileGridAdapter(this.menuListener.itemListener.activity, this.menuListener.itemListener.activity.noteFiles, this.menuListener.itemListener.activity.fileFilter);
+                this.menuListener.itemListener.activity.gridView.setAdapter(this.menuListener.itemListener.activity.adapter);
+                if (this.menuListener.itemListener.activity.noteFiles.length > 0) {
+                    this.menuListener.itemListener.activity.emptyView.setVisibility(View.GONE);
                 } else {
-                    this.menuListener.activity.activity.emptyView.setVisibility(View.VISIBLE);
+                    this.menuListener.itemListener.activity.emptyView.setVisibility(View.VISIBLE);
                 }
 
             }
         } else {
-            Toast.makeText(this.menuListener.activity.activity, "Enter Some name first.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.menuListener.itemListener.activity, "Enter Some name first.", Toast.LENGTH_SHORT).show();
         }
 
     }

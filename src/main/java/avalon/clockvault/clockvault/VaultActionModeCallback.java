@@ -52,28 +52,28 @@ class VaultActionModeCallback implements android.support.v7.view.ActionMode.Call
                             activity.vaultFiles[checked.keyAt(i)]);
                     uris.add(uri);
                 }
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_SEND_MULTIPLE);
-                i.putExtra(Intent.EXTRA_SUBJECT, "Shared from VaultDroid android app.");
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Shared from VaultDroid android app.");
                 if (activity.mimeFilter.equalsIgnoreCase("image")) {
-                    i.setType("image/*");
+                    intent.setType("image/*");
                 } else if (activity.mimeFilter.equalsIgnoreCase("video")) {
-                    i.setType("video/*");
+                    intent.setType("video/*");
                 } else if (activity.mimeFilter.equalsIgnoreCase("audio")) {
-                    i.setType("audio/*");
+                    intent.setType("audio/*");
                 } else {
-                    i.setType("*/*");
+                    intent.setType("*/*");
                 }
-                i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                activity.startActivity(i);
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                activity.startActivity(intent);
                 mode.finish();
                 activity.clearActionMode();
                 return true;
 
             case R.id.menu_delete:
                 checked = activity.adapter.getSelectedItems();
-                for (int i1 = checked.size() - 1; i1 >= 0; i1--) {
-                    activity.vaultFiles[checked.keyAt(i1)].delete();
+                for (int i = checked.size() - 1; i >= 0; i--) {
+                    activity.vaultFiles[checked.keyAt(i)].delete();
                 }
                 activity.vaultDir = new File(activity.getFilesDir().getAbsolutePath() + File.separator + activity.getResources().getString(R.string.folder) + File
                         .separator + activity.folderName);

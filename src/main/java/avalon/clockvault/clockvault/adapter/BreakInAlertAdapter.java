@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class BreakInAlertAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList files;
+    private ArrayList<File> files;
 
-    public BreakInAlertAdapter(Context context, ArrayList files) {
+    public BreakInAlertAdapter(Context context, ArrayList<File> files) {
         this.context = context;
         this.files = files;
     }
@@ -31,8 +31,7 @@ public class BreakInAlertAdapter extends BaseAdapter {
     /**
      * Replaces the reference rather than copying, so the caller's list becomes the backing list.
      */
-    public void setFiles(ArrayList newFiles) {
-        this.files = null;
+    public void setFiles(ArrayList<File> newFiles) {
         this.files = newFiles;
         notifyDataSetChanged();
     }
@@ -83,13 +82,13 @@ public class BreakInAlertAdapter extends BaseAdapter {
         holder.dateTime = (TextView) convertView.findViewById(R.id.txt_breakinalert_datetime);
         // Keeps the text after the last '/'. With no '/', lastIndexOf gives -1, so the whole path
         // is kept.
-        String dateTimeStr = ((File) files.get(position)).getPath().substring(((File) files.get(position)).getPath().lastIndexOf("/") + 1);
+        String dateTimeStr = files.get(position).getPath().substring(files.get(position).getPath().lastIndexOf("/") + 1);
         // The name must have at least 19 characters, or substring throws
         // StringIndexOutOfBoundsException.
         dateTimeStr = dateTimeStr.substring(0, 19);
         holder.dateTime.setText(dateTimeStr);
 
-        Glide.with(context).load(((File) files.get(position)).getPath()).centerCrop().crossFade().into(holder.thumb);
+        Glide.with(context).load(files.get(position).getPath()).centerCrop().crossFade().into(holder.thumb);
 
         return convertView;
     }

@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class ContactAdapter extends RecyclerView.Adapter {
 
-    private List contacts;
+    private List<Contact> contacts;
     private final ContactAdapter.OnContactClickListener listener;
 
-    public ContactAdapter(List contacts, ContactAdapter.OnContactClickListener listener) {
+    public ContactAdapter(List<Contact> contacts, ContactAdapter.OnContactClickListener listener) {
         this.contacts = contacts;
         this.listener = listener;
     }
@@ -45,14 +45,14 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
     public void bindContact(ContactAdapter.ContactViewHolder holder, int position)
     {
-        holder.bind((Contact) contacts.get(position), listener);
+        holder.bind(contacts.get(position), listener);
     }
 
     /**
      * Refills the existing list in place, so the list passed to the constructor must be mutable.
      * Passing that same instance leaves it empty, since it is cleared before the copy.
      */
-    public void setContacts(List list) {
+    public void setContacts(List<Contact> list) {
         contacts.clear();
         contacts.addAll(list);
         notifyDataSetChanged();

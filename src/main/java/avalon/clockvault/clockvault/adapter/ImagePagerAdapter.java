@@ -23,12 +23,12 @@ import java.util.ArrayList;
 public class ImagePagerAdapter extends PagerAdapter {
 
     private Activity activity;
-    private ArrayList files;
+    private ArrayList<File> files;
     private LayoutInflater inflater;
 
-    public ImagePagerAdapter(Activity a, ArrayList f) {
-        activity = a;
-        files = f;
+    public ImagePagerAdapter(Activity activity, ArrayList<File> files) {
+        this.activity = activity;
+        this.files = files;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         SubsamplingScaleImageView imgDisplay = (SubsamplingScaleImageView) viewLayout.findViewById(R.id.imgDisplay);
 
-        imgDisplay.setImage(ImageSource.uri(((File) files.get(position)).getAbsolutePath()));
+        imgDisplay.setImage(ImageSource.uri(files.get(position).getAbsolutePath()));
 
         ((ViewPager) container).addView(viewLayout);
 

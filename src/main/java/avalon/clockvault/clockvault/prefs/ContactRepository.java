@@ -114,19 +114,19 @@ public class ContactRepository extends SQLiteOpenHelper {
         delete(FAKE_PHONES, "contact_id", contact);
     }
 
-    public List getContacts() {
+    public List<Contact> getContacts() {
         return readContacts(CONTACTS);
     }
 
-    public List getFakeContacts() {
+    public List<Contact> getFakeContacts() {
         return readContacts(FAKE_CONTACTS);
     }
 
-    public List getPhones(int contactId) {
+    public List<PhoneNumber> getPhones(int contactId) {
         return readPhones(PHONES, contactId);
     }
 
-    public List getFakePhones(int contactId) {
+    public List<PhoneNumber> getFakePhones(int contactId) {
         return readPhones(FAKE_PHONES, contactId);
     }
 

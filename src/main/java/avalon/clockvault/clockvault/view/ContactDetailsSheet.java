@@ -32,7 +32,7 @@ public class ContactDetailsSheet extends android.support.design.widget.BottomShe
     int contactId;
     String contactName;
     LinearLayout numbersLayout;
-    List contactNumbers;
+    List<PhoneNumber> contactNumbers;
     boolean fakePasscode = false;
 
     /**
@@ -73,7 +73,7 @@ public class ContactDetailsSheet extends android.support.design.widget.BottomShe
             contactNumbers = repository.getPhones(contactId);
         // Adds one row per number. An empty list leaves the numbers section empty.
         for(int i=0; i<contactNumbers.size(); i++)
-            numbersLayout.addView(createNumberRow(((PhoneNumber)contactNumbers.get(i)).getNumber()), layoutParams);
+            numbersLayout.addView(createNumberRow(contactNumbers.get(i).getNumber()), layoutParams);
         txtContactName.setText(contactName);
 
         //set the custom view
@@ -117,7 +117,7 @@ public class ContactDetailsSheet extends android.support.design.widget.BottomShe
      * Writes the contact in one batch. The first operation inserts the raw contact, and later
      * operations point back to it by its index.
      */
-    public void saveToContacts(Context cntx, List phoneNumbers, String fullName)
+    public void saveToContacts(Context context, List<PhoneNumber> phoneNumbers, String fullName)
     {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -139,14 +139,14 @@ public class ContactDetailsSheet extends android.support.design.widget.BottomShe
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactInsertIndex)
                     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, ((PhoneNumber) phoneNumbers.get(i)).getNumber())
+                    .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumbers.get(i).getNumber())
                     .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                     .build());
         }
 
         // Failures are only logged, so the caller gets no signal whether the contact was written.
         try {
-            cntx.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         }
         catch (Exception e)
         {

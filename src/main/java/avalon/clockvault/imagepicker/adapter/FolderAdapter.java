@@ -27,7 +27,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * Null until setFolders runs. getItemCount reads it, so setFolders must be called before the
      * list asks for its size.
      */
-    private List folders;
+    private List<Folder> folders;
     private Context context;
     private LayoutInflater inflater;
 
@@ -44,8 +44,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     @Override
     public FolderAdapter.FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FolderViewHolder folderViewHolder = createFolderHolder(parent, viewType);
-        return folderViewHolder;
+        return createFolderHolder(parent, viewType);
     }
 
     @Override
@@ -56,13 +55,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     public void bindFolder(FolderViewHolder holder, final int position) {
         // Every folder needs at least one image, because get(0) throws on an empty image list.
-        final Folder folder = (Folder) folders.get(position);
-        Glide.with(context).load(((ImageItem) folder.getImages().get(0)).getPath())
+        final Folder folder = folders.get(position);
+        Glide.with(context).load(folder.getImages().get(0).getPath())
                 .placeholder(R.drawable.folder_placeholder)
                 .error(R.drawable.folder_placeholder)
                 .into(holder.thumbnail);
-        holder.nameView.setText(((Folder) folders.get(position)).getName());
-        holder.countView.setText(String.valueOf(((Folder) folders.get(position)).getImages().size()));
+        holder.nameView.setText(folders.get(position).getName());
+        holder.countView.setText(String.valueOf(folders.get(position).getImages().size()));
         // A new listener is made on every bind, so a recycled row always reports the folder bound
         // to it now.
         holder.itemView.setOnClickListener(new FolderClickListener(this, folder));
@@ -71,7 +70,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     /**
      * Keeps the caller's list itself, not a copy. Later changes to that list show up here.
      */
-    public void setFolders(List folders) {
+    public void setFolders(List<Folder> folders) {
         this.folders = folders;
         notifyDataSetChanged();
     }

@@ -11,18 +11,16 @@ import avalon.clockvault.imagepicker.model.Folder;
 class FolderClickListener implements View.OnClickListener {
     private final Folder folder;
     final FolderAdapter adapter;
-    final FolderAdapter adapterRef;
 
     FolderClickListener(FolderAdapter adapter, Folder folder) {
         this.adapter = adapter;
         this.folder = folder;
-        this.adapterRef = adapter;
     }
 
     @Override
     public void onClick(View view) {
         // The tap is dropped when the adapter was built without a listener.
-        if (adapterRef.clickListener != null)
-            adapterRef.clickListener.onFolderSelected(folder);
+        if (adapter.clickListener != null)
+            adapter.clickListener.onFolderSelected(folder);
     }
 }

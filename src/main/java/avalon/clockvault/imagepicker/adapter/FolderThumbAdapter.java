@@ -31,7 +31,7 @@ public class FolderThumbAdapter extends RecyclerView.Adapter<FolderThumbAdapter.
      * Null until setFolders runs. getItemCount reads it, so set folders before the list asks for
      * its size.
      */
-    private List folders;
+    private List<Folder> folders;
     private Context context;
     /**
      * May be null. FolderThumbClickListener checks it before each call.
@@ -64,10 +64,10 @@ public class FolderThumbAdapter extends RecyclerView.Adapter<FolderThumbAdapter.
     public void bindFolder(FolderThumbViewHolder holder, final int position) {
         // get(0) below throws if the folder holds no images, so every folder must have at least
         // one.
-        final Folder folder = (Folder) folders.get(position);
+        final Folder folder = folders.get(position);
 
         Glide.with(context)
-                .load(((ImageItem) folder.getImages().get(0)).getPath())
+                .load(folder.getImages().get(0).getPath())
                 .asBitmap()
                 .centerCrop()
                 .override(100, 100)
@@ -77,13 +77,13 @@ public class FolderThumbAdapter extends RecyclerView.Adapter<FolderThumbAdapter.
                         com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                 .into(holder.thumbnail);
 
-        holder.nameView.setText(((Folder) folders.get(position)).getName());
-        holder.countView.setText(String.valueOf(((Folder) folders.get(position)).getImages().size()));
+        holder.nameView.setText(folders.get(position).getName());
+        holder.countView.setText(String.valueOf(folders.get(position).getImages().size()));
         // A new listener is made per bind, so a recycled row reports the folder bound to it now.
         holder.itemView.setOnClickListener(new FolderThumbClickListener(this, folder));
     }
 
-    public void setFolders(List folders)
+    public void setFolders(List<Folder> folders)
     {
         // Keeps the caller's list, not a copy.
         this.folders = folders;

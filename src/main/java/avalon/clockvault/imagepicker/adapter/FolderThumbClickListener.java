@@ -10,18 +10,16 @@ import avalon.clockvault.imagepicker.model.Folder;
 class FolderThumbClickListener implements View.OnClickListener {
     private final Folder folder;
     final FolderThumbAdapter adapter;
-    final FolderThumbAdapter adapterRef;
 
     FolderThumbClickListener(FolderThumbAdapter adapter, Folder folder) {
         this.adapter = adapter;
         this.folder = folder;
-        this.adapterRef = adapter;
     }
 
     @Override
     public void onClick(View view) {
         // The tap is dropped when no listener was given.
-        if (adapterRef.clickListener != null)
-            adapterRef.clickListener.onFolderSelected(folder);
+        if (adapter.clickListener != null)
+            adapter.clickListener.onFolderSelected(folder);
     }
 }

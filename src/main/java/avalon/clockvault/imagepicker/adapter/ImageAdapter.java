@@ -28,12 +28,12 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
-    private List images;
+    private List<ImageItem> images;
     /**
      * This is the caller's own list. clearSelected, addSelected and removeAt change it in place,
      * so the caller sees every change.
      */
-    private List selected;
+    private List<ImageItem> selected;
     private Context context;
     private LayoutInflater inflater;
 
@@ -65,7 +65,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     private ImageSelectListener selectListener;
 
-    public ImageAdapter(Context context, List dataList, List selectedList, ImageSelectListener selectListener) {
+    public ImageAdapter(Context context, List<ImageItem> dataList, List<ImageItem> selectedList, ImageSelectListener selectListener) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.images = dataList;
@@ -79,10 +79,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     private boolean isSelected(ImageItem image) {
         ImageItem item;
-        Iterator localIterator = selected.iterator();
+        Iterator<ImageItem> iterator = selected.iterator();
         do {
-            if (localIterator.hasNext()) {
-                item = (ImageItem) localIterator.next();
+            if (iterator.hasNext()) {
+                item = iterator.next();
             } else {
                 return false;
             }
@@ -97,8 +97,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder imageViewHolder = createImageHolderAt(parent, viewType);
-        return imageViewHolder;
+        return createImageHolderAt(parent, viewType);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     public void bindImage(ImageViewHolder holder, int position) {
-        ImageItem image = (ImageItem) images.get(position);
+        ImageItem image = images.get(position);
         Glide.with(context)
                 .load(image.getPath())
                 .placeholder(R.drawable.image_placeholder)
@@ -148,7 +147,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * Refills the constructor's list in place. If list is that same object, clear empties it
      * before addAll, leaving it empty.
      */
-    public void replaceImages(List list) {
+    public void replaceImages(List<ImageItem> list) {
         images.clear();
         images.addAll(list);
     }

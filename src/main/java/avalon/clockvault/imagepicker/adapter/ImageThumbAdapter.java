@@ -29,12 +29,12 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.ImageThumbViewHolder> {
 
-    private List images;
+    private List<ImageItem> images;
     /**
      * This is the caller's list. clearSelected, addSelected and removeAt change it in place, so
      * the caller sees every change.
      */
-    private List selected;
+    private List<ImageItem> selected;
     private Context context;
     private LayoutInflater inflater;
 
@@ -66,7 +66,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
 
     private ImageSelectListener selectListener;
 
-    public ImageThumbAdapter(Context context, List dataList, List selectedList, ImageSelectListener selectListener) {
+    public ImageThumbAdapter(Context context, List<ImageItem> dataList, List<ImageItem> selectedList, ImageSelectListener selectListener) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
         this.images = dataList;
@@ -80,10 +80,10 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
      */
     private boolean isSelected(ImageItem image) {
         ImageItem item;
-        Iterator localIterator = selected.iterator();
+        Iterator<ImageItem> iterator = selected.iterator();
         do {
-            if (localIterator.hasNext()) {
-                item = (ImageItem) localIterator.next();
+            if (iterator.hasNext()) {
+                item = iterator.next();
             } else {
                 return false;
             }
@@ -98,8 +98,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
 
     @Override
     public ImageThumbAdapter.ImageThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ImageThumbAdapter.ImageThumbViewHolder imageViewHolder = createImageHolderAt(parent, viewType);
-        return imageViewHolder;
+        return createImageHolderAt(parent, viewType);
     }
 
     @Override
@@ -108,7 +107,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
     }
 
     public void bindImage(ImageThumbAdapter.ImageThumbViewHolder holder, int position) {
-        ImageItem image = (ImageItem) images.get(position);
+        ImageItem image = images.get(position);
         Glide.with(context)
                 .load(image.getPath())
                 .asBitmap()
@@ -152,7 +151,7 @@ public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Im
      * Refills the constructor's list in place. Passing that same list empties it, since clear runs
      * before addAll.
      */
-    public void replaceImages(List list) {
+    public void replaceImages(List<ImageItem> list) {
         images.clear();
         images.addAll(list);
     }
