@@ -2,6 +2,7 @@ package avalon.clockvault.clockvault;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -93,7 +94,7 @@ public class CChangeClockActivity extends BaseActivity implements
 	int defaultHour=10;
 	int defaultMinute=10;
 	SharedPreferences.Editor prefsEditor;
-	boolean isEnabled = false;
+	boolean faceDownLockEnabled = false;
 
 	private Camera camera;
 
@@ -117,7 +118,7 @@ public class CChangeClockActivity extends BaseActivity implements
 	private int hour1Value = -1;
 	private int minute0Value = -1;
 	private int minute1Value = -1;
-	private boolean unlockedOnce = false;
+	private boolean soundOn = false;
 
 	private TimeValue getAlarmTime() {
 		if (alarmTime == null) {
@@ -169,7 +170,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			calendar.set(Calendar.HOUR_OF_DAY, hour + 12);
 			if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
-				return calendar.getTimeInMillis() + 86400000;
+				return calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY;
 			}
 		}
 
@@ -381,7 +382,7 @@ public class CChangeClockActivity extends BaseActivity implements
 
 		fromForgot = getIntent().getBooleanExtra("isForgot", false);
 
-		isEnabled = AppSettings.isFaceDownLockEnabled(this);
+		faceDownLockEnabled = AppSettings.isFaceDownLockEnabled(this);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
@@ -521,8 +522,8 @@ public class CChangeClockActivity extends BaseActivity implements
 				setHackerBlock(true);
 		}
 
-		unlockedOnce = app.isSoundIndicatorActive();
-		isEnabled = AppSettings.isFaceDownLockEnabled(this);
+		soundOn = app.isSoundIndicatorActive();
+		faceDownLockEnabled = AppSettings.isFaceDownLockEnabled(this);
 
 	}
 
@@ -589,7 +590,7 @@ public class CChangeClockActivity extends BaseActivity implements
 	private void confirmChange() {
 		// Only while the time is being changed
 		if (this.changing) {
-			initApplication();
+			checkEnteredTime();
 
 			// New password accepted
 			if (this.passwordStatus > 0) {
@@ -641,7 +642,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			CClockActivity6.instance.finish();
 		}
 		if (((ClockVaultApplication) getApplication()).isSoundSafeActive()) {
-			playSound((int) 4);
+			playSound(4);
 		}
 	}
 
@@ -671,7 +672,7 @@ public class CChangeClockActivity extends BaseActivity implements
 			cancelChange();
 		} else {
 			// Wrong Assignment
-			playSound((int) 2);
+			playSound(2);
 
 			this.failedPasswordCount++;
 			this.attemptCount++;
@@ -694,7 +695,7 @@ public class CChangeClockActivity extends BaseActivity implements
 				this.newPassword = "";
 				savePassword((ClockVaultApplication) getApplication(),
 						storedPassword);
-				BaseActivity.executeTask(new BackgroundSaveTask());
+				BaseActivity.executeTask(new SelfDestructTask());
 			} else {
 				if (this.attemptCount < 3) {
 					Toast.makeText(this, R.string.clock_password_fail,
@@ -745,7 +746,7 @@ public class CChangeClockActivity extends BaseActivity implements
 					cancelChange();
 				}
 
-				pauseDelegate();
+				onPasscodeAccepted();
 			}
 		}
 
@@ -791,21 +792,21 @@ public class CChangeClockActivity extends BaseActivity implements
 					float hourDiff;
 					float minuteDiff;
 
-					minuteDiff = Math.min(
+					hourDiff = Math.min(
 							Math.abs(hourDegrees - touchPointAngle),
 							Math.abs((hourDegrees - touchPointAngle) + 360));
-					hourDiff = Math.min(
+					minuteDiff = Math.min(
 							Math.abs(minuteDegrees - touchPointAngle),
 							Math.abs((minuteDegrees - touchPointAngle) + 360));
 
-					if (minuteDiff < hourDiff) {
-						if (minuteDiff > 15)
+					if (hourDiff < minuteDiff) {
+						if (hourDiff > 15)
 							return false;
 
 						movingHour = true;
 						touchStartOffset = hourDegrees;
 					} else {
-						if (hourDiff > 15)
+						if (minuteDiff > 15)
 							return false;
 
 						movingHour = false;
@@ -943,9 +944,9 @@ public class CChangeClockActivity extends BaseActivity implements
 		return 270 + (float) Math.toDegrees(Math.atan(-y / -x));
 	}
 
-	void moveAlarmTo(float alarmAngle, float testAlarmAngle) {
-		if (testAlarmAngle >= 0) {
-			animateRotation(alarmAngle, testAlarmAngle);
+	void moveAlarmTo(float alarmAngle, float oldAlarmAngle) {
+		if (oldAlarmAngle >= 0) {
+			animateRotation(alarmAngle, oldAlarmAngle);
 			this.alarmAngle = alarmAngle;
 			scheduleAlarm();
 		} else {
@@ -992,11 +993,11 @@ public class CChangeClockActivity extends BaseActivity implements
 			digitChanged = true;
 		}
 
-		if (digitChanged && unlockedOnce
+		if (digitChanged && soundOn
 				&& this.changing
 				&& (this.pendingRequest == ClockRequest.RequestCurrentTimeMoving
 						.ordinal())) {
-			playSound((int) 1);
+			playSound(1);
 
 		}
 	}
@@ -1154,8 +1155,8 @@ public class CChangeClockActivity extends BaseActivity implements
 		findViewById(R.id.clockHourView).startAnimation(tertiaryAnimation);
 	}
 
-	private void hideView(boolean rotateHands, View view) {
-		if (rotateHands) {
+	private void hideView(boolean visible, View view) {
+		if (visible) {
 			view.setVisibility(View.INVISIBLE);
 		} else {
 			view.clearAnimation();
@@ -1163,13 +1164,13 @@ public class CChangeClockActivity extends BaseActivity implements
 		}
 	}
 
-	private void animateToAngle(float to, float f) {
+	private void animateToAngle(float to, float from) {
 		float toValue = ClockMath.minuteToAngle(to) + 90f;
 		float fromValue = toValue;
 		int duration = 0;
 
-		if (f >= 0) {
-			fromValue = ClockMath.minuteToAngle(f) + 90f;
+		if (from >= 0) {
+			fromValue = ClockMath.minuteToAngle(from) + 90f;
 			duration = 300;
 		}
 
@@ -1195,27 +1196,27 @@ public class CChangeClockActivity extends BaseActivity implements
 		this.animateHands(startAngle, finalAngle);
 	}
 
-	private void animateToAngleHoneycomb(float to, float f) {
-		this.animateToAngle(to, f);
+	private void animateToAngleHoneycomb(float to, float from) {
+		this.animateToAngle(to, from);
 	}
 
-	private void animateToAngleCompat(float to, float f) {
-		this.animateToAngle(to, f);
+	private void animateToAngleCompat(float to, float from) {
+		this.animateToAngle(to, from);
 	}
 
 	private void setSecondHandVisible(boolean isVisible) {
 		updateViewVisibility(isVisible, findViewById(R.id.clockSecondView));
 	}
 
-	private void hideViewCompat(boolean hoursVisible, View view) {
-		this.hideView(hoursVisible, view);
+	private void hideViewCompat(boolean visible, View view) {
+		this.hideView(visible, view);
 	}
 
-	private void hideViewLegacy(boolean hoursVisible, View view) {
-		this.hideView(hoursVisible, view);
+	private void hideViewLegacy(boolean visible, View view) {
+		this.hideView(visible, view);
 	}
 
-	protected void initApplication() {
+	protected void checkEnteredTime() {
 
 		if (System.currentTimeMillis() < this.lockoutUntil)
 			this.passwordStatus = -1;
@@ -1339,7 +1340,7 @@ public class CChangeClockActivity extends BaseActivity implements
 					setPendingRequest(ClockRequest.RESET.ordinal());
 				}
 
-				animateTimeChange(resumeDelegate(), getTouchedTime());
+				animateTimeChange(getZeroTime(), getTouchedTime());
 				break;
 			case 3:
 				animateTimeChange(getAlarmTime(), null);
@@ -1378,7 +1379,7 @@ public class CChangeClockActivity extends BaseActivity implements
 				setPendingRequest(ClockRequest.RequestUpdateTime.ordinal());
 				break;
 			case 7:
-				initDelegate();
+				onResetRequested();
 
 			default:
 			}
@@ -1440,12 +1441,12 @@ public class CChangeClockActivity extends BaseActivity implements
 			this.isUserSet = newTime.isUserSet;
 		}
 
-		void setFromCalendar(Calendar calendar, boolean cal) {
+		void setFromCalendar(Calendar calendar, boolean userSet) {
 			this.hourValue = calendar.get(Calendar.HOUR);
 			this.minuteValue = calendar.get(Calendar.MINUTE);
 			this.secondValue = calendar.get(Calendar.SECOND);
 			this.isAm = calendar.get(Calendar.AM_PM) == Calendar.AM;
-			this.isUserSet = cal;
+			this.isUserSet = userSet;
 		}
 
 		boolean sameAs(TimeValue other) {
@@ -1457,8 +1458,8 @@ public class CChangeClockActivity extends BaseActivity implements
 		}
 	}
 
-	private void setPendingRequest(int setm) {
-		this.pendingRequest = setm;
+	private void setPendingRequest(int request) {
+		this.pendingRequest = request;
 	}
 
 	private void postUpdate() {
@@ -1491,7 +1492,7 @@ public class CChangeClockActivity extends BaseActivity implements
 		return digitDrawables;
 	}
 
-	TimeValue resumeDelegate() {
+	TimeValue getZeroTime() {
 		if (zeroTime == null) {
 			zeroTime = new TimeValue();
 			zeroTime.hourValue = 0;
@@ -1504,11 +1505,11 @@ public class CChangeClockActivity extends BaseActivity implements
 		return zeroTime;
 	}
 
-	protected void pauseDelegate() {
+	protected void onPasscodeAccepted() {
 
 	}
 
-	protected void initDelegate() {
+	protected void onResetRequested() {
 
 		finishAll();
 
@@ -1537,70 +1538,70 @@ public class CChangeClockActivity extends BaseActivity implements
 
 	}
 
-	class BackgroundSaveTask extends AsyncTask<Void, Void, Integer> {
+	class SelfDestructTask extends AsyncTask<Void, Void, Integer> {
 
-		protected Integer computeInBackground(Void... arg0) {
+		protected Integer wipeInBackground(Void... params) {
 
-			TimeLockContentsDataSource vaultStore = null;
-			TimeLockDataSource folderStore = null;
-			TimeLockFilesDataSource mediaStore = null;
-			TimeLockVoicesDataSource itemStore = null;
+			TimeLockContentsDataSource contentsSource = null;
+			TimeLockDataSource timeLockSource = null;
+			TimeLockFilesDataSource filesSource = null;
+			TimeLockVoicesDataSource voicesSource = null;
 
 			try {
-				vaultStore = new TimeLockContentsDataSource(getApplicationContext());
-				vaultStore.open();
+				contentsSource = new TimeLockContentsDataSource(getApplicationContext());
+				contentsSource.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				folderStore = new TimeLockDataSource(getApplicationContext());
-				folderStore.open();
+				timeLockSource = new TimeLockDataSource(getApplicationContext());
+				timeLockSource.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				mediaStore = new TimeLockFilesDataSource(getApplicationContext());
-				mediaStore.open();
+				filesSource = new TimeLockFilesDataSource(getApplicationContext());
+				filesSource.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				itemStore = new TimeLockVoicesDataSource(getApplicationContext());
-				itemStore.open();
+				voicesSource = new TimeLockVoicesDataSource(getApplicationContext());
+				voicesSource.open();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				((ClockVaultApplication) getApplication()).cleanAllData(vaultStore,
-						folderStore, mediaStore, itemStore);
+				((ClockVaultApplication) getApplication()).cleanAllData(contentsSource,
+						timeLockSource, filesSource, voicesSource);
 			} catch (Exception e) {
 
 			}
 
 			try {
-				vaultStore.close();
+				contentsSource.close();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				folderStore.close();
+				timeLockSource.close();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				mediaStore.close();
+				filesSource.close();
 			} catch (Exception e) {
 
 			}
 
 			try {
-				itemStore.close();
+				voicesSource.close();
 			} catch (Exception e) {
 
 			}
@@ -1608,17 +1609,17 @@ public class CChangeClockActivity extends BaseActivity implements
 			return 0;
 		}
 
-		protected void onResultReady(Integer result) {
+		protected void onWiped(Integer result) {
 		}
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			return computeInBackground(params);
+			return wipeInBackground(params);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			onResultReady(result);
+			onWiped(result);
 		}
 
 	}
@@ -1644,11 +1645,11 @@ public class CChangeClockActivity extends BaseActivity implements
 				armed = true;
 			else if ((zaxis <= -8.0f) && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && armed) {
 				armed = false;
-				Intent ClockIntent = new Intent(getApplicationContext(),
+				Intent clockIntent = new Intent(getApplicationContext(),
 						CClockActivity6.class);
-				ClockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(ClockIntent);
+				startActivity(clockIntent);
 				finish();
 			}
 		}

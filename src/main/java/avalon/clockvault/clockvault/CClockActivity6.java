@@ -96,7 +96,7 @@ public class CClockActivity6 extends BaseActivity {
 	float touchOffsetAngle;
 	boolean movingHour;
 
-	boolean analyticsEnabled = false;
+	boolean fingerprintEnabled = false;
 
 	static final int[] digitImageIds = { R.drawable.num_0, R.drawable.num_1, R.drawable.num_2, R.drawable.num_3,
 			R.drawable.num_4, R.drawable.num_5, R.drawable.num_6, R.drawable.num_7, R.drawable.num_8, R.drawable.num_9, };
@@ -127,84 +127,84 @@ public class CClockActivity6 extends BaseActivity {
 	private long lockoutUntil;
 	private boolean soundOn = false;
 
-	class CacheWarmupTask extends AsyncTask<Void, Void, Integer> {
+	class SelfDestructTask extends AsyncTask<Void, Void, Integer> {
 		@Override
 		protected Integer doInBackground(Void... voids) {
-			return cacheInBackground(voids);
+			return wipeInBackground(voids);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			onCacheDone(result);
+			onWiped(result);
 		}
 
-		protected Integer cacheInBackground(Void... voids) {
-			TimeLockContentsDataSource skinDb = null;
-			TimeLockDataSource skinImages = null;
-			TimeLockFilesDataSource skinSounds = null;
-			TimeLockVoicesDataSource skinSounds_1 = null;
+		protected Integer wipeInBackground(Void... voids) {
+			TimeLockContentsDataSource contentsSource = null;
+			TimeLockDataSource timeLockSource = null;
+			TimeLockFilesDataSource filesSource = null;
+			TimeLockVoicesDataSource voicesSource = null;
 
 			try {
-				skinDb = new TimeLockContentsDataSource(getApplicationContext());
-				skinDb.open();
+				contentsSource = new TimeLockContentsDataSource(getApplicationContext());
+				contentsSource.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinImages = new TimeLockDataSource(getApplicationContext());
-				skinImages.open();
+				timeLockSource = new TimeLockDataSource(getApplicationContext());
+				timeLockSource.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds = new TimeLockFilesDataSource(getApplicationContext());
-				skinSounds.open();
+				filesSource = new TimeLockFilesDataSource(getApplicationContext());
+				filesSource.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds_1 = new TimeLockVoicesDataSource(getApplicationContext());
-				skinSounds_1.open();
+				voicesSource = new TimeLockVoicesDataSource(getApplicationContext());
+				voicesSource.open();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				((ClockVaultApplication) getApplication()).cleanAllData(skinDb, skinImages, skinSounds, skinSounds_1);
+				((ClockVaultApplication) getApplication()).cleanAllData(contentsSource, timeLockSource, filesSource, voicesSource);
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinDb.close();
+				contentsSource.close();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinImages.close();
+				timeLockSource.close();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds.close();
+				filesSource.close();
 			}
 			catch (Exception ignored) {
 			}
 
 			try {
-				skinSounds_1.close();
+				voicesSource.close();
 			}
 			catch (Exception ignored) {
 			}
 			return 0;
 		}
 
-		protected void onCacheDone(Integer result) {
+		protected void onWiped(Integer result) {
 		}
 	}
 
@@ -272,7 +272,7 @@ public class CClockActivity6 extends BaseActivity {
 					setState(ClockEvent.RequestUpdateTime.ordinal());
 					break;
 				case Finish:
-					pauseDelegate();
+					onPasscodeAccepted();
 					break;
 				case RESET:
 					forgetPasscode();
@@ -290,9 +290,9 @@ public class CClockActivity6 extends BaseActivity {
 	// --------------------------
 	// OS version bound handlers.
 	private void setSecondHandVisible(boolean visible) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			applyViewVisibility(visible, findViewById(R.id.clockSecondView));
-		} else if (Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			fadeView(visible, findViewById(R.id.clockSecondView));
 		} else {
 			animateView(visible, findViewById(R.id.clockSecondView));
@@ -303,9 +303,9 @@ public class CClockActivity6 extends BaseActivity {
 	}
 
 	void setSeparatorBlink(boolean visible) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			blinkSeparator(visible);
-		} else if (Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			blinkSeparatorCompat(visible);
 		} else {
 			blinkSeparatorModern(visible);
@@ -313,9 +313,9 @@ public class CClockActivity6 extends BaseActivity {
 	}
 
 	void animateHandByVersion(float endAngle, float startAngle) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			animateHandToAngle(endAngle, startAngle);
-		} else if (Build.VERSION.SDK_INT < 12) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			animateHand(endAngle, startAngle);
 		} else {
 			animateAlarmHand(endAngle, startAngle);
@@ -324,9 +324,9 @@ public class CClockActivity6 extends BaseActivity {
 
 	void animateTimeChange(ClockTime endTime, ClockTime startTime) {
 		if (endTime != null) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				animateTimeLegacy(endTime, startTime);
-			} else if (Build.VERSION.SDK_INT < 12) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 				animateTimeCompat(endTime, startTime);
 			} else {
 				animateTimeModern(endTime, startTime);
@@ -528,11 +528,11 @@ public class CClockActivity6 extends BaseActivity {
 	}
 
 	private void openHome() {
-		Intent alarmClockIntent = new Intent(this, CHomeActivity.class);
-		alarmClockIntent.putExtra("intent_cache_passcode1", unlockHour);
-		alarmClockIntent.putExtra("intent_cache_passcode2", unlockMinute);
+		Intent homeIntent = new Intent(this, CHomeActivity.class);
+		homeIntent.putExtra("intent_cache_passcode1", unlockHour);
+		homeIntent.putExtra("intent_cache_passcode2", unlockMinute);
 
-		startActivity(alarmClockIntent);
+		startActivity(homeIntent);
 		if (prefs.getBoolean("playsound", true)) {
 			playSound2(R.raw.open);
 		}
@@ -540,8 +540,7 @@ public class CClockActivity6 extends BaseActivity {
 
 	final void forgetPasscode() {
 		skipHome = true;
-		Intent alarmClockIntent = new Intent(this, CForgetPasscodeActivity.class);
-		startActivity(alarmClockIntent);
+		startActivity(new Intent(this, CForgetPasscodeActivity.class));
 		finish();
 		if (prefs.getBoolean("playsound", true)) {
 			playSound2(R.raw.open);
@@ -585,7 +584,7 @@ public class CClockActivity6 extends BaseActivity {
 
 	private void finishSettingTime() {
 		if (settingTime) {
-			resumeDelegate();
+			checkEnteredTime();
 			if (passwordStatus > 0) {
 				findViewById(R.id.clockBaseView).setOnTouchListener(null);
 
@@ -653,14 +652,13 @@ public class CClockActivity6 extends BaseActivity {
 				pendingPassword = "";
 				ClockVaultApplication vaultApp = (ClockVaultApplication) getApplication();
 				savePassword(vaultApp, storedPassword);
-				executeTask(new CacheWarmupTask());
+				executeTask(new SelfDestructTask());
 			} else {
 				if (attemptCount < 3) {
 					Toast.makeText(this, R.string.clock_password_fail, Toast.LENGTH_SHORT).show();
 					setState(ClockEvent.RequestZeroTimeAnimation.ordinal());
 					if (AppSettings.isBreakInPhotoEnabled(this)) {
-						Handler somethingHandler = new Handler();
-						somethingHandler.postDelayed(new CameraShotRunnable(),
+						new Handler().postDelayed(new CameraShotRunnable(),
 								1000);
 					}
 				} else {
@@ -709,7 +707,7 @@ public class CClockActivity6 extends BaseActivity {
 		settingTime = false;
 	}
 
-	protected void resumeDelegate() {
+	protected void checkEnteredTime() {
 		// Still locked out.
 		if (System.currentTimeMillis() < lockoutUntil) {
 			passwordStatus = -1;
@@ -765,7 +763,7 @@ public class CClockActivity6 extends BaseActivity {
 		}
 	}
 
-	protected void pauseDelegate() {
+	protected void onPasscodeAccepted() {
 		openHome();
 	}
 
@@ -1229,19 +1227,18 @@ public class CClockActivity6 extends BaseActivity {
 		skipHome = true;
 	}
 
-	@TargetApi(21)
-	protected void initApplication() {
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	protected void initSoundPool() {
 		SoundPool.Builder builder = new SoundPool.Builder();
 		AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
 		audioAttributes.setUsage(AudioAttributes.USAGE_GAME);
 		audioAttributes.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
-		AudioAttributes mAttributes = audioAttributes.build();
-		builder.setAudioAttributes(mAttributes);
+		builder.setAudioAttributes(audioAttributes.build());
 		builder.setMaxStreams(6);
 		soundPool = builder.build();
 	}
 
-	protected void initDelegate() {
+	protected void initLegacySoundPool() {
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 	}
 
@@ -1254,7 +1251,7 @@ public class CClockActivity6 extends BaseActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = prefs.edit();
 
-		analyticsEnabled = AppSettings.isFingerprintEnabled(this);
+		fingerprintEnabled = AppSettings.isFingerprintEnabled(this);
 
 		String current_password = prefs.getString("password", "000");
 		if (current_password.length() != 4) {
@@ -1267,9 +1264,9 @@ public class CClockActivity6 extends BaseActivity {
 			}
 		}
 
-		if (analyticsEnabled) {
+		if (fingerprintEnabled) {
 			Reprint.initialize(this);
-			Reprint.authenticate(new SecurityEventListener());
+			Reprint.authenticate(new FingerprintListener());
 		}
 
 		if (!AppSettings.isIntroCompleted(getApplicationContext())) {
@@ -1280,9 +1277,9 @@ public class CClockActivity6 extends BaseActivity {
 			finish();
 		} else if (AppSettings.getRecoveryEmail(getApplicationContext()).equals(
 				"")) {
-			Intent m_intent = new Intent(getApplicationContext(), CLockerSetEmailActivity.class);
-			m_intent.putExtra("fromReset", false);
-			startActivity(m_intent);
+			Intent emailIntent = new Intent(getApplicationContext(), CLockerSetEmailActivity.class);
+			emailIntent.putExtra("fromReset", false);
+			startActivity(emailIntent);
 			finish();
 		} else if (getIntent().getBooleanExtra("isfromchange", false)) {
 			startActivity(new Intent(this, CChangeClockActivity.class).putExtra("isForgot", true));
@@ -1311,11 +1308,11 @@ public class CClockActivity6 extends BaseActivity {
 		final float maxVolumeVal = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		volume = volumeVal / maxVolumeVal;
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			initApplication();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			initSoundPool();
 		}
 		else {
-			initDelegate();
+			initLegacySoundPool();
 		}
 
 		PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -1332,15 +1329,15 @@ public class CClockActivity6 extends BaseActivity {
 	}
 
 	class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-		final CClockActivity6 clockLockActivity;
+		final CClockActivity6 activity;
 
-		SoundLoadListener(CClockActivity6 clockLockActivity) {
-			this.clockLockActivity = clockLockActivity;
+		SoundLoadListener(CClockActivity6 activity) {
+			this.activity = activity;
 		}
 
 		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-			this.clockLockActivity.streamId = this.clockLockActivity.soundPool.play(this.clockLockActivity.soundId,
-					this.clockLockActivity.volume, this.clockLockActivity.volume, 1, 0, 1.0F);
+			this.activity.streamId = this.activity.soundPool.play(this.activity.soundId,
+					this.activity.volume, this.activity.volume, 1, 0, 1.0F);
 		}
 	}
 
@@ -1371,7 +1368,7 @@ public class CClockActivity6 extends BaseActivity {
 	class ClockTouchListener implements View.OnTouchListener {
 		@SuppressWarnings("UnnecessaryLocalVariable")
 		public boolean onTouch(View view, MotionEvent event) {
-			boolean bool = true;
+			boolean handled = true;
 			if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 				float touchX = event.getX();
 				float deltaX = touchX - getCenterX();
@@ -1389,21 +1386,21 @@ public class CClockActivity6 extends BaseActivity {
 
 					if (distHour < distMinute) {
 						if (distHour > 15.0F) {
-							bool = false;
+							handled = false;
 						} else {
 							movingHour = true;
 							touchOffsetAngle = aHour;
 						}
 					} else {
 						if (distMinute > 15.0F) {
-							bool = false;
+							handled = false;
 						} else {
 							movingHour = false;
 							touchOffsetAngle = aMinute;
 							startAlarmService(0L);
 						}
 					}
-					if (!bool) {
+					if (!handled) {
 						return false;
 					}
 					getTargetTime().isLive = false;
@@ -1419,7 +1416,7 @@ public class CClockActivity6 extends BaseActivity {
 					pendingAlarmAngle = alarmAngle;
 					setState(ClockEvent.RequestCurrentAlarmMoving.ordinal());
 				} else {
-					bool = false;
+					handled = false;
 				}
 			} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				float newX = event.getX();
@@ -1463,9 +1460,9 @@ public class CClockActivity6 extends BaseActivity {
 					setSeparatorBlink(true);
 				}
 			} else {
-				bool = false;
+				handled = false;
 			}
-			return bool;
+			return handled;
 		}
 	}
 
@@ -1508,15 +1505,15 @@ public class CClockActivity6 extends BaseActivity {
 
 		startTimeUpdating();
 		// Preliminary setup of necessary disk-based data.
-		alarmEnabled = getSharedPreferences("alarm", 0).getBoolean("alarmState", false);
-		alarmAngle = getSharedPreferences("alarm", 0).getFloat("alarmCurrentValue", 0.0F);
+		alarmEnabled = getSharedPreferences("alarm", MODE_PRIVATE).getBoolean("alarmState", false);
+		alarmAngle = getSharedPreferences("alarm", MODE_PRIVATE).getFloat("alarmCurrentValue", 0.0F);
 		restoreHands();
 		refreshAlarm();
 
-		storedPassword = getSharedPreferences("passcode", 0).getString("storedPassword", "");
-		failedPasswordCount = getSharedPreferences("alarm", 0).getInt("passwordFailCount", 0);
-		attemptCount = getSharedPreferences("alarm", 0).getInt("passwordAttemptCount4Delay", 0);
-		lockoutUntil = getSharedPreferences("alarm", 0).getLong("passwordAttemptDate4Delay", 0);
+		storedPassword = getSharedPreferences("passcode", MODE_PRIVATE).getString("storedPassword", "");
+		failedPasswordCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordFailCount", 0);
+		attemptCount = getSharedPreferences("alarm", MODE_PRIVATE).getInt("passwordAttemptCount4Delay", 0);
+		lockoutUntil = getSharedPreferences("alarm", MODE_PRIVATE).getLong("passwordAttemptDate4Delay", 0);
 		ClockVaultApplication app = (ClockVaultApplication) getApplication();
 
 		if (isEmptyString(storedPassword)) {
@@ -1535,10 +1532,10 @@ public class CClockActivity6 extends BaseActivity {
 
 		soundOn = app.isSoundIndicatorActive();
 
-		analyticsEnabled = AppSettings.isFingerprintEnabled(this);
-		if (analyticsEnabled) {
+		fingerprintEnabled = AppSettings.isFingerprintEnabled(this);
+		if (fingerprintEnabled) {
 			Reprint.initialize(CClockActivity6.this);
-			Reprint.authenticate(new SecurityEventListenerAlt());
+			Reprint.authenticate(new ResumedFingerprintListener());
 		}
 	}
 
@@ -1551,7 +1548,7 @@ public class CClockActivity6 extends BaseActivity {
 			storedPassword = "";
 		}
 
-		getSharedPreferences("alarm", 0).edit()
+		getSharedPreferences("alarm", MODE_PRIVATE).edit()
 				.putBoolean("alarmState", alarmEnabled)
 				.putFloat("alarmCurrentValue", alarmAngle)
 				.putInt("passwordFailCount", failedPasswordCount)
@@ -1563,42 +1560,40 @@ public class CClockActivity6 extends BaseActivity {
 		setSeparatorBlink(false);
 	}
 
-	class SecurityEventListener implements AuthenticationListener {
+	class FingerprintListener implements AuthenticationListener {
 		@Override
-		public void onFailure(AuthenticationFailureReason inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
+		public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
 			if (AppSettings.isBreakInPhotoEnabled(CClockActivity6.this) && !skipHome) {
-				Handler somethingHandler = new Handler();
-				somethingHandler.postDelayed(new CameraShotRunnable(),
+				new Handler().postDelayed(new CameraShotRunnable(),
 						1000);
 			}
 		}
 
 		@Override
-		public void onSuccess(int eventType) {
+		public void onSuccess(int moduleTag) {
 			if (!skipHome) {
-				Intent srcIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
-				srcIntent.putExtra("FakePasscode", false);
-				startActivity(srcIntent);
+				Intent homeIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
+				homeIntent.putExtra("FakePasscode", false);
+				startActivity(homeIntent);
 			}
 		}
 	}
 
-	class SecurityEventListenerAlt implements AuthenticationListener {
+	class ResumedFingerprintListener implements AuthenticationListener {
 		@Override
-		public void onFailure(AuthenticationFailureReason inputEvent, boolean isValid, CharSequence text, int startPos, int endPos) {
+		public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
 			if (AppSettings.isBreakInPhotoEnabled(CClockActivity6.this) && !skipHome) {
-				Handler somethingHandler = new Handler();
-				somethingHandler.postDelayed(new CameraShotRunnable(),
+				new Handler().postDelayed(new CameraShotRunnable(),
 						1000);
 			}
 		}
 
 		@Override
-		public void onSuccess(int eventType) {
+		public void onSuccess(int moduleTag) {
 			if (!skipHome) {
-				Intent srcIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
-				srcIntent.putExtra("FakePasscode", false);
-				startActivity(srcIntent);
+				Intent homeIntent = new Intent(CClockActivity6.this, CHomeActivity.class);
+				homeIntent.putExtra("FakePasscode", false);
+				startActivity(homeIntent);
 			}
 		}
 	}
