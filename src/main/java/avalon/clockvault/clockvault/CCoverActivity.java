@@ -58,8 +58,8 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
     SensorManager sensorManager;
     boolean hasSensor;
     Sensor sensor;
-    private SensorEventListener shakeListener = new ShakeListener();
-    boolean shakeArmed = false;
+    private SensorEventListener faceDownListener = new FaceDownListener();
+    boolean wasFaceUp = false;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -179,7 +179,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
         this.overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
         if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
-            this.sensorManager.registerListener(this.shakeListener, this.sensor,
+            this.sensorManager.registerListener(this.faceDownListener, this.sensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -200,7 +200,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
         }
         super.onStop();
         if (AppSettings.isFaceDownLockEnabled(this.getApplicationContext()) && this.hasSensor) {
-            this.sensorManager.unregisterListener(this.shakeListener);
+            this.sensorManager.unregisterListener(this.faceDownListener);
         }
     }
 
@@ -263,7 +263,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
     }
 
     // Turning the phone face down after it was face up jumps back to the clock screen
-    class ShakeListener implements SensorEventListener {
+    class FaceDownListener implements SensorEventListener {
         @Override
         public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
             // do nothing
@@ -278,11 +278,11 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
             // -9.7 fires once, and the trigger stays disarmed until the value returns to 0 or
             // above.
             if (z >= 0F) {
-                CCoverActivity.this.shakeArmed = true;
+                CCoverActivity.this.wasFaceUp = true;
 
             } else if (z <= -8f) {
-                if (AppSettings.isFaceDownLockEnabled(CCoverActivity.this.getApplicationContext()) && CCoverActivity.this.shakeArmed) {
-                    CCoverActivity.this.shakeArmed = false;
+                if (AppSettings.isFaceDownLockEnabled(CCoverActivity.this.getApplicationContext()) && CCoverActivity.this.wasFaceUp) {
+                    CCoverActivity.this.wasFaceUp = false;
                     final Intent intent = new Intent(CCoverActivity.this.getApplicationContext(), CClockActivity6.class);
                     // CLEAR_TASK, which needs NEW_TASK, leaves only the clock screen in the task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

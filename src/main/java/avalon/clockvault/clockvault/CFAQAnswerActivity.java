@@ -22,7 +22,7 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
     SensorManager sensorManager;
     boolean hasSensor;
     Sensor sensor;
-    private SensorEventListener sensorListener = new ShakeListener();
+    private SensorEventListener sensorListener = new FaceDownListener();
     TextView questionView;
     TextView answerView;
     /**
@@ -37,24 +37,24 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.c_activity_faqanswer);
+        setContentView(R.layout.c_activity_faqanswer);
         AdManager.loadBannerAd((AdView) findViewById(R.id.adView));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.setTitle((int) R.string.activity_faq);
+        this.toolbar.setTitle(R.string.activity_faq);
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.text_clr));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_arrow_back_black_24dp_selector);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp_selector);
         if (getIntent().hasExtra("FaqPos")) {
             // Without the extra, the first entry is shown.
             this.faqPos = getIntent().getIntExtra("FaqPos", 0);
         }
-        this.sensorManager = (SensorManager) getSystemService("sensor");
-        List accSensors = this.sensorManager.getSensorList(1);
+        this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        List<Sensor> accSensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (accSensors.size() > 0) {
             this.hasSensor = true;
-            this.sensor = (Sensor) accSensors.get(0);
+            this.sensor = accSensors.get(0);
         } else {
             this.hasSensor = false;
         }
@@ -68,7 +68,7 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
-            this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+            this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -83,7 +83,7 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // After finish(), the call still falls through to super.
-            case 16908332: // android.R.id.home
+            case android.R.id.home:
                 finish();
                 break;
         }
@@ -93,20 +93,17 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
     /**
      * Watches the accelerometer z axis to notice the device being turned face down.
      */
-    class ShakeListener implements SensorEventListener {
-        ShakeListener() {
-        }
-
-        @Override // android.hardware.SensorEventListener
+    class FaceDownListener implements SensorEventListener {
+        @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
-        @Override // android.hardware.SensorEventListener
+        @Override
         public void onSensorChanged(SensorEvent event) {
             // Roughly +9.8 m/s² lying face up and -9.8 face down. Readings between -8 and 0 change
             // nothing, so a partial tilt neither arms nor fires.
             float z = event.values[2];
-            Log.i("z_value", new StringBuilder().append(z).toString());
+            Log.i("z_value", z + "");
             // Arms the trigger. isFaceUp starts false, so a screen opened face down fires only
             // after it has been face up once.
             if (z >= 0.0f) {
@@ -115,7 +112,7 @@ public class CFAQAnswerActivity extends android.support.v7.app.AppCompatActivity
                 // Turned face down after being face up: switch to the clock screen in a fresh task.
                 CFAQAnswerActivity.this.isFaceUp = false;
                 Intent intent = new Intent(CFAQAnswerActivity.this.getApplicationContext(), CClockActivity6.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 CFAQAnswerActivity.this.startActivity(intent);
                 CFAQAnswerActivity.this.finish();
             }

@@ -51,7 +51,7 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
     /**
      * Set by any upright reading. A face-down reading acts only while this is set.
      */
-    boolean shakeArmed = false;
+    boolean wasFaceUp = false;
     /**
      * Counts wrong answers since this screen was created. Empty submissions do not count.
      */
@@ -108,7 +108,7 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 break;
         }
@@ -121,7 +121,7 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
         super.onResume();
         // Uses the same condition as onStop so that a registered listener is also removed.
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
-            sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+            sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -161,7 +161,7 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
                         // The check repeats on every later wrong answer, so the panel fades in
                         // again on the fourth, fifth and later tries. The address must be at least
                         // four characters long.
-                        mailLayout.setVisibility(0);
+                        mailLayout.setVisibility(View.VISIBLE);
                         mailLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                                 R.anim.fade_in));
                     }
@@ -169,7 +169,7 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
                     answered = true;
                     startActivity(new Intent(CForgetPasscodeActivity.this,
                             CClockActivity6.class).putExtra("isfromchange", true));
-                    mailLayout.setVisibility(8);
+                    mailLayout.setVisibility(View.GONE);
                 } else if (prefs.getBoolean("isPattern", false)) {
                     Intent intent = new Intent(CLockPatternActivity.ACTION_CREATE_PATTERN, null,
                             CForgetPasscodeActivity.this, CLockPatternActivity.class);
@@ -184,9 +184,6 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
     }
 
     class TimeClickListener implements View.OnClickListener {
-        TimeClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CForgetPasscodeActivity.this);
@@ -198,9 +195,6 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
     }
 
     class ForgetSensorListener implements SensorEventListener {
-        ForgetSensorListener() {
-        }
-
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
@@ -214,13 +208,13 @@ public class CForgetPasscodeActivity extends android.support.v7.app.AppCompatAct
             // upright before each flip counts. For example, 9.8 then -9.6 triggers once, while
             // -9.6 alone does nothing.
             if (z >= 0.0f) {
-                shakeArmed = true;
-            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && shakeArmed) {
+                wasFaceUp = true;
+            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasFaceUp) {
                 // Disarmed before navigating so that one flip acts only once.
-                shakeArmed = false;
-                Intent i = new Intent(getApplicationContext(), CClockActivity6.class);
-                i.setFlags(268468224);
-                startActivity(i);
+                wasFaceUp = false;
+                Intent clockIntent = new Intent(getApplicationContext(), CClockActivity6.class);
+                clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(clockIntent);
                 finish();
             }
         }

@@ -37,12 +37,9 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Set by an upright reading. A face-down reading acts only while this is set.
      */
-    boolean shakeArmed = false;
+    boolean wasFaceUp = false;
 
     class FaqFirstClickListener implements View.OnClickListener {
-        FaqFirstClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), CFAQAnswerActivity.class);
@@ -53,9 +50,6 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     class FaqThirdClickListener implements View.OnClickListener {
-        FaqThirdClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), CFAQAnswerActivity.class);
@@ -65,9 +59,6 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     class FaqFourthClickListener implements View.OnClickListener {
-        FaqFourthClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), CFAQAnswerActivity.class);
@@ -77,9 +68,6 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     class FeedbackClickListener implements View.OnClickListener {
-        FeedbackClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             Intent Email = new Intent(Intent.ACTION_SEND);
@@ -93,9 +81,6 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     class HelpSensorListener implements SensorEventListener {
-        HelpSensorListener() {
-        }
-
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
@@ -108,13 +93,13 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
             // Readings between -8 and 0 leave the armed state as it is, so each flip must start
             // from upright. For example, 9.8 then -9.6 triggers once.
             if (z >= 0.0f) {
-                shakeArmed = true;
-            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && shakeArmed) {
+                wasFaceUp = true;
+            } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(getApplicationContext()) && wasFaceUp) {
                 // Disarmed before navigating so that one flip acts only once.
-                shakeArmed = false;
-                Intent i = new Intent(getApplicationContext(), CClockActivity6.class);
-                i.setFlags(268468224);
-                startActivity(i);
+                wasFaceUp = false;
+                Intent clockIntent = new Intent(getApplicationContext(), CClockActivity6.class);
+                clockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(clockIntent);
                 finish();
             }
         }
@@ -157,7 +142,7 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 break;
         }
@@ -170,7 +155,7 @@ public class CHelpActivity extends android.support.v7.app.AppCompatActivity {
         super.onResume();
         // Uses the same condition as onStop so that a registered listener also gets removed.
         if (AppSettings.isFaceDownLockEnabled(getApplicationContext()) && this.hasSensor) {
-            sensorManager.registerListener(this.sensorListener, this.accelerometer, 3);
+            sensorManager.registerListener(this.sensorListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

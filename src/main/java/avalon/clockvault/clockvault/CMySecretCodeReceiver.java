@@ -25,7 +25,7 @@ public class CMySecretCodeReceiver extends BroadcastReceiver{
 			// the outer catch.
 			if(arg1.getExtras()!=null)
 			{
-				String s=arg1.getStringExtra("android.intent.extra.PHONE_NUMBER");
+				String s=arg1.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				if(s.equalsIgnoreCase(forgotCode))
 				{
 					if(this.getResultData()!=null)
@@ -48,7 +48,7 @@ public class CMySecretCodeReceiver extends BroadcastReceiver{
 			
 			if(arg1.getExtras()!=null)
 			{
-				String s=arg1.getStringExtra("android.intent.extra.PHONE_NUMBER");
+				String s=arg1.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				if(s.equalsIgnoreCase(expectedCode))
 				{
 					// "##1234" is acted on only while the icon is hidden; otherwise the number

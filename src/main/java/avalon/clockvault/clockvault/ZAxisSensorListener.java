@@ -15,8 +15,8 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
 class ZAxisSensorListener implements SensorEventListener {
     final CDownloadsActivity activity;
 
-    ZAxisSensorListener(CDownloadsActivity cDownloadsActivity) {
-        this.activity = cDownloadsActivity;
+    ZAxisSensorListener(CDownloadsActivity activity) {
+        this.activity = activity;
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -24,17 +24,16 @@ class ZAxisSensorListener implements SensorEventListener {
 
     // Turning the device face down after it was face up leaves for the clock screen.
     public void onSensorChanged(SensorEvent event) {
-        float value = event.values[2];
-        Log.i("z_value", value + "");
+        float z = event.values[2];
+        Log.i("z_value", z + "");
         // Any value of 0 or more counts as face up. Values between -8 and 0 change nothing.
-        if (value >= 0.0f) {
+        if (z >= 0.0f) {
             this.activity.faceUp = true;
-        } else if (value <= -8.0f && AppSettings.isFaceDownLockEnabled(this.activity.getApplicationContext()) && this.activity.faceUp) {
+        } else if (z <= -8.0f && AppSettings.isFaceDownLockEnabled(this.activity.getApplicationContext()) && this.activity.faceUp) {
             this.activity.faceUp = false;
             Intent intent = new Intent(this.activity.getApplicationContext(), CClockActivity6.class);
-            // 268468224 is 0x10008000, which is FLAG_ACTIVITY_NEW_TASK plus
-            // FLAG_ACTIVITY_CLEAR_TASK. This starts a fresh task.
-            intent.setFlags(268468224);
+            // NEW_TASK plus CLEAR_TASK starts a fresh task.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.activity.startActivity(intent);
             this.activity.finish();
         }

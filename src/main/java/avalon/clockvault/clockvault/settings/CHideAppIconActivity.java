@@ -67,7 +67,7 @@ public class CHideAppIconActivity extends AppCompatActivity {
     SensorManager sensorManager;
     Sensor sensor;
     boolean hasSensor;
-    private SensorEventListener sensorListener = new SensorShakeListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     /**
      * Set by a reading with z at or above zero and cleared when a flip launches CClockActivity6;
      * see onSensorChanged.
@@ -260,7 +260,7 @@ public class CHideAppIconActivity extends AppCompatActivity {
             {
                 // Both API-level branches perform identical steps. A change to one must be
                 // repeated in the other and in HideIconRowClickListener.
-                if(Build.VERSION.SDK_INT < 23) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     statusText.setText("Enabled");
                     if(AppUtils.mode==1)
                     {
@@ -473,7 +473,7 @@ public class CHideAppIconActivity extends AppCompatActivity {
             {
                 // hide the icon
 
-                if(Build.VERSION.SDK_INT < 23) { // before 23
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     // so check
                     hideIconSwitch.setChecked(true);
                     statusText.setText("Enabled");
@@ -652,7 +652,7 @@ public class CHideAppIconActivity extends AppCompatActivity {
             sensorManager.unregisterListener(sensorListener);
         }
     }
-    class SensorShakeListener implements SensorEventListener
+    class FaceDownSensorListener implements SensorEventListener
     {
         @Override
         public void onSensorChanged(SensorEvent event)
