@@ -18,19 +18,19 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
 class ClockBreakInCallback implements Camera.PictureCallback {
     final CChangeClockActivity activity;
 
-    ClockBreakInCallback(CChangeClockActivity cChangeClockActivity) {
-        this.activity = cChangeClockActivity;
+    ClockBreakInCallback(CChangeClockActivity activity) {
+        this.activity = activity;
     }
 
-    public void onPictureTaken(byte[] arg0, Camera arg1) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         try {
             // Files go in the app's private files dir, under <folder>/breakin/.
-            String directory = new String(new StringBuilder(String.valueOf(this.activity.getFilesDir().getAbsolutePath())).append(File.separator).append(this.activity.getResources().getString(R.string.folder)).append(File.separator).append("breakin").append(File.separator).toString());
+            String directory = this.activity.getFilesDir().getAbsolutePath() + File.separator + this.activity.getResources().getString(R.string.folder) + File.separator + "breakin" + File.separator;
             // The file name is the current time as "yyyy-MM-dd HH:mm:ss" plus "_breakin.jpg". The
             // default locale decides how the digits are written.
-            FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(directory)).append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime())).append("_breakin.jpg").toString());
+            FileOutputStream fos = new FileOutputStream(directory + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "_breakin.jpg");
             try {
-                fos.write(arg0);
+                fos.write(data);
             } finally {
                 fos.close();
             }
@@ -39,8 +39,8 @@ class ClockBreakInCallback implements Camera.PictureCallback {
         } finally {
             // This runs even when saving fails, so the camera is always stopped and released. The
             // count also goes up without a saved file.
-            arg1.stopPreview();
-            arg1.release();
+            camera.stopPreview();
+            camera.release();
             AppSettings.setBreakInCount(this.activity, AppSettings.getBreakInCount(this.activity) + 1);
         }
     }

@@ -18,39 +18,39 @@ import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("DefaultLocale")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class MailService {
     private static final String namespace = "SendMail";
     private static final String url = "https://email.example/SENDMAIL.asmx?op=SendMail";
     private static final String soap_action = namespace + "/" + "SendMail";
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String[] sendMail(String email, String csv) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
-        SoapObject request1 = new SoapObject(namespace,
+        SoapObject request = new SoapObject(namespace,
                 "SendMail");
         // SOAP 1.1 envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 
-        PropertyInfo PropertyInfo;
+        PropertyInfo property;
 
-        PropertyInfo = new PropertyInfo();
-        PropertyInfo.setName("EmailId");
-        PropertyInfo.setValue((Object) email);
-        request1.addProperty(PropertyInfo);
+        property = new PropertyInfo();
+        property.setName("EmailId");
+        property.setValue(email);
+        request.addProperty(property);
 
-        PropertyInfo = new PropertyInfo();
-        PropertyInfo.setName("Password");
-        PropertyInfo.setValue((Object) csv);
-        request1.addProperty(PropertyInfo);
+        property = new PropertyInfo();
+        property.setName("Password");
+        property.setValue(csv);
+        request.addProperty(property);
 
         // Now use the request to create the envelope
-        envelope.setOutputSoapObject(request1);
+        envelope.setOutputSoapObject(request);
         envelope.dotNet = true;
 
         // Create a transport channel (a HTTPS connection) to the service
@@ -67,14 +67,14 @@ public class MailService {
             e.printStackTrace();
         }
 
-        SoapObject response1;
+        SoapObject response;
         String[] result = new String[0];
         try {
-            response1 = (SoapObject) envelope.getResponse();
+            response = (SoapObject) envelope.getResponse();
             // one entry per property of the webservice response
-            result = new String[response1.getPropertyCount()];
-            for (int i = 0; i < response1.getPropertyCount(); i++) {
-                result[i] = response1.getProperty(i).toString(); // get the string array result set from Webservice
+            result = new String[response.getPropertyCount()];
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                result[i] = response.getProperty(i).toString(); // get the string array result set from Webservice
             }
         } catch (SoapFault e) {
             result = new String[0];

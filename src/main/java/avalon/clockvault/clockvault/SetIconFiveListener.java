@@ -12,8 +12,8 @@ import java.util.ArrayList;
 class SetIconFiveListener implements View.OnClickListener {
     final CChangeAppIconActivity activity;
 
-    SetIconFiveListener(CChangeAppIconActivity cChangeAppIconActivity) {
-        this.activity = cChangeAppIconActivity;
+    SetIconFiveListener(CChangeAppIconActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
@@ -24,13 +24,13 @@ class SetIconFiveListener implements View.OnClickListener {
         this.activity.items = new ArrayList<>();
         // The name is pack_name, a dot, then the alias string. For example, "a.b" and "Icon" give
         // "a.b.Icon".
-        this.activity.selectedLabel = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString();
+        this.activity.selectedLabel = this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5);
         // These five adds list every alias except icon5. The order is 3, 1, 4, 2, 6.
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString());
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6));
         this.activity.showAlert(this.activity.selectedLabel, this.activity.items);
         this.activity.showTick(this.activity.tickImage4);
         Toast.makeText(this.activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();

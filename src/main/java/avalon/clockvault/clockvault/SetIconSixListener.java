@@ -12,8 +12,8 @@ import java.util.ArrayList;
 class SetIconSixListener implements View.OnClickListener {
     final CChangeAppIconActivity activity;
 
-    SetIconSixListener(CChangeAppIconActivity cChangeAppIconActivity) {
-        this.activity = cChangeAppIconActivity;
+    SetIconSixListener(CChangeAppIconActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
@@ -22,13 +22,13 @@ class SetIconSixListener implements View.OnClickListener {
         // A fresh list, so no aliases are left over from the last selection.
         this.activity.items = new ArrayList<>();
         // The main component is pack_name plus "." plus the icon6 alias string.
-        this.activity.selectedLabel = new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6)).toString();
+        this.activity.selectedLabel = this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon6);
         // The list holds every alias except icon6, in the order 1, 2, 4, 5, 3.
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5)).toString());
-        this.activity.items.add(new StringBuilder(String.valueOf(this.activity.getResources().getString(R.string.pack_name))).append(".").append(this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3)).toString());
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon1));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon2));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon4));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon5));
+        this.activity.items.add(this.activity.getResources().getString(R.string.pack_name) + "." + this.activity.getApplicationContext().getResources().getString(R.string.call_MainLauncher_icon3));
         this.activity.showAlert(this.activity.selectedLabel, this.activity.items);
         this.activity.showTick(this.activity.tickImage5);
         Toast.makeText(this.activity.getApplicationContext(), "App Icon Changed. Please read 'Note'", Toast.LENGTH_LONG).show();

@@ -18,18 +18,18 @@ import avalon.clockvault.clockvault.prefs.AppSettings;
 class VaultBreakInCallback implements Camera.PictureCallback {
     final CClockActivity6 activity;
 
-    VaultBreakInCallback(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    VaultBreakInCallback(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
-    public void onPictureTaken(byte[] arg0, Camera arg1) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         try {
             // The photo is saved in the app files dir, under <folder>/breakin/.
-            String directory = new String(new StringBuilder(String.valueOf(this.activity.getFilesDir().getAbsolutePath())).append(File.separator).append(this.activity.getResources().getString(R.string.folder)).append(File.separator).append("breakin").append(File.separator).toString());
+            String directory = this.activity.getFilesDir().getAbsolutePath() + File.separator + this.activity.getResources().getString(R.string.folder) + File.separator + "breakin" + File.separator;
             // The name is a timestamp in the default locale plus "_breakin.jpg".
-            FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(directory)).append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime())).append("_breakin.jpg").toString());
+            FileOutputStream fos = new FileOutputStream(directory + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "_breakin.jpg");
             try {
-                fos.write(arg0);
+                fos.write(data);
             } finally {
                 fos.close();
             }
@@ -38,8 +38,8 @@ class VaultBreakInCallback implements Camera.PictureCallback {
         } finally {
             // The finally block releases the camera and raises the count, whether or not the write
             // succeeded.
-            arg1.stopPreview();
-            arg1.release();
+            camera.stopPreview();
+            camera.release();
             AppSettings.setBreakInCount(this.activity, AppSettings.getBreakInCount(this.activity) + 1);
         }
     }
