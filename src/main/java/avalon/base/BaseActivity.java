@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
     }
 
     @SuppressWarnings("rawtypes")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected static void executeParallel(AsyncTask task) {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }

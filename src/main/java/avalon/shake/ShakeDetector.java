@@ -31,21 +31,21 @@ public class ShakeDetector implements SensorEventListener {
 	}
 
 	SensorManager sensorManager;
-	private List samples;
+	private List<Sample> samples;
 	private long lastCheckTime;
 	private long lastShakeTime;
 	private float lastX;
 	private float lastY;
 	private float lastZ;
-	ArrayList listeners;
+	ArrayList<ShakeListener> listeners;
 
 	public ShakeDetector(Context context) {
-		samples = new ArrayList();
+		samples = new ArrayList<Sample>();
 		lastShakeTime = 0L;
 		lastX = 0.0F;
 		lastY = 0.0F;
 		lastZ = 0.0F;
-		listeners = new ArrayList();
+		listeners = new ArrayList<ShakeListener>();
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 
@@ -70,12 +70,12 @@ public class ShakeDetector implements SensorEventListener {
 
 	public void checkForShake() {
 		// Drop samples older than 1.5 seconds
-		long l = System.currentTimeMillis() - 1500L;
+		long oldest = System.currentTimeMillis() - 1500L;
 		// Samples are added in time order, so popping from the head until a fresh one appears
 		// removes every stale sample.
 		do
 			if (samples.size() <= 0
-					|| ((Sample) samples.get(0)).timestamp >= l)
+					|| samples.get(0).timestamp >= oldest)
 				break;
 		while (samples.remove(0) != null);
 		// Count direction changes per axis
@@ -89,8 +89,8 @@ public class ShakeDetector implements SensorEventListener {
 		int upNegativeZ = 0;
 		int stateZUp = 0;
 		Sample sample;
-		for (Iterator iterator = samples.iterator(); iterator.hasNext(); ) {
-			sample = (Sample) iterator.next();
+		for (Iterator<Sample> iterator = samples.iterator(); iterator.hasNext(); ) {
+			sample = iterator.next();
 			// The per-axis state makes a run of readings past +2 count as one swing until the axis
 			// crosses -2, and the reverse.
 			if (sample.x > 2.0F && stateXUp < 1) {
@@ -119,9 +119,9 @@ public class ShakeDetector implements SensorEventListener {
 			}
 		}
 
-		if (upPositiveX >= 7L && upNegativeX >= 7L
-				|| upPositiveY >= 7L && upNegativeY >= 7L
-				|| upPositiveZ >= 7L && upNegativeZ >= 7L) {
+		if (upPositiveX >= 7 && upNegativeX >= 7
+				|| upPositiveY >= 7 && upNegativeY >= 7
+				|| upPositiveZ >= 7 && upNegativeZ >= 7) {
 			// Clearing the samples and the last values makes the next shake build up from fresh
 			// readings after the 1 s pause.
 			lastShakeTime = System.currentTimeMillis();
@@ -135,39 +135,39 @@ public class ShakeDetector implements SensorEventListener {
 
 	protected void notifyListeners() {
 		ShakeListener shakelistener;
-		for (Iterator iterator = listeners.iterator(); iterator.hasNext(); shakelistener
+		for (Iterator<ShakeListener> iterator = listeners.iterator(); iterator.hasNext(); shakelistener
 				.onShake())
-			shakelistener = (ShakeListener) iterator.next();
+			shakelistener = iterator.next();
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent sensorevent) {
-		if (sensorevent.sensor.getType() != Sensor.TYPE_ACCELEROMETER)
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER)
 			return;
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Ignore readings for one second after a shake
-		if (lastShakeTime != 0L && l - lastShakeTime < 1000L)
+		if (lastShakeTime != 0L && now - lastShakeTime < 1000L)
 			return;
 
-		float x = sensorevent.values[0];
-		float y = sensorevent.values[1];
-		float z = sensorevent.values[2];
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
 		// Zero last values mean there is no previous reading, either at start or after a shake. A
 		// reading with an axis of exactly 0 also skips the delta.
 		if (lastX != 0.0F && lastY != 0.0F && lastZ != 0.0F) {
 			// An identical reading adds no sample.
 			if (lastX != x || lastY != y || lastZ != z) {
 				Sample sample = new Sample(lastX - x, lastY - y,
-						lastZ - z, l);
+						lastZ - z, now);
 				samples.add(sample);
 				// The window is checked at most once every 200 ms, not on every event.
-				if (l - lastCheckTime > 200L) {
-					lastCheckTime = l;
+				if (now - lastCheckTime > 200L) {
+					lastCheckTime = now;
 					checkForShake();
 				}
 			}

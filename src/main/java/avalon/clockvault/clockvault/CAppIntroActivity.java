@@ -32,7 +32,7 @@ public class CAppIntroActivity extends MaterialIntroActivity {
         // slide appears only on API 23 and up, where runtime permissions apply.
         if(AppSettings.hasAutostartSetting())
             addSlide(new AutoStartSlide());
-        if(android.os.Build.VERSION.SDK_INT>=23)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
             addSlide(new StoragePermissionSlide());
 
     }

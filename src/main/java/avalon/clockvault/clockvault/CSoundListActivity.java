@@ -42,7 +42,7 @@ public class CSoundListActivity extends Activity implements
 	Sensor sensor;
 	boolean wasUpright = false;
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	protected void initSoundPoolModern() {
 		AudioAttributes attr = new AudioAttributes.Builder()
 				.setUsage(AudioAttributes.USAGE_GAME)
@@ -76,7 +76,7 @@ public class CSoundListActivity extends Activity implements
 		volume = actualVolume / maxVolume;
 		
 		// init soundpool
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			initSoundPoolModern();
 		else
 			initSoundPoolLegacy();
@@ -143,7 +143,7 @@ public class CSoundListActivity extends Activity implements
 		}
 
 		@Override
-		public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
+		public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 			activity.streamId = activity.soundPool.play(activity.loadedId,
 					activity.volume, activity.volume, 1, 0, 1f);
 		}

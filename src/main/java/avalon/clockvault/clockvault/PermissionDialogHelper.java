@@ -17,7 +17,7 @@ import velvonor.applock.CListApplicationActivity;
 /**
  * Dialogs for the app lock: usage access permission and lock type choice.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class PermissionDialogHelper {
 
     /**
@@ -99,7 +99,7 @@ public class PermissionDialogHelper {
     public static void showLockTypeDialog(CApplockSettingActivity activity) {
         CharSequence[] items = new CharSequence[]{"Passcode", "Pattern"};
         // Material alert theme from API 21 on, otherwise the default dialog theme.
-        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert) : new AlertDialog.Builder(activity);
         builder.setTitle("Select Lock Type");
         PermissionDialogHelper intruderDialogHelper = new PermissionDialogHelper();
         builder.setItems(items, intruderDialogHelper.new AppLockTypeListener(activity));
@@ -109,17 +109,16 @@ public class PermissionDialogHelper {
     /**
      * Returns true below API 21 without any check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean hasUsageAccess(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }
-        // "appops" is the AppOpsManager service. A result of 0 is MODE_ALLOWED, and any other mode
-        // counts as no access.
-        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0;
+        // Any mode other than MODE_ALLOWED counts as no access.
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean invert(boolean value) {
         return !value;
     }

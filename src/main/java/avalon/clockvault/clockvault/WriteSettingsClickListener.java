@@ -23,7 +23,7 @@ class WriteSettingsClickListener implements View.OnClickListener {
         CClockActivity6.skipHome = true;
         // Settings.System.canWrite exists only from API 23. Older versions grant the permission at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this.activity.getApplicationContext())) {
                 this.activity.startActivity(new Intent(this.activity, DeskClock.class));
             } else {

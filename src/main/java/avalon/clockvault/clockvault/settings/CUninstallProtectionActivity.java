@@ -71,7 +71,7 @@ public class CUninstallProtectionActivity extends AppCompatActivity {
                 return;
             }
             prefs.edit().putBoolean("uninstallProtection", isChecked).commit();
-            new AppLockManager(CUninstallProtectionActivity.this).setLocked(Build.VERSION.SDK_INT >= 23
+            new AppLockManager(CUninstallProtectionActivity.this).setLocked(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? "com.google.android.packageinstaller" : "com.android.packageinstaller", isChecked ? 1 : 0);
         }
     }
