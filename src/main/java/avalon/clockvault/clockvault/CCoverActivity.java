@@ -146,7 +146,7 @@ public class CCoverActivity extends Activity implements View.OnClickListener {
 
 
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-        // Only the first accelerometer is used. With none, the shake listener is never registered.
+        // Only the first accelerometer is used. With none, the face-down listener is never registered.
         final List sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensors.size() > 0) {
             this.hasSensor = true;

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DialogCancelListener implements DialogInterface.OnClickListener {
     final CClockActivity6 activity;
 
-    DialogCancelListener(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    DialogCancelListener(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialog, int id) {

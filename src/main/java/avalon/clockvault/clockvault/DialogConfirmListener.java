@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class DialogConfirmListener implements DialogInterface.OnClickListener {
     final CClockActivity6 activity;
 
-    DialogConfirmListener(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    DialogConfirmListener(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -8,8 +8,8 @@ import android.view.View;
 class ForwardClickListener implements View.OnClickListener {
     final CClockActivity6 activity;
 
-    ForwardClickListener(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    ForwardClickListener(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {

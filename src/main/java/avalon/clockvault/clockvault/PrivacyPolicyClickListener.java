@@ -9,8 +9,8 @@ import android.view.View;
 class PrivacyPolicyClickListener implements View.OnClickListener {
     final CClockActivity6 activity;
 
-    PrivacyPolicyClickListener(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    PrivacyPolicyClickListener(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {

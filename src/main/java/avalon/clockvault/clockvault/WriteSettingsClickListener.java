@@ -13,8 +13,8 @@ import avalon.lib.deskclock.DeskClock;
 class WriteSettingsClickListener implements View.OnClickListener {
     final CClockActivity6 activity;
 
-    WriteSettingsClickListener(CClockActivity6 clockLockActivity) {
-        this.activity = clockLockActivity;
+    WriteSettingsClickListener(CClockActivity6 activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
